@@ -1,0 +1,136 @@
+package com.oblaro.customized.yjgps3gplus.common;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.oblaro.customized.yjgps3gplus.R;
+
+/**
+ * Single-choice grid of preset avatars. temp holds the checkbox id of the selected item (position
+ * + 12), and -1 means none.
+ */
+public class AvatarSettingPresetImageAdapter extends BaseAdapter{
+    private LayoutInflater inflater = null;
+    private Drawable[] list;
+    private int temp = -1;
+    private String TAG = "AvatarSettingPresetImageAdapter";
+    private Boolean isOtherViewClick = false;
+    private Boolean isInit = true;
+    private int Init_check;
+    private Activity activity;
+    public AvatarSettingPresetImageAdapter(Activity activity,Drawable[] l,int temp) {
+        // Index to checkbox id: index 3 becomes id 15.
+        this.temp = temp+12;
+        this.Init_check=temp;
+        initOnClickListener();
+        this.activity = activity;
+        this.list = l;
+        inflater = LayoutInflater.from(activity);
+    }
+    public static class ViewHolder
+    {
+        ImageView imageView;
+        LinearLayout linearLayout;
+        public CheckBox cb;
+    }
+    public int getSelectedData(){
+        // Id back to index: 15 gives 3. This only round-trips for positions below 12, since
+        // position 12 (id 24) would give 0.
+        return temp%12;
+    }
+    private View.OnClickListener onClickListener;
+    @Override
+    public int getCount() {
+        return list.length;
+    }
+    @Override
+    public Object getItem(int i) {
+        return list[i];
+    }
+    @Override
+    public long getItemId(int pos) {
+        return pos;
+    }
+    @Override
+    public View getView(final int pos, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView ==null)
+        {
+            convertView = inflater.inflate(R.layout.preset_avatar_image_list, null);
+            holder = new ViewHolder();
+            holder.imageView = (ImageView) convertView.findViewById(R.id.icon_imageView);
+            holder.linearLayout = (LinearLayout) convertView.findViewById(R.id.icon_linearlayout);
+            holder.cb = (CheckBox) convertView.findViewById(R.id.icon_checkBox);
+            convertView.setTag(holder);
+        }
+        else {holder = (ViewHolder) convertView.getTag();}
+
+        holder.imageView.setImageDrawable(list[pos]);
+        // Image and row carry their position as id, so the shared click listener knows which item
+        // was touched.
+        holder.imageView.setId(pos);
+        holder.imageView.setOnClickListener(onClickListener);
+        holder.linearLayout.setId(pos);
+        holder.linearLayout.setOnClickListener(onClickListener);
+
+        // checkbox ids are offset by 12 to keep them apart from the image/layout ids
+        holder.cb.setId(pos + 12);
+        holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+            {
+                if(isChecked) {
+                    // temp is moved to the new id before the old box is unchecked. The old box's
+                    // unchecked callback then sees a different temp and does not re-check itself.
+                    if(temp != -1 && temp != buttonView.getId()) {
+                        CheckBox checkBox = (CheckBox) activity.findViewById(temp);
+                        temp = buttonView.getId();
+                        if (checkBox != null) checkBox.setChecked(false);
+                    }
+                }
+                else
+                {
+                    // Unchecking the selected box checks it again, so one item always stays
+                    // selected.
+                    if(temp != -1 && temp == buttonView.getId()) {
+                        CheckBox checkBox = (CheckBox) activity.findViewById(temp);
+                        if (checkBox != null) checkBox.setChecked(true);
+                    }
+                }
+            }
+        });
+        // The listener is attached before this state is set, so recycled views also pass through
+        // the callback above.
+        if(pos == temp - 12) holder.cb.setChecked(true);
+        else holder.cb.setChecked(false);
+        return convertView;
+    }
+    private void initOnClickListener()
+    {
+        onClickListener = new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // Clicking an image or row moves the selection to that item's checkbox, which is
+                // found by id in the activity.
+                if(temp != -1) {
+                    CheckBox checkBox = (CheckBox) activity.findViewById(temp);
+                    temp = v.getId() + 12;
+                    if (checkBox != null) checkBox.setChecked(false);
+                }
+                CheckBox checkBox = (CheckBox) activity.findViewById(temp);
+                if (checkBox != null) checkBox.setChecked(true);
+            }
+        };
+    }
+}

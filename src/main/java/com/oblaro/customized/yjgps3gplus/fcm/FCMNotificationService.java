@@ -1,0 +1,224 @@
+package com.oblaro.customized.yjgps3gplus.fcm;
+
+import android.app.IntentService;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.oblaro.customized.yjgps3gplus.R;
+import com.oblaro.customized.yjgps3gplus.activity.Home_Help_activity;
+import com.oblaro.customized.yjgps3gplus.utility.LOG;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Worker for devices below O. The four string arrays must stay index-aligned: a title's position
+ * in fcm_pattern_title picks the matching title and body.
+ */
+public class FCMNotificationService extends IntentService {
+    private String TAG = "FCMNotificationService";
+    static final int SERVICE_JOB_ID = 51;
+
+    private NotificationManager mNotificationManager;
+    static List<String> fcm_pattern_title;
+    static List<String> fcm_pattern_type;
+    static List<String> notification_title;
+    static List<String> notification_body;
+
+    public FCMNotificationService() {
+        super("FCMNotificationService");
+    }
+
+    /**
+     * Reloaded on every intent; the lists are fixed-size views over the resource arrays.
+     */
+    private static void initArray(Context context){
+        fcm_pattern_title = Arrays.asList(context.getResources().getStringArray(R.array.fcm_pattern_title));
+        fcm_pattern_type  = Arrays.asList(context.getResources().getStringArray(R.array.fcm_pattern_type));
+        notification_title  = Arrays.asList(context.getResources().getStringArray(R.array.notification_title));
+        notification_body  = Arrays.asList(context.getResources().getStringArray(R.array.notification_body));
+    }
+
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String notification_info = intent.getStringExtra("message");
+        try {
+            initArray(getApplicationContext());
+            // Expects {"message":{"data":{"title":...,"imei":...}}}. A missing key or non-JSON
+            // text throws JSONException and goes to the plain-text fallback.
+            JSONObject jsonObject = new JSONObject(notification_info);
+            LOG.i("BENNN", "FCM  " + jsonObject);
+
+
+            // Parse the data portion of the message
+
+            JSONObject data_jsonObject = jsonObject.getJSONObject("message").getJSONObject("data");
+
+            // indexOf needs an exact string match. -1 means the title is unknown, and it is only
+            // logged.
+            int akunt_index = fcm_pattern_title.indexOf(data_jsonObject.getString("title"));
+            if (akunt_index > -1) {
+
+                long when = System.currentTimeMillis();
+
+                mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                Intent app_intent = new Intent(getApplicationContext(), Home_Help_activity.class);
+                app_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent intent_ = null;
+
+                // From S on, a mutability flag is required. Request code 0 with the same intent
+                // means every notification shares one PendingIntent.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    intent_ = PendingIntent.getActivity(this, 0, app_intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                } else {
+                    intent_ = PendingIntent.getActivity(FCMNotificationService.this, 0, app_intent, 0);
+                }
+
+                // The id comes from IMEI plus pattern index, so a new alert of the same type for
+                // the same device replaces the earlier one.
+                int notifyID = parseNumberForNotifyId(data_jsonObject.getString("imei"),String.valueOf(akunt_index));
+
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"yj_channel")
+                        .setSmallIcon(R.drawable.push_icon)
+                        .setAutoCancel(true)
+                        .setColor(getResources().getColor(R.color.push_blue))
+                        .setLights(getResources().getColor(R.color.push_blue), 500, 5000);
+                builder.setContentIntent(intent_);
+
+
+                String title_body = notification_title.get(akunt_index);
+                String content_body = select_noifitction_content(data_jsonObject,akunt_index);
+
+                builder.setContentTitle(title_body);
+                builder.setContentText(content_body);
+
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(content_body));
+                // A playback failure is caught so the notification is still posted.
+                try {
+                    Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                    Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+                    r.play();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // Wait 350 ms, vibrate 350 ms, wait 350 ms, vibrate 350 ms.
+                long[] pattern = {350, 350, 350, 350};
+                builder.setVibrate(pattern);
+
+
+                mNotificationManager.notify(notifyID, builder.build());
+
+            }
+            else {
+                Log.v(TAG,"No such FCM!");
+            }
+
+            } catch (JSONException e) {
+            e.printStackTrace();
+            notifyMsg(notification_info);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    private void notifyMsg(String notification_info) {
+
+        // Needs at least one "=". Example: "{msg=hello}" splits into "{msg" and "hello}", and the
+        // shown text is "hello".
+        String parse_msg[] = notification_info.split("=");
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent app_intent = new Intent(getApplicationContext(), Home_Help_activity.class);
+        app_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent intent_ = null;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            intent_ = PendingIntent.getActivity(this, 0, app_intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        } else {
+            intent_ = PendingIntent.getActivity(FCMNotificationService.this, 0, app_intent, 0);
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("yj_channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            channel.enableLights(true);
+            channel.enableVibration(true);
+            mNotificationManager.createNotificationChannel(channel);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"yj_channel")
+            .setSmallIcon(R.drawable.push_icon)
+            .setAutoCancel(true)
+            .setColor(getResources().getColor(R.color.push_blue))
+            .setLights(getResources().getColor(R.color.push_blue), 500, 5000);
+        builder.setContentIntent(intent_);
+
+        builder.setContentText(parse_msg[1].replace("}", ""));
+
+        long[] pattern = {350, 350, 350, 350};
+        builder.setVibrate(pattern);
+        // Fixed id 0, so each fallback replaces the previous one.
+        mNotificationManager.notify(0, builder.build());
+
+    }
+
+    /**
+     * Example: "123456789012345" + "3" gives "1234567890123453", then "123453". A string of 10
+     * characters or fewer, non-digits, or a value beyond int range all fall back to
+     * elapsedRealtime cast to int.
+     */
+    private int parseNumberForNotifyId(String imei, String id){
+        // imei + id; the digits after the tenth one form the notification id
+        int notifyID = 0;
+        String s_notifyID = imei+id;
+        try {
+            notifyID = Integer.parseInt(s_notifyID.substring(10));
+        } catch (Exception e) {
+            e.printStackTrace();
+            notifyID = (int)SystemClock.elapsedRealtime();
+        }
+        return notifyID;
+
+    }
+    /**
+     * Indexes 0 to 20 each pick their own set of fields. Any other index, or any missing field,
+     * returns an empty body.
+     */
+    private String select_noifitction_content(JSONObject data_jsonObject, int akunt_index) {
+        String content_body = "";
+        try {
+            // Arguments always start with imei, nickname, then a time. The format strings in
+            // notification_body must use them in this order.
+            if (akunt_index == 0 || akunt_index == 14 ||
+                    (akunt_index >= 2 && akunt_index <= 11) || akunt_index == 20)
+                content_body = String.format(notification_body.get(akunt_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("trigger_date_time"));
+            else if (akunt_index >= 15 && akunt_index <= 19)
+                content_body = String.format(notification_body.get(akunt_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("expire_date_time"));
+            else if (akunt_index == 1)
+                content_body = String.format(notification_body.get(akunt_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("trigger_date_time"), data_jsonObject.getString("geo_fence_name"));
+            else if (akunt_index == 12)
+                content_body = String.format(notification_body.get(akunt_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("trigger_date_time"), data_jsonObject.getString("change_to"));
+            else if (akunt_index == 13)
+                content_body = String.format(notification_body.get(akunt_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("trigger_date_time"), data_jsonObject.getString("mode_change_to"), data_jsonObject.getString("value_change_to"));
+
+
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage());
+        }
+        return content_body;
+    }
+
+}
