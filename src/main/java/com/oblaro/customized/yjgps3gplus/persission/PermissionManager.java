@@ -163,6 +163,7 @@ public class PermissionManager {
                     // The system request is made from cancelInstance; okInstance adds nothing
                     // beyond its super call.
                     ActivityCompat.requestPermissions(activity, permissions, PERMISSION_RESULT);
+                    for (String p : permissions) sac.setIsFirstPermission(p, false); // asked once: a later denial without rationale means "don't ask again"
                 }
             };
 
