@@ -124,8 +124,24 @@ public final class Backend {
         h.createContext("/", dispatch);
         s.setExecutor(pool);
         h.setExecutor(pool);
-        s.start();
-        h.start();
+        // The servers' dispatcher threads take the daemon flag of the thread that starts them:
+        // start them from a daemon thread so that the stand-in never keeps a JVM alive.
+        final HttpsServer fs = s;
+        final HttpServer fh = h;
+        Thread starter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                fs.start();
+                fh.start();
+            }
+        }, "backend-stand-in-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         https = s;
         http = h;
     }

@@ -19,7 +19,7 @@ import java.util.Map;
 
 final class State {
 
-    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** Points per page of GetDeviceLocationHistory (MAXPAGENODES). */
     int historyPageSize = 50;
