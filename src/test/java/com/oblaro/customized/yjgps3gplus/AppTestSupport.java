@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.EditText;
 
+import com.oblaro.customized.yjgps3gplus.activity.login_activity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -86,5 +90,18 @@ public final class AppTestSupport {
             }
         });
         return next[0];
+    }
+
+    /**
+     * Logs in the app's own way (host() first): opens the login screen, types the account and password into its
+     * fields, clicks its login button, and returns the Intent it starts for Super_trackerActivity once the backend
+     * stand-in has answered ClientRegistration and GetLandmark.
+     */
+    public static Intent logIn(String account, String password) {
+        login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return nextStarted(login);
     }
 }

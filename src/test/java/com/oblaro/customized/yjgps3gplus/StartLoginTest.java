@@ -1,0 +1,118 @@
+package com.oblaro.customized.yjgps3gplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.oblaro.customized.yjgps3gplus.activity.Home_Help_activity;
+import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
+import com.oblaro.customized.yjgps3gplus.activity.login_activity;
+import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
+import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** J1, J2, J4-J7, J26, J42-J44: from the launcher to a logged-in session. */
+@RunWith(RobolectricTestRunner.class)
+public class StartLoginTest {
+
+    /** Launches the cover as the launcher icon does (the manifest's launcher entry). */
+    private static Home_Help_activity launch(Application app) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(Home_Help_activity.class, launch).setup().get();
+    }
+
+    /** The announcement dialog the cover shows, once the bulletin has answered. */
+    private static Dialog announcement(final Home_Help_activity home) {
+        final Dialog[] shown = new Dialog[1];
+        AppTestSupport.waitFor("the announcement", () -> {
+            DialogFragment f = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("AnnouncementDialog");
+            shown[0] = f == null ? null : f.getDialog();
+            return shown[0] != null && shown[0].isShowing();
+        });
+        return shown[0];
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static login_activity loginScreen() {
+        return Robolectric.buildActivity(login_activity.class).setup().get();
+    }
+
+    private static void type(login_activity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    // ---- J1 / issue 3: the app starts ----
+
+    @Test
+    public void launcherShowsVersionAndAnnouncementThenReachesLogin() {
+        Application app = AppTestSupport.host();
+        Home_Help_activity home = launch(app);
+        assertEquals("1.7.8", ((TextView) home.findViewById(R.id.versionTv)).getText().toString());
+        Dialog d = announcement(home);
+        assertEquals("Service notice", text(d, R.id.title_tv));
+        d.findViewById(R.id.ok_btn).performClick();
+        Intent next = AppTestSupport.nextStarted(home);
+        assertEquals(login_activity.class.getName(), next.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    // ---- J6 ----
+
+    @Test
+    public void typedLoginOpensTheMapAndStoresTheAccount() {
+        Application app = AppTestSupport.host();
+        Intent next = AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
+        assertEquals(Super_trackerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Backend.ACCOUNT, app.getSharedPreferences(app_static_variables.LOGIN_INFO, 0)
+                .getString(app_static_variables.LOGIN_INFO_ACCOUNT, null));
+        assertEquals(Backend.PASSWORD, app.getSharedPreferences(app_static_variables.LOGIN_INFO, 0)
+                .getString(app_static_variables.LOGIN_INFO_PASSWORD, null));
+        SQL_lite sql = SQL_lite.Instance();
+        Cursor c = sql.get_member();
+        c.moveToFirst();
+        assertEquals(Backend.ACCOUNT + "/" + Backend.PASSWORD, c.getString(0) + "/" + c.getString(1));
+        c.close();
+        sql.close();
+    }
+
+    @Test
+    public void wrongPasswordShowsTheFailureAndEmptyFieldsDoNothing() {
+        Application app = AppTestSupport.host();
+        final login_activity login = loginScreen();
+        type(login, Backend.ACCOUNT, "");
+        type(login, "", Backend.PASSWORD);
+        type(login, "   ", "   ");
+        AppTestSupport.waitFor("a quiet moment", () -> true);
+        assertNull(ShadowToast.getLatestToast());
+        type(login, Backend.ACCOUNT, "wrong1234");
+        AppTestSupport.waitFor("the failure toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.loging_fail_check_network_pwd), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertNull(app.getSharedPreferences(app_static_variables.LOGIN_INFO, 0)
+                .getString(app_static_variables.LOGIN_INFO_ACCOUNT, null));
+    }
+}
