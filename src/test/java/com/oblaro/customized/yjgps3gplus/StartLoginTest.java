@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import com.oblaro.customized.yjgps3gplus.activity.Home_Help_activity;
 import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
 import com.oblaro.customized.yjgps3gplus.activity.login_activity;
+import com.oblaro.customized.yjgps3gplus.activity.no_sd_card_activity;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 
@@ -25,7 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import backend.Backend;
 
@@ -77,6 +88,64 @@ public class StartLoginTest {
         Intent next = AppTestSupport.nextStarted(home);
         assertEquals(login_activity.class.getName(), next.getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void permissionGateAsksAgainWhileOneIsRefused() {
+        Application app = AppTestSupport.host();
+        String[] asked = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(asked);
+        Home_Help_activity home = launch(app);
+        ShadowActivity.PermissionsRequest first = shadowOf(home).getLastRequestedPermission();
+        assertEquals(200, first.requestCode);
+        assertEquals(Arrays.asList(asked), Arrays.asList(first.requestedPermissions));
+        // the user allows all but fine location, which the system may still ask for
+        shadowOf(app).grantPermissions(asked[0], asked[1], asked[3]);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked[2], true);
+        home.onRequestPermissionsResult(200, asked, new int[]{0, 0, PackageManager.PERMISSION_DENIED, 0});
+        ShadowActivity.PermissionsRequest again = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Arrays.asList(asked[2]), Arrays.asList(again.requestedPermissions));
+        // refused again with "don't ask again": the app's settings page is opened instead
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked[2], false);
+        home.onRequestPermissionsResult(200, again.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        // granted at last: the cover goes on (announcement, then login)
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(asked[2]);
+        home.onRequestPermissionsResult(200, again.requestedPermissions, new int[]{0});
+        announcement(home).findViewById(R.id.ok_btn).performClick();
+        assertEquals(login_activity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void gpsOffAsksForLocationSettingsThenGoesOn() {
+        Application app = AppTestSupport.host();
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Home_Help_activity home = launch(app);
+        announcement(home).findViewById(R.id.ok_btn).performClick();
+        Intent gps = AppTestSupport.nextStarted(home);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, gps.getAction());
+        shadowOf(home).receiveResult(gps, Activity.RESULT_CANCELED, null);
+        assertEquals(login_activity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
+    }
+
+    // ---- J4 ----
+
+    @Test
+    public void noSdCardShowsItsScreenWhoseOkCloses() {
+        Application app = AppTestSupport.host();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Home_Help_activity home = launch(app);
+        Intent next = AppTestSupport.nextStarted(home);
+        assertEquals(no_sd_card_activity.class.getName(), next.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        no_sd_card_activity screen = Robolectric.buildActivity(no_sd_card_activity.class, next).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.message_text)).getText().toString().startsWith("No storage card"));
+        screen.findViewById(R.id.ok_button).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     // ---- J6 ----
