@@ -6,7 +6,7 @@
 //
 // Tracker devices are not rebuilt: their location reports come from the seed and from the report
 // input POST http://127.0.0.1/standin/report {"IMEI":..,"lat":..,"lng":..,...} (or addReport).
-// Other inputs: /standin/reset, /standin/sharephone, /standin/state, /standin/ping.
+// Other inputs: /standin/reset, /standin/sharephone, /standin/announcements, /standin/state, /standin/ping.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -181,6 +181,13 @@ public final class Backend {
         o.addProperty("lat", lat);
         o.addProperty("lng", lng);
         command("sharephone", o.toString());
+    }
+
+    /** Replaces the bulletin service's announcements with these (the seed's shape; [] for none). */
+    public static void announcements(JsonArray list) {
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        command("announcements", o.toString());
     }
 
     /** The whole stored state as JSON (the seed's shape; report times are UTC stamps). */
@@ -370,6 +377,16 @@ public final class Backend {
                 return report(in);
             case "sharephone":
                 return sharePhoneNow(in);
+            case "announcements": {
+                State s = state;
+                synchronized (s) {
+                    s.announcements.clear();
+                    for (JsonElement a : in.getAsJsonArray("list")) {
+                        s.announcements.add(State.GSON.fromJson(a, State.Announcement.class));
+                    }
+                }
+                return "{\"ok\":true}";
+            }
             default:
                 throw new IllegalArgumentException("unknown stand-in command " + name);
         }

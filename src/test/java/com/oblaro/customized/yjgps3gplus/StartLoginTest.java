@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.Settings;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import backend.Backend;
+
+import com.google.gson.JsonArray;
 
 /** J1, J2, J4-J7, J26, J42-J44: from the launcher to a logged-in session. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +150,45 @@ public class StartLoginTest {
         assertTrue(((TextView) screen.findViewById(R.id.message_text)).getText().toString().startsWith("No storage card"));
         screen.findViewById(R.id.ok_button).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    // ---- J2 ----
+
+    /** The cover goes straight on to login: no announcement dialog on the way. */
+    private static void straightToLogin(Home_Help_activity home) {
+        assertEquals(login_activity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("AnnouncementDialog"));
+    }
+
+    @Test
+    public void announcementDontRemindHidesItOnTheNextStart() {
+        Application app = AppTestSupport.host();
+        Home_Help_activity home = launch(app);
+        Dialog d = announcement(home);
+        assertEquals("Scheduled maintenance every Sunday 02:00-04:00 (UTC+8).", text(d, R.id.content_tv));
+        ((CheckBox) d.findViewById(R.id.remind_chk)).setChecked(true);
+        d.findViewById(R.id.ok_btn).performClick();
+        assertFalse(d.isShowing());
+        assertEquals(login_activity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
+        SharedPreferences prefs = app.getSharedPreferences("Announcement", 0);
+        assertEquals("17", prefs.getString("no_show_id_time", null));
+        assertEquals(System.currentTimeMillis(), Long.parseLong(prefs.getString("no_show_time", "0")), 60000);
+        straightToLogin(launch(app));
+    }
+
+    @Test
+    public void announcementComesBackAfter24HoursOrForAnotherIdAndNoneGoesStraightOn() {
+        Application app = AppTestSupport.host();
+        SharedPreferences prefs = app.getSharedPreferences("Announcement", 0);
+        long day = 86400000L;
+        prefs.edit().putString("no_show_id_time", "17").putString("no_show_time", "" + (System.currentTimeMillis() - day + 60000)).commit();
+        straightToLogin(launch(app));
+        prefs.edit().putString("no_show_time", "" + (System.currentTimeMillis() - day - 1000)).commit();
+        assertEquals("Service notice", text(announcement(launch(app)), R.id.title_tv));
+        prefs.edit().putString("no_show_id_time", "16").putString("no_show_time", "" + System.currentTimeMillis()).commit();
+        assertEquals("Service notice", text(announcement(launch(app)), R.id.title_tv));
+        Backend.announcements(new JsonArray());
+        straightToLogin(launch(app));
     }
 
     // ---- J6 ----
