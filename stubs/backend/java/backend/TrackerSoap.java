@@ -113,7 +113,7 @@ final class TrackerSoap implements Http.Handler {
     }
 
     /**
-     * MODE "token": binds NEW_CID to the push token (a new client if needed). MODE "oldcid": the
+     * MODE "token": binds NEW_CID to the push token (a new client if needed; 15 without a token). MODE "oldcid": the
      * client OLD_CID becomes NEW_CID, keeping its account, with the push token (03 if unknown).
      * A push token belongs to one client only.
      */
@@ -132,6 +132,9 @@ final class TrackerSoap implements Http.Handler {
                 return fail("03", m);
             }
         } else {
+            if (token.isEmpty()) {
+                return fail("15", m);
+            }
             c = s.clients.get(newCid);
             if (c == null) {
                 c = new State.Client();

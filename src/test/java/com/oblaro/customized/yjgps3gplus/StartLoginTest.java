@@ -23,14 +23,23 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import com.oblaro.customized.yjgps3gplus.activity.Home_Help_activity;
 import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
 import com.oblaro.customized.yjgps3gplus.activity.login_activity;
 import com.oblaro.customized.yjgps3gplus.activity.no_sd_card_activity;
+import com.oblaro.customized.yjgps3gplus.common.GetLocalDeviceId;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
+import com.oblaro.customized.yjgps3gplus.fcm.FCMMessagingService;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 
 import org.junit.Test;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpsTransportSE;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,8 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import backend.Backend;
-
-import com.google.gson.JsonArray;
 
 /** J1, J2, J4-J7, J26, J42-J44: from the launcher to a logged-in session. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +196,83 @@ public class StartLoginTest {
         assertEquals("Service notice", text(announcement(launch(app)), R.id.title_tv));
         Backend.announcements(new JsonArray());
         straightToLogin(launch(app));
+    }
+
+    // ---- J5, J7, J43 ----
+
+    /** Lets the app run (main looper and network) for a while. */
+    private static void settle(long ms) {
+        final long end = System.currentTimeMillis() + ms;
+        AppTestSupport.waitFor("time to pass", () -> System.currentTimeMillis() > end);
+    }
+
+    private static String pushToken(String cid) {
+        JsonObject client = Backend.client(cid);
+        return client == null ? null : client.get("pushToken").getAsString();
+    }
+
+    /** Another install binds a push token to its CID, as the app's UpdateClientID (MODE token) does. */
+    private static void otherInstallHolds(String cid, String token) throws Exception {
+        SoapObject call = new SoapObject("https://api.tracker.example/", "UpdateClientID");
+        call.addProperty("SERVER_API_VISION", "100");
+        call.addProperty("MODE", "token");
+        call.addProperty("OLD_CID", "");
+        call.addProperty("NEW_CID", cid);
+        call.addProperty("APP_PUSH_TOKEN", token);
+        call.addProperty("APP_NAME", "yjgps3g");
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(call);
+        new HttpsTransportSE("api.tracker.example", 443, "/AppWSV2.asmx", 5000).call("https://api.tracker.example/UpdateClientID", envelope);
+    }
+
+    @Test
+    public void loginScreenBindsThePushTokenToThisInstall() throws Exception {
+        final Application app = AppTestSupport.host();
+        final String cid = GetLocalDeviceId.getInstance(app).start();
+        // a token the server does not know (status 03): bound to this CID by token
+        app.getSharedPreferences("FCM", 0).edit().putString("fcm_token", "tokenA").commit();
+        loginScreen();
+        AppTestSupport.waitFor("tokenA on this CID", () -> "tokenA".equals(pushToken(cid)));
+        // a token the server holds under another CID (status 00, another RESULT): that CID becomes this one
+        final String old = "0123456789abcdef0123456789abcdef";
+        otherInstallHolds(old, "tokenB");
+        app.getSharedPreferences("FCM", 0).edit().putString("fcm_token", "tokenB").commit();
+        loginScreen();
+        AppTestSupport.waitFor("tokenB moved to this CID", () -> "tokenB".equals(pushToken(cid)) && Backend.client(old) == null);
+    }
+
+    @Test
+    public void storedAccountLogsInByItselfAfterTheIdRetriesButNotOffline() {
+        AppTestSupport.host();
+        AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
+        // no push token: UpdateClientID is refused (15) and retried; then the stored account logs in
+        login_activity again = loginScreen();
+        assertEquals(Super_trackerActivity.class.getName(), AppTestSupport.nextStarted(again).getComponent().getClassName());
+        assertEquals(Backend.ACCOUNT, ((EditText) again.findViewById(R.id.account_edit)).getText().toString());
+        assertTrue(again.isFinishing());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            login_activity offline = loginScreen();
+            settle(3000);
+            assertNull(shadowOf(offline).getNextStartedActivity());
+            assertEquals("", ((EditText) offline.findViewById(R.id.account_edit)).getText().toString());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    @Test
+    public void newTokenIsStoredAndSentWithTheNextLogin() {
+        Application app = AppTestSupport.host();
+        Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("tokenN");
+        assertEquals("tokenN", app.getSharedPreferences("FCM", 0).getString("fcm_token", null));
+        AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
+        JsonObject client = Backend.client(GetLocalDeviceId.getInstance(app).start());
+        assertEquals("tokenN", client.get("pushToken").getAsString());
+        assertEquals(Backend.ACCOUNT, client.get("account").getAsString());
     }
 
     // ---- J6 ----
