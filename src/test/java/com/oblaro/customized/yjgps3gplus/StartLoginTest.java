@@ -8,8 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -23,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -33,21 +40,33 @@ import com.oblaro.customized.yjgps3gplus.activity.no_sd_card_activity;
 import com.oblaro.customized.yjgps3gplus.common.GetLocalDeviceId;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.fcm.FCMMessagingService;
+import com.oblaro.customized.yjgps3gplus.fcm.FCMNotificationServiceO;
+import com.oblaro.customized.yjgps3gplus.service.AlarmReceiver;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpsTransportSE;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.Backend;
 
@@ -267,12 +286,86 @@ public class StartLoginTest {
     @Test
     public void newTokenIsStoredAndSentWithTheNextLogin() {
         Application app = AppTestSupport.host();
-        Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("tokenN");
+        Robolectric.buildService(FCMMessagingService.class, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
+                .putExtra(FirebaseMessagingService.EXTRA_TOKEN, "tokenN")).create().startCommand(0, 1);
         assertEquals("tokenN", app.getSharedPreferences("FCM", 0).getString("fcm_token", null));
         AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
         JsonObject client = Backend.client(GetLocalDeviceId.getInstance(app).start());
         assertEquals("tokenN", client.get("pushToken").getAsString());
         assertEquals(Backend.ACCOUNT, client.get("account").getAsString());
+    }
+
+    // ---- J42 ----
+
+    /** Android's JobScheduler as Robolectric has it, keeping the work items it is given (Robolectric drops them). */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<JobWorkItem> WORK = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            WORK.add(work);
+            return super.enqueue(job, work);
+        }
+    }
+
+    /** FCM delivers a data message to the app's messaging service (its manifest action). */
+    private static void push(String title) {
+        WorkKeepingJobScheduler.WORK.clear();
+        Intent fcm = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("message", "{\"data\":{\"title\":\"" + title
+                + "\",\"imei\":\"358000000000011\",\"nickname\":\"Family Car\",\"trigger_date_time\":\"2024/05/17 16:30:15\"}}");
+        Robolectric.buildService(FCMMessagingService.class, fcm).create().startCommand(0, 1);
+    }
+
+    @Test
+    @Config(shadows = WorkKeepingJobScheduler.class)
+    public void pushAlarmPostsANotificationThatOpensTheLauncher() throws Exception {
+        Application app = AppTestSupport.host();
+        AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
+        push("sos");
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(51);
+        assertEquals(FCMNotificationServiceO.class.getName(), job.getService().getClassName());
+        // the system runs the job: JobIntentService hands the work's intent to onHandleWork
+        FCMNotificationServiceO worker = Robolectric.buildService(FCMNotificationServiceO.class).create().get();
+        ReflectionHelpers.callInstanceMethod(worker, "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, WorkKeepingJobScheduler.WORK.get(0).getIntent()));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel("yj_channel").getImportance());
+        Notification n = shadowOf(nm).getNotification(110);
+        assertEquals("yj_channel", n.getChannelId());
+        assertEquals("SOS alarm", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Family Car (358000000000011): SOS button pressed at 2024/05/17 16:30:15",
+                n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        n.contentIntent.send();
+        assertEquals(Home_Help_activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = WorkKeepingJobScheduler.class)
+    public void pushWithoutALoggedInUserPostsNothing() {
+        Application app = AppTestSupport.host();
+        push("sos");
+        assertTrue(WorkKeepingJobScheduler.WORK.isEmpty());
+        assertNull(app.getSystemService(JobScheduler.class).getPendingJob(51));
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    // ---- J44 ----
+
+    @Test
+    public void applicationStartSetsUtcStartsTheAlarmAndMakesItsFolders() {
+        Application app = AppTestSupport.host();
+        assertTrue(app instanceof BaseApplication);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm.getIntervalMs());
+        assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(new File(BaseApplication.getDir()).isDirectory());
+        assertTrue(new File(BaseApplication.getTrDir()).isDirectory());
+        // joda's default zone is process-wide: start the application again from another zone
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Taipei"));
+        app.onCreate();
+        assertEquals(DateTimeZone.UTC, DateTimeZone.getDefault());
     }
 
     // ---- J6 ----
