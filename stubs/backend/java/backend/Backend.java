@@ -60,7 +60,6 @@ public final class Backend {
 
     private static volatile State state;
     private static HttpsServer https;
-    private static HttpServer http;
     /** True when the ports are held by another copy of this class (another class loader) or process. */
     private static boolean remote;
 
@@ -70,6 +69,10 @@ public final class Backend {
     /** Runs the stand-in until the process is stopped. */
     public static void main(String[] args) throws Exception {
         start();
+        if (remote) {
+            System.out.println("backend stand-in: already running in another process");
+            return;
+        }
         System.out.println("backend stand-in: https://127.0.0.1:443 and http://127.0.0.1:80");
         Thread.currentThread().join();
     }
@@ -143,7 +146,6 @@ public final class Backend {
             Thread.currentThread().interrupt();
         }
         https = s;
-        http = h;
     }
 
     /** Reloads the seed: every change made by calls and inputs is dropped; seed times count from now. */
@@ -226,10 +228,21 @@ public final class Backend {
         try (InputStream in = new FileInputStream(path)) {
             ks.load(in, KEYSTORE_PASSWORD.toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
-        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        // The first TLS provider: the JDK's, or under Robolectric the Conscrypt it installs first
+        // (the JDK's TLS classes then fail to initialise in that JVM).
+        SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        if ("SunJSSE".equals(ctx.getProvider().getName())) {
+            // Initialise the JDK's TLS classes now. If that first happens after Robolectric has put
+            // Conscrypt first among the providers, their static set-up fails, and so does every
+            // handshake that needs them.
+            try {
+                Class.forName("sun.security.ssl.SSLSessionImpl", true, null);
+            } catch (Throwable ignored) {
+            }
+        }
         return ctx;
     }
 
