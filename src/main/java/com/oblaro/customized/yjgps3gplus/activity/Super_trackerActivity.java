@@ -2529,10 +2529,10 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         }
     };
 
-    // 處理廣播顯示、廣播結束及路徑規劃結果的訊息
+    // 處理廣播顯示及廣播結束的訊息
     private final Handler mHandler = new Handler() {
-        // what 1 shows one broadcast entry, 2 ends the broadcast chain after a delay, 3 reports a
-        // failed route lookup, and 4 opens the route to the selected device in Maps.
+        // what 1 shows one broadcast entry, and 2 ends the broadcast chain after a delay (the
+        // route planning messages are handled in path_planning_activity).
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
@@ -2568,76 +2568,12 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                         new Thread(Broadcast_end_Runnable).start();
                     }
                     break;
-                case 3:
-                    Toast.makeText(Super_trackerActivity.this, getString(R.string.Unable_to_make_the_route_planning), Toast.LENGTH_SHORT).show();
-                    break;
-                case 4:
-                    Lastpoint = google_mapview.getCameraPosition().target;
-                    Lastzoom = google_mapview.getCameraPosition().zoom;
-                    // The current camera is saved before Maps opens with the device as
-                    // destination.
-                    Uri uri = Uri.parse("http://maps.google.com/maps?daddr=" + device_lat[select_device] + "%20" + device_lng[select_device] + "&hl=en");
-                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(it);
-                    break;
             }
             // After each handled message, every other message and runnable still queued on
             // mHandler is discarded, including delayed ones.
             mHandler.removeCallbacksAndMessages(null);
         }
     };
-
-    private class path_planning_Thread extends Thread {
-        @Override
-        public void run() {
-            if (mCurrentLocation == null) {
-                return;
-            }
-            // 用google api來取得路徑規劃
-            String strUrl = "http://maps.google.com/maps/api/directions/xml?origin=" + mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude() + "&destination=" + Double.parseDouble(device_lat[select_device]) + "," + Double.parseDouble(device_lng[select_device]) + "&sensor=false&mode=driving";
-            String result = "";
-            HttpGet httpRequest = new HttpGet(strUrl);
-            try {
-
-                BasicHttpParams httpParameters = new BasicHttpParams();
-
-                // Only the connection timeout is set, at 3 s.
-                int timeoutConnection = 3000;
-
-                HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-
-                HttpClient httpClient = new DefaultHttpClient(httpParameters);
-
-                HttpResponse httpResponse = httpClient.execute(httpRequest);
-
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
-
-                    result = EntityUtils.toString(httpResponse.getEntity());
-
-                }
-
-            } catch (Exception e) {
-                e.printStackTrace();
-                Message msg = Message.obtain(mHandler);
-                msg.what = 3;
-                mHandler.sendMessage(msg);
-                return;
-            }
-            String target = "<status>OK</status>";
-            // Success is judged by the substring "<status>OK</status>". A non-200 response leaves
-            // result empty, which also leads to message 3.
-            if (-1 != result.indexOf(target)) {
-                Message msg = Message.obtain(mHandler);
-                msg.what = 4;
-                mHandler.sendMessage(msg);
-            } else {
-                Message msg = Message.obtain(mHandler);
-                msg.what = 3;
-                mHandler.sendMessage(msg);
-            }
-        }
-
-    }
 
     private class delete_Thread extends Thread {
         @Override
