@@ -7,7 +7,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.oblaro.customized.yjgps3gplus.activity.login_activity;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -79,6 +82,23 @@ public final class AppTestSupport {
         }
     }
 
+    /**
+     * Runs the main looper until the app's AsyncTasks (its SOAP calls, the chains they start) are done: no task running
+     * or queued and nothing due on the main looper, twice in a row.
+     */
+    public static void waitForQuiet(String what) {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final int[] quiet = new int[1];
+        waitFor(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                boolean now = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+                quiet[0] = now ? quiet[0] + 1 : 0;
+                return quiet[0] >= 2;
+            }
+        });
+    }
+
     /** Waits until the activity starts another one, and returns that intent. */
     public static Intent nextStarted(final Activity activity) {
         final Intent[] next = new Intent[1];
@@ -93,12 +113,14 @@ public final class AppTestSupport {
     }
 
     /**
-     * Logs in the app's own way (host() first): opens the login screen, types the account and password into its
+     * Logs in the app's own way (host() first): opens the login screen, lets its client ID sync finish (as a user's
+     * typing would; else the sync ends in a second, automatic login), types the account and password into its
      * fields, clicks its login button, and returns the Intent it starts for Super_trackerActivity once the backend
      * stand-in has answered ClientRegistration and GetLandmark.
      */
     public static Intent logIn(String account, String password) {
         login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
+        waitForQuiet("the login screen's client ID sync");
         ((EditText) login.findViewById(R.id.account_edit)).setText(account);
         ((EditText) login.findViewById(R.id.password_edit)).setText(password);
         login.findViewById(R.id.login_button).performClick();

@@ -16,6 +16,8 @@ import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -39,9 +41,11 @@ import com.oblaro.customized.yjgps3gplus.activity.login_activity;
 import com.oblaro.customized.yjgps3gplus.activity.no_sd_card_activity;
 import com.oblaro.customized.yjgps3gplus.common.GetLocalDeviceId;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
+import com.oblaro.customized.yjgps3gplus.common.close_all_activity_BroadcastReceiver;
 import com.oblaro.customized.yjgps3gplus.fcm.FCMMessagingService;
 import com.oblaro.customized.yjgps3gplus.fcm.FCMNotificationServiceO;
 import com.oblaro.customized.yjgps3gplus.service.AlarmReceiver;
+import com.oblaro.customized.yjgps3gplus.service.load_data;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 
 import org.joda.time.DateTimeZone;
@@ -58,15 +62,21 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import backend.Backend;
 
@@ -219,12 +229,6 @@ public class StartLoginTest {
 
     // ---- J5, J7, J43 ----
 
-    /** Lets the app run (main looper and network) for a while. */
-    private static void settle(long ms) {
-        final long end = System.currentTimeMillis() + ms;
-        AppTestSupport.waitFor("time to pass", () -> System.currentTimeMillis() > end);
-    }
-
     private static String pushToken(String cid) {
         JsonObject client = Backend.client(cid);
         return client == null ? null : client.get("pushToken").getAsString();
@@ -274,7 +278,7 @@ public class StartLoginTest {
         System.setProperty("https.proxyPort", "9");
         try {
             login_activity offline = loginScreen();
-            settle(3000);
+            AppTestSupport.waitForQuiet("the failed client ID sync");
             assertNull(shadowOf(offline).getNextStartedActivity());
             assertEquals("", ((EditText) offline.findViewById(R.id.account_edit)).getText().toString());
         } finally {
@@ -293,6 +297,57 @@ public class StartLoginTest {
         JsonObject client = Backend.client(GetLocalDeviceId.getInstance(app).start());
         assertEquals("tokenN", client.get("pushToken").getAsString());
         assertEquals(Backend.ACCOUNT, client.get("account").getAsString());
+    }
+
+    // ---- J26 ----
+
+    /** The account's password is changed from elsewhere (another phone), through the REST ChangeAccountPassword. */
+    private static void passwordChangedElsewhere(String account, String password, String next) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://api.tracking.example/v2/api/ChangeAccountPassword").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        c.getOutputStream().write(("{\"ACCOUNT\":\"" + account + "\",\"PASSWORD\":\"" + password + "\",\"NEWPASSWORD\":\"" + next + "\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"STATUS\":\"00\""));
+    }
+
+    @Test
+    public void passwordChangedOnTheServerLogsOutToLoginWithTheMessage() throws Exception {
+        Application app = AppTestSupport.host();
+        Intent main = AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
+        passwordChangedElsewhere(Backend.ACCOUNT, Backend.PASSWORD, "changed123");
+        final Super_trackerActivity map = Robolectric.buildActivity(Super_trackerActivity.class, main).setup().get();
+        // as on Android, the map's close-all receiver is handed the map as onReceive's context (Robolectric hands the sender's)
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            final BroadcastReceiver own = w.broadcastReceiver;
+            if (own instanceof close_all_activity_BroadcastReceiver) {
+                w.broadcastReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        own.onReceive(map, intent);
+                    }
+                };
+            }
+        }
+        final Intent[] refresh = new Intent[1];
+        AppTestSupport.waitFor("the map's device refresh", () -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            while (next != null && !load_data.class.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(app).getNextStartedService();
+            }
+            refresh[0] = next;
+            return next != null;
+        });
+        Robolectric.buildService(load_data.class, refresh[0]).create().startCommand(0, 1);
+        Intent login = AppTestSupport.nextStarted(map);
+        assertEquals(login_activity.class.getName(), login.getComponent().getClassName());
+        String message = app.getString(R.string.edit_account_auto_logout_msg);
+        assertEquals(message, login.getStringExtra("showAutoLogout"));
+        assertTrue(map.isFinishing());
+        assertNull(app.getSharedPreferences(app_static_variables.LOGIN_INFO, 0).getString(app_static_variables.LOGIN_INFO_ACCOUNT, null));
+        Robolectric.buildActivity(login_activity.class, login).setup();
+        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     // ---- J42 ----
@@ -394,7 +449,7 @@ public class StartLoginTest {
         type(login, Backend.ACCOUNT, "");
         type(login, "", Backend.PASSWORD);
         type(login, "   ", "   ");
-        AppTestSupport.waitFor("a quiet moment", () -> true);
+        AppTestSupport.waitForQuiet("the client ID sync");
         assertNull(ShadowToast.getLatestToast());
         type(login, Backend.ACCOUNT, "wrong1234");
         AppTestSupport.waitFor("the failure toast", () -> ShadowToast.getLatestToast() != null);
