@@ -1,0 +1,266 @@
+package com.oblaro.customized.yjgps3gplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.oblaro.customized.yjgps3gplus.activity.History_mode2;
+import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
+import com.oblaro.customized.yjgps3gplus.activity.satellite_dailog;
+import com.oblaro.customized.yjgps3gplus.activity.select_date_dailog;
+import com.oblaro.customized.yjgps3gplus.common.DevicePreferencesCommon;
+import com.oblaro.customized.yjgps3gplus.common.HistoryDotMarker;
+import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
+import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
+import com.oblaro.customized.yjgps3gplus.weiget.SatelliteBarChart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+import kankan.wheel.widget.WheelView;
+
+/** J23 history playback and J22 satellite/signal detail, from the picker the main map opens. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    private static final String IMEI = Backend.IMEI_CAR;
+    private final TimeZone zone = TimeZone.getDefault();
+    private Application app;
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** The state login leaves (login_activity WHAT_DID_LOAD_DATA) and the cover's screen setup. */
+    private void loggedIn(String timeZone) {
+        TimeZone.setDefault(TimeZone.getTimeZone(timeZone));
+        app = AppTestSupport.host();
+        app_static_variables.set_Equipment("phone");
+        app_static_variables.set_Pixels(360, 640, 3f, 24, 0);
+        app.getSharedPreferences(app_static_variables.LOGIN_INFO, Activity.MODE_PRIVATE).edit()
+                .putString(app_static_variables.LOGIN_INFO_ACCOUNT, Backend.ACCOUNT)
+                .putString(app_static_variables.LOGIN_INFO_PASSWORD, Backend.PASSWORD).commit();
+        SQL_lite sql = SQL_lite.Instance();
+        sql.set_member(Backend.ACCOUNT, Backend.PASSWORD);
+        sql.close();
+    }
+
+    /** Local midnight, daysAgo days before today. */
+    private static Calendar day(int daysAgo) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** A tracker report at local time day + seconds, stored by the stand-in (UTC). */
+    private static LatLng report(Calendar day, int seconds, double lat, double lng, int speed, int park, int cid, String gpsSignal) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JsonObject o = new JsonObject();
+        o.addProperty("IMEI", IMEI);
+        o.addProperty("lat", lat);
+        o.addProperty("lng", lng);
+        o.addProperty("time", utc.format(day.getTimeInMillis() + seconds * 1000L));
+        o.addProperty("speed", speed);
+        o.addProperty("park", park);
+        o.addProperty("lac", 10234);
+        o.addProperty("cid", cid);
+        o.addProperty("gpsNum", "2|7|12");
+        o.addProperty("gpsSignal", gpsSignal);
+        o.addProperty("glonassNum", "66|72");
+        o.addProperty("glonassSignal", "19|36");
+        Backend.addReport(o);
+        return new LatLng(lat, lng);
+    }
+
+    /** select_date_dailog with the extras the main map's history_button passes. */
+    private select_date_dailog picker() {
+        Intent intent = new Intent(app, select_date_dailog.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("Nickname", "Family Car");
+        bundle.putString("IMEI", IMEI);
+        bundle.putString("MODE", "normal");
+        intent.putExtras(bundle);
+        return Robolectric.buildActivity(select_date_dailog.class, intent).setup().get();
+    }
+
+    /** Scrolls the picker's wheels to the date and the start/end h:m:s, then taps OK. */
+    private static void pick(select_date_dailog picker, Calendar date, int[] start, int[] end) {
+        ViewGroup dates = picker.findViewById(R.id.fance_layout);
+        ((WheelView) dates.getChildAt(1)).setCurrentItem(date.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR) + 1, true);
+        ((WheelView) dates.getChildAt(0)).setCurrentItem(date.get(Calendar.MONTH), true);
+        ((WheelView) dates.getChildAt(2)).setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1, true);
+        for (int i = 0; i < 3; i++) {
+            ((WheelView) ((ViewGroup) picker.findViewById(R.id.Start_time_layout)).getChildAt(i)).setCurrentItem(start[i], true);
+            ((WheelView) ((ViewGroup) picker.findViewById(R.id.End_time_layout)).getChildAt(i)).setCurrentItem(end[i], true);
+        }
+        picker.findViewById(R.id.ok_button).performClick();
+    }
+
+    private static GoogleMap map(History_mode2 history) {
+        return ((SupportMapFragment) history.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** Picks the range, waits for History_mode2 and for its track to be drawn. */
+    private History_mode2 playback(Calendar date, int[] start, int[] end) {
+        select_date_dailog picker = picker();
+        pick(picker, date, start, end);
+        Intent next = AppTestSupport.nextStarted(picker);
+        assertEquals(History_mode2.class.getName(), next.getComponent().getClassName());
+        final History_mode2 history = Robolectric.buildActivity(History_mode2.class, next).setup().get();
+        AppTestSupport.waitFor("the track", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map(history).getPolylines().size() == 1 && ((ListView) history.findViewById(R.id.history_bottom_listview)).getAdapter() != null;
+            }
+        });
+        return history;
+    }
+
+    private static void assertPoints(List<LatLng> expected, List<LatLng> actual) {
+        assertEquals(expected.size(), actual.size());
+        for (int i = 0; i < expected.size(); i++) {
+            assertEquals(expected.get(i).latitude, actual.get(i).latitude, 1e-6);
+            assertEquals(expected.get(i).longitude, actual.get(i).longitude, 1e-6);
+        }
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static Marker markerWithIcon(GoogleMap map, int drawable) {
+        for (Marker m : map.getMarkers()) {
+            if (m.getIcon() != null && m.getIcon().getResourceId() == drawable) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** J23: pick a day and range; the stand-in's reports in that range are drawn in time order, played, sought and tapped. */
+    @Test
+    public void playsBackTheReportsOfTheChosenRange() {
+        loggedIn("Asia/Taipei");
+        Calendar d = day(10);
+        List<LatLng> track = new ArrayList<>();
+        report(d, 8 * 3600 - 1, 25.0100, 121.5000, 30, 0, 40001, "30|30|30");
+        // stored out of time order: the track must still come back in time order
+        track.add(report(d, 8 * 3600 + 600, 25.0200, 121.5100, 40, 0, 40003, "31|32|33"));
+        track.add(0, report(d, 8 * 3600, 25.0150, 121.5050, 20, 0, 40002, "35|41|28"));
+        track.add(report(d, 8 * 3600 + 1200, 25.0250, 121.5150, 0, 1, 40004, "25|26|27"));
+        track.add(report(d, 9 * 3600, 25.0300, 121.5200, 50, 0, 40005, "40|41|42"));
+        report(d, 9 * 3600 + 1, 25.0400, 121.5300, 50, 0, 40006, "40|41|42");
+
+        History_mode2 history = playback(d, new int[] {8, 0, 0}, new int[] {9, 0, 0});
+        GoogleMap map = map(history);
+        assertPoints(track, map.getPolylines().get(0).getPoints());
+        assertEquals(4, map.getMarkers().size());
+        assertPoints(Collections.singletonList(track.get(0)), Collections.singletonList(markerWithIcon(map, R.drawable.anchor_start).getPosition()));
+        assertPoints(Collections.singletonList(track.get(3)), Collections.singletonList(markerWithIcon(map, R.drawable.anchor_end).getPosition()));
+        ListView list = history.findViewById(R.id.history_bottom_listview);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("08:00:00", rowText(list, 0, R.id.time_tv));
+        assertEquals("09:00:00", rowText(list, 3, R.id.time_tv));
+        SeekBar seek = history.findViewById(R.id.log_seekBar);
+        assertEquals(3, seek.getMax());
+
+        history.findViewById(R.id.play_log_button).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertPoints(Collections.singletonList(track.get(3)), Collections.singletonList(markerWithIcon(map, R.drawable.direction_icon).getPosition()));
+        assertEquals(3, seek.getProgress());
+
+        seek.setProgress(1);
+        ShadowLooper.idleMainLooper();
+        assertPoints(Collections.singletonList(track.get(1)), Collections.singletonList(map.getCameraPosition().target));
+        list.performItemClick(list, 2, 2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertPoints(Collections.singletonList(track.get(2)), Collections.singletonList(map.getCameraPosition().target));
+        assertEquals("0 KM", ((TextView) history.findViewById(R.id.speed_text)).getText().toString());
+    }
+
+    /** J22 from history: a row's GPS/LBS label opens satellite_dailog with that report's signal bars. */
+    @Test
+    public void rowLabelShowsThatReportsSatellites() {
+        loggedIn("UTC");
+        Calendar d = day(3);
+        report(d, 3600, 25.01, 121.50, 20, 0, 40011, "20|30|40");
+        report(d, 3660, 25.02, 121.51, 20, 0, 40012, "35|41|28");
+        report(d, 3720, 25.03, 121.52, 20, 0, 40013, "22|23|24");
+        History_mode2 history = playback(d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+        ListView list = history.findViewById(R.id.history_bottom_listview);
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.gps_state_tv).performClick();
+        Intent next = shadowOf(history).getNextStartedActivity();
+        satellite_dailog dialog = Robolectric.buildActivity(satellite_dailog.class, next).setup().get();
+
+        IBarDataSet gps = ((SatelliteBarChart) dialog.findViewById(R.id.GPS_chart)).getData().getDataSetByIndex(0);
+        IBarDataSet glonass = ((SatelliteBarChart) dialog.findViewById(R.id.Glonass_chart)).getData().getDataSetByIndex(0);
+        assertEquals(12, gps.getEntryCount());
+        assertEquals(41f, gps.getEntryForIndex(1).getY(), 0f);
+        assertEquals("7", gps.getEntryForIndex(1).getData());
+        assertEquals(0f, gps.getEntryForIndex(3).getY(), 0f);
+        assertEquals(36f, glonass.getEntryForIndex(1).getY(), 0f);
+        assertEquals("LAC:10234 CID:40012", ((TextView) dialog.findViewById(R.id.LACCID_text)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.coordinates_text)).getText().toString().contains("N25.020000 , E121.510000"));
+        assertTrue(((TextView) dialog.findViewById(R.id.GPSStatus_text)).getText().toString().endsWith(app.getString(R.string.fixed)));
+    }
+
+    /** J22/J23 from the main map with no device selected: the code's toast, nothing opened. */
+    @Test
+    public void mainMapWithoutDeviceToasts() {
+        loggedIn("UTC");
+        Super_trackerActivity main = Robolectric.buildActivity(Super_trackerActivity.class).setup().get();
+        main.findViewById(R.id.satellite_image).performClick();
+        assertEquals(app.getString(R.string.Please_select_the_device_first), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        main.findViewById(R.id.history_button).performClick();
+        assertEquals(app.getString(R.string.Please_select_the_device_first), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+}
