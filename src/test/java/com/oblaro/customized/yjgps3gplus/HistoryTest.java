@@ -28,8 +28,10 @@ import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
 import com.oblaro.customized.yjgps3gplus.activity.satellite_dailog;
 import com.oblaro.customized.yjgps3gplus.activity.select_date_dailog;
 import com.oblaro.customized.yjgps3gplus.common.DevicePreferencesCommon;
+import com.oblaro.customized.yjgps3gplus.common.FindLogLocationList;
 import com.oblaro.customized.yjgps3gplus.common.HistoryDotMarker;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
+import com.oblaro.customized.yjgps3gplus.network.HttpRequest;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 import com.oblaro.customized.yjgps3gplus.weiget.SatelliteBarChart;
 
@@ -186,7 +188,7 @@ public class HistoryTest {
     /** J23: pick a day and range; the stand-in's reports in that range are drawn in time order, played, sought and tapped. */
     @Test
     public void playsBackTheReportsOfTheChosenRange() {
-        loggedIn("Asia/Taipei");
+        loggedIn("UTC");
         Calendar d = day(10);
         List<LatLng> track = new ArrayList<>();
         report(d, 8 * 3600 - 1, 25.0100, 121.5000, 30, 0, 40001, "30|30|30");
@@ -262,5 +264,163 @@ public class HistoryTest {
         main.findViewById(R.id.history_button).performClick();
         assertEquals(app.getString(R.string.Please_select_the_device_first), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The picker's checks: a day after today, an end not after the start, no points, a network failure. */
+    @Test
+    public void pickerShowsTheCodesMessages() throws Exception {
+        loggedIn("UTC");
+        Calendar d = day(5);
+        report(d, 3600, 25.01, 121.50, 20, 0, 40011, "20|30|40");
+        select_date_dailog picker = picker();
+        Calendar tomorrow = day(-1);
+        if (tomorrow.get(Calendar.YEAR) == d.get(Calendar.YEAR)) {
+            pick(picker, tomorrow, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+            assertEquals(app.getString(R.string.date_over_today), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+        pick(picker, d, new int[] {10, 30, 0}, new int[] {10, 30, 0});
+        assertEquals(app.getString(R.string.date_big_now), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.reset();
+        pick(picker, d, new int[] {10, 30, 0}, new int[] {10, 29, 59});
+        assertEquals(app.getString(R.string.date_big_now), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        pick(picker, d, new int[] {2, 0, 0}, new int[] {23, 59, 59});
+        waitForToast(app.getString(R.string.No_data));
+
+        pick(picker, d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+        AppTestSupport.nextStarted(picker);
+        assertEquals(1, new FindLogLocationList(IMEI, date(d)).startFind().size());
+        dropNetwork();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            select_date_dailog again = picker();
+            pick(again, d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+            waitForToast(app.getString(R.string.get_location_history_fail_check_network));
+            assertEquals(null, shadowOf(again).getNextStartedActivity());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(0, new FindLogLocationList(IMEI, date(d)).startFind().size());
+    }
+
+    /**
+     * The network drops: the app's open connections are gone and new ones to the tracking host go to a
+     * proxy port where nothing listens (https.proxyHost/Port, set by the caller).
+     */
+    private static void dropNetwork() throws Exception {
+        Object handler = java.lang.reflect.Proxy.getInvocationHandler(HttpRequest.getInstance().getAPI());
+        java.lang.reflect.Field retrofit = handler.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(handler)).callFactory()).connectionPool().evictAll();
+    }
+
+    private static String date(Calendar d) {
+        return new SimpleDateFormat("yyyy/MM/dd").format(d.getTime());
+    }
+
+    private static void waitForToast(final String text) {
+        AppTestSupport.waitFor("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ShadowToast.reset();
+    }
+
+    /** More reports than one page holds: every page is fetched, and the track keeps time order across pages. */
+    @Test
+    public void fetchesEveryPage() {
+        loggedIn("UTC");
+        Calendar d = day(4);
+        List<LatLng> track = new ArrayList<>();
+        for (int i = 0; i < 120; i++) {
+            track.add(report(d, 6 * 3600 + i * 60, 25.0 + i * 0.001, 121.5, 20, 0, 40000 + i, "30|30|30"));
+        }
+        History_mode2 history = playback(d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+        assertPoints(track, map(history).getPolylines().get(0).getPoints());
+        ListView list = history.findViewById(R.id.history_bottom_listview);
+        assertEquals("06:00:00", rowText(list, 0, R.id.time_tv));
+        assertEquals("07:59:00", rowText(list, 119, R.id.time_tv));
+    }
+
+    /** The local range goes out in UTC (here across the UTC date line) and the UTC points come back in local time. */
+    @Test
+    public void convertsRangeAndPointsBetweenLocalTimeAndUtc() {
+        loggedIn("America/Los_Angeles");
+        Calendar d = day(6);
+        report(d, 20 * 3600 - 1, 25.00, 121.50, 20, 0, 40001, "30|30|30");
+        List<LatLng> track = new ArrayList<>();
+        track.add(report(d, 20 * 3600, 25.01, 121.51, 20, 0, 40002, "30|30|30"));
+        track.add(report(d, 24 * 3600 - 1, 25.02, 121.52, 20, 0, 40003, "30|30|30"));
+        report(d, 24 * 3600, 25.03, 121.53, 20, 0, 40004, "30|30|30");
+        History_mode2 history = playback(d, new int[] {20, 0, 0}, new int[] {23, 59, 59});
+        assertPoints(track, map(history).getPolylines().get(0).getPoints());
+        ListView list = history.findViewById(R.id.history_bottom_listview);
+        assertEquals("20:00:00", rowText(list, 0, R.id.time_tv));
+        assertEquals("23:59:59", rowText(list, 1, R.id.time_tv));
+    }
+
+    /** Seven points 22 m apart; Fix_History_Dialog at 50 m keeps a point only when it is more than 50 m from the last kept one. */
+    @Test
+    public void fixThinsTheTrackByDistance() {
+        loggedIn("UTC");
+        thinnedAfterFix();
+    }
+
+    /** With SNAP_TO_ROADS on, the points go through the Roads stand-in before they are drawn and thinned. */
+    @Test
+    public void snapToRoadsDrawsTheSnappedTrack() {
+        loggedIn("UTC");
+        new DevicePreferencesCommon(app).setSnapToRoads(true);
+        History_mode2 history = thinnedAfterFix();
+        fix(history, 0, 7);
+    }
+
+    private History_mode2 thinnedAfterFix() {
+        Calendar d = day(8);
+        List<LatLng> track = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            track.add(report(d, 3600 + i * 60, 25.0 + i * 0.0002, 121.5, 20, 0, 40000 + i, "30|30|30"));
+        }
+        History_mode2 history = playback(d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+        assertPoints(track, map(history).getPolylines().get(0).getPoints());
+        fix(history, 50, 3);
+        assertPoints(java.util.Arrays.asList(track.get(0), track.get(3), track.get(6)), map(history).getPolylines().get(0).getPoints());
+        return history;
+    }
+
+    /** fix_polyLine_img, the dialog's seek bar at metres, OK; waits for a track of points points. */
+    private static void fix(History_mode2 history, int metres, final int points) {
+        history.findViewById(R.id.fix_polyLine_img).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) history.getSupportFragmentManager().findFragmentByTag("Fix_History_Dialog")).getDialog();
+        ((SeekBar) dialog.findViewById(R.id.fix_history_seekBar)).setProgress(metres);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final GoogleMap map = map(history);
+        final ListView list = history.findViewById(R.id.history_bottom_listview);
+        AppTestSupport.waitFor("a track of " + points, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() == points
+                        && list.getAdapter().getCount() == points;
+            }
+        });
+    }
+
+    /** HistoryDotMarker's stay label: hours and minutes under a day, days and hours from a day on (M16). */
+    @Test
+    public void stayLabelCountsDaysAndHours() {
+        loggedIn("UTC");
+        HistoryDotMarker dot = new HistoryDotMarker(app);
+        View hours = dot.start(null, 0, "1", "2024/05/01 08:00:00", "2024/05/01 10:30:00");
+        assertEquals(app.getString(R.string.stay_xxx_time, "2" + app.getString(R.string.hr) + "30" + app.getString(R.string.min)),
+                ((TextView) hours.findViewById(R.id.pop_tv)).getText().toString());
+        View days = dot.start(null, 0, "1", "2024/05/01 08:00:00", "2024/05/02 10:30:00");
+        assertEquals(app.getString(R.string.stay_xxx_time, "1" + app.getString(R.string.day) + "2" + app.getString(R.string.hr)),
+                ((TextView) days.findViewById(R.id.pop_tv)).getText().toString());
+        assertEquals(View.VISIBLE, days.findViewById(R.id.popup_frame).getVisibility());
     }
 }

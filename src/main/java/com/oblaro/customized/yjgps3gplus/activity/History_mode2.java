@@ -594,6 +594,7 @@ public class History_mode2 extends AppCompatActivity implements
 		}
 
 		mMap.clear();
+		mSnappedTLGInfoList.clear();
 
 		// On the snap-to-roads path this list is only the source; the displayed list is built from
 		// the snapped points.
@@ -1047,15 +1048,14 @@ public class History_mode2 extends AppCompatActivity implements
 		}
 
 		mMap.clear();
-		// Only the list used by the current mode is cleared before the thinned records are
-		// appended.
+		// Both lists are cleared before the thinned records are appended: on the snap-to-roads
+		// path detailObj_AddMarkerValues is the list sent for snapping.
 		if (ROAD_API_ENABLE) {
 			if (mSnappedTLGInfoList.size() > 0)
 				mSnappedTLGInfoList.clear();
-		} else {
-			if (detailObj_AddMarkerValues.size() > 0)
-				detailObj_AddMarkerValues.clear();
 		}
+		if (detailObj_AddMarkerValues.size() > 0)
+			detailObj_AddMarkerValues.clear();
 			
 
 		tmpFix = new FindLogLocationList(IMEI, DATE).startFind();

@@ -77,7 +77,7 @@ public class HistoryDotMarker {
                     }else if(fCurrentTime > 86399){
                         //stay 超過1天
                         long[] Day = JavaCommon.calculateTime(Math.abs((long)fCurrentTime));
-                        stringTime = String.valueOf(Day[0]) + context.getString(R.string.hr) + String.valueOf(Day[1]) + context.getString(R.string.min);
+                        stringTime = String.valueOf(Day[0]) + context.getString(R.string.day) + String.valueOf(Day[1]) + context.getString(R.string.hr);
                     }
                     popupVisibility = View.VISIBLE;
                 }
