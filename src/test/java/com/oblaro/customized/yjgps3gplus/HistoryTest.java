@@ -34,6 +34,8 @@ import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.network.HttpRequest;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 import com.oblaro.customized.yjgps3gplus.weiget.SatelliteBarChart;
+import com.oblaro.customized.yjgps3gplus.without_database.DeviceImeiListData;
+import com.oblaro.customized.yjgps3gplus.without_database.DeviceOnlineData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +85,9 @@ public class HistoryTest {
         app.getSharedPreferences(app_static_variables.LOGIN_INFO, Activity.MODE_PRIVATE).edit()
                 .putString(app_static_variables.LOGIN_INFO_ACCOUNT, Backend.ACCOUNT)
                 .putString(app_static_variables.LOGIN_INFO_PASSWORD, Backend.PASSWORD).commit();
+        DeviceImeiListData.getInstance().setData("");
+        DeviceImeiListData.getInstance().clear();
+        DeviceOnlineData.getInstance().clear();
         SQL_lite sql = SQL_lite.Instance();
         sql.set_member(Backend.ACCOUNT, Backend.PASSWORD);
         sql.close();
@@ -120,6 +125,29 @@ public class HistoryTest {
         return new LatLng(lat, lng);
     }
 
+    /**
+     * The main map after login, its device list loaded (Android runs the services it starts; Robolectric
+     * only records them, so they are run here) and the first device selected; returns what the button opens.
+     */
+    private Intent fromMainMap(final int button) {
+        final Super_trackerActivity main = Robolectric.buildActivity(Super_trackerActivity.class).setup().get();
+        AppTestSupport.waitFor("a device selected on the main map", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Intent service;
+                while ((service = shadowOf(app).getNextStartedService()) != null) {
+                    Class<?> c = Class.forName(service.getComponent().getClassName());
+                    if (android.app.IntentService.class.isAssignableFrom(c)) {
+                        Robolectric.buildService((Class<android.app.IntentService>) c, service).create().startCommand(0, 1);
+                    }
+                }
+                main.findViewById(button).performClick();
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     /** select_date_dailog with the extras the main map's history_button passes. */
     private select_date_dailog picker() {
         Intent intent = new Intent(app, select_date_dailog.class);
@@ -150,7 +178,10 @@ public class HistoryTest {
 
     /** Picks the range, waits for History_mode2 and for its track to be drawn. */
     private History_mode2 playback(Calendar date, int[] start, int[] end) {
-        select_date_dailog picker = picker();
+        return playback(picker(), date, start, end);
+    }
+
+    private History_mode2 playback(select_date_dailog picker, Calendar date, int[] start, int[] end) {
         pick(picker, date, start, end);
         Intent next = AppTestSupport.nextStarted(picker);
         assertEquals(History_mode2.class.getName(), next.getComponent().getClassName());
@@ -199,7 +230,10 @@ public class HistoryTest {
         track.add(report(d, 9 * 3600, 25.0300, 121.5200, 50, 0, 40005, "40|41|42"));
         report(d, 9 * 3600 + 1, 25.0400, 121.5300, 50, 0, 40006, "40|41|42");
 
-        History_mode2 history = playback(d, new int[] {8, 0, 0}, new int[] {9, 0, 0});
+        Intent open = fromMainMap(R.id.history_button);
+        assertEquals(IMEI, open.getStringExtra("IMEI"));
+        select_date_dailog picker = Robolectric.buildActivity(select_date_dailog.class, open).setup().get();
+        History_mode2 history = playback(picker, d, new int[] {8, 0, 0}, new int[] {9, 0, 0});
         GoogleMap map = map(history);
         assertPoints(track, map.getPolylines().get(0).getPoints());
         assertEquals(4, map.getMarkers().size());
@@ -253,7 +287,38 @@ public class HistoryTest {
         assertTrue(((TextView) dialog.findViewById(R.id.GPSStatus_text)).getText().toString().endsWith(app.getString(R.string.fixed)));
     }
 
-    /** J22/J23 from the main map with no device selected: the code's toast, nothing opened. */
+    /** J22 from the main map: satellite_image opens satellite_dailog with the selected device's latest report. */
+    @Test
+    public void satelliteImageShowsTheDevicesSignals() {
+        loggedIn("UTC");
+        JsonObject o = new JsonObject();
+        o.addProperty("IMEI", IMEI);
+        o.addProperty("lat", 25.04);
+        o.addProperty("lng", 121.56);
+        o.addProperty("type", "GPS");
+        o.addProperty("lac", 10234);
+        o.addProperty("cid", 40099);
+        o.addProperty("gpsNum", "3|7|12|19");
+        o.addProperty("gpsSignal", "35|41|28|22");
+        o.addProperty("glonassNum", "66|72");
+        o.addProperty("glonassSignal", "19|36");
+        Backend.addReport(o);
+        Intent open = fromMainMap(R.id.satellite_image);
+        satellite_dailog dialog = Robolectric.buildActivity(satellite_dailog.class, open).setup().get();
+
+        IBarDataSet gps = ((SatelliteBarChart) dialog.findViewById(R.id.GPS_chart)).getData().getDataSetByIndex(0);
+        IBarDataSet glonass = ((SatelliteBarChart) dialog.findViewById(R.id.Glonass_chart)).getData().getDataSetByIndex(0);
+        assertEquals(12, gps.getEntryCount());
+        assertEquals(28f, gps.getEntryForIndex(2).getY(), 0f);
+        assertEquals("19", gps.getEntryForIndex(3).getData());
+        assertEquals(0f, gps.getEntryForIndex(4).getY(), 0f);
+        assertEquals(36f, glonass.getEntryForIndex(1).getY(), 0f);
+        assertEquals("LAC:10234 CID:40099", ((TextView) dialog.findViewById(R.id.LACCID_text)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.coordinates_text)).getText().toString().endsWith("25.040000 , 121.560000"));
+        assertTrue(((TextView) dialog.findViewById(R.id.GPSStatus_text)).getText().toString().endsWith(app.getString(R.string.fixed)));
+    }
+
+    /** J22/J23 from the main map before any device is selected (no device list yet): the code's toast, nothing opened. */
     @Test
     public void mainMapWithoutDeviceToasts() {
         loggedIn("UTC");
