@@ -46,12 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -239,6 +233,14 @@ public class HistoryTest {
         assertEquals(4, map.getMarkers().size());
         assertPoints(Collections.singletonList(track.get(0)), Collections.singletonList(markerWithIcon(map, R.drawable.anchor_start).getPosition()));
         assertPoints(Collections.singletonList(track.get(3)), Collections.singletonList(markerWithIcon(map, R.drawable.anchor_end).getPosition()));
+        // a moving dot is centred on its point; the stay dot (10 min parked) carries its label above the point
+        for (Marker m : map.getMarkers()) {
+            if (Math.abs(m.getPosition().latitude - track.get(1).latitude) < 1e-6) {
+                assertEquals(0.5f, m.getAnchorV(), 0f);
+            } else if (Math.abs(m.getPosition().latitude - track.get(2).latitude) < 1e-6) {
+                assertEquals(1f, m.getAnchorV(), 0f);
+            }
+        }
         ListView list = history.findViewById(R.id.history_bottom_listview);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("08:00:00", rowText(list, 0, R.id.time_tv));

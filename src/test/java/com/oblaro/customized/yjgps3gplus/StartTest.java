@@ -19,7 +19,15 @@ public class StartTest {
     public void launcherReachesLogin() {
         Application app = AppTestSupport.host();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Home_Help_activity home = (Home_Help_activity) Robolectric.buildActivity(Home_Help_activity.class, launch).setup().get();
+        final Home_Help_activity home = (Home_Help_activity) Robolectric.buildActivity(Home_Help_activity.class, launch).setup().get();
+        // the stand-in's current announcement (J2) comes first; its OK goes on to login
+        AppTestSupport.waitFor("the announcement", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getSupportFragmentManager().findFragmentByTag("AnnouncementDialog") != null;
+            }
+        });
+        home.getSupportFragmentManager().findFragmentByTag("AnnouncementDialog").getView().findViewById(R.id.ok_btn).performClick();
         Intent next = AppTestSupport.nextStarted(home);
         System.out.println("NEXT " + next);
         assertEquals(login_activity.class.getName(), next.getComponent().getClassName());
