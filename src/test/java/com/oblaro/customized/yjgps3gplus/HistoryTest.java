@@ -1,0 +1,493 @@
+package com.oblaro.customized.yjgps3gplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.oblaro.customized.yjgps3gplus.activity.History_mode2;
+import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
+import com.oblaro.customized.yjgps3gplus.activity.satellite_dailog;
+import com.oblaro.customized.yjgps3gplus.activity.select_date_dailog;
+import com.oblaro.customized.yjgps3gplus.common.DevicePreferencesCommon;
+import com.oblaro.customized.yjgps3gplus.common.FindLogLocationList;
+import com.oblaro.customized.yjgps3gplus.common.HistoryDotMarker;
+import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
+import com.oblaro.customized.yjgps3gplus.network.HttpRequest;
+import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
+import com.oblaro.customized.yjgps3gplus.weiget.SatelliteBarChart;
+import com.oblaro.customized.yjgps3gplus.without_database.DeviceImeiListData;
+import com.oblaro.customized.yjgps3gplus.without_database.DeviceOnlineData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+import kankan.wheel.widget.WheelView;
+
+/** J23 history playback and J22 satellite/signal detail, from the picker the main map opens. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    private static final String IMEI = Backend.IMEI_CAR;
+    private final TimeZone zone = TimeZone.getDefault();
+    private Application app;
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** The state login leaves (login_activity WHAT_DID_LOAD_DATA) and the cover's screen setup. */
+    private void loggedIn(String timeZone) {
+        TimeZone.setDefault(TimeZone.getTimeZone(timeZone));
+        app = AppTestSupport.host();
+        app_static_variables.set_Equipment("phone");
+        app_static_variables.set_Pixels(360, 640, 3f, 24, 0);
+        app.getSharedPreferences(app_static_variables.LOGIN_INFO, Activity.MODE_PRIVATE).edit()
+                .putString(app_static_variables.LOGIN_INFO_ACCOUNT, Backend.ACCOUNT)
+                .putString(app_static_variables.LOGIN_INFO_PASSWORD, Backend.PASSWORD).commit();
+        DeviceImeiListData.getInstance().setData("");
+        DeviceImeiListData.getInstance().clear();
+        DeviceOnlineData.getInstance().clear();
+        SQL_lite sql = SQL_lite.Instance();
+        sql.set_member(Backend.ACCOUNT, Backend.PASSWORD);
+        sql.close();
+    }
+
+    /** Local midnight, daysAgo days before today. */
+    private static Calendar day(int daysAgo) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** A tracker report at local time day + seconds, stored by the stand-in (UTC). */
+    private static LatLng report(Calendar day, int seconds, double lat, double lng, int speed, int park, int cid, String gpsSignal) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JsonObject o = new JsonObject();
+        o.addProperty("IMEI", IMEI);
+        o.addProperty("lat", lat);
+        o.addProperty("lng", lng);
+        o.addProperty("time", utc.format(day.getTimeInMillis() + seconds * 1000L));
+        o.addProperty("speed", speed);
+        o.addProperty("park", park);
+        o.addProperty("lac", 10234);
+        o.addProperty("cid", cid);
+        o.addProperty("gpsNum", "2|7|12");
+        o.addProperty("gpsSignal", gpsSignal);
+        o.addProperty("glonassNum", "66|72");
+        o.addProperty("glonassSignal", "19|36");
+        Backend.addReport(o);
+        return new LatLng(lat, lng);
+    }
+
+    /**
+     * The main map after login, its device list loaded (Android runs the services it starts; Robolectric
+     * only records them, so they are run here) and the first device selected; returns what the button opens.
+     */
+    private Intent fromMainMap(final int button) {
+        final Super_trackerActivity main = Robolectric.buildActivity(Super_trackerActivity.class).setup().get();
+        AppTestSupport.waitFor("a device selected on the main map", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Intent service;
+                while ((service = shadowOf(app).getNextStartedService()) != null) {
+                    Class<?> c = Class.forName(service.getComponent().getClassName());
+                    if (android.app.IntentService.class.isAssignableFrom(c)) {
+                        Robolectric.buildService((Class<android.app.IntentService>) c, service).create().startCommand(0, 1);
+                    }
+                }
+                main.findViewById(button).performClick();
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** select_date_dailog with the extras the main map's history_button passes. */
+    private select_date_dailog picker() {
+        Intent intent = new Intent(app, select_date_dailog.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("Nickname", "Family Car");
+        bundle.putString("IMEI", IMEI);
+        bundle.putString("MODE", "normal");
+        intent.putExtras(bundle);
+        return Robolectric.buildActivity(select_date_dailog.class, intent).setup().get();
+    }
+
+    /** Scrolls the picker's wheels to the date and the start/end h:m:s, then taps OK. */
+    private static void pick(select_date_dailog picker, Calendar date, int[] start, int[] end) {
+        ViewGroup dates = picker.findViewById(R.id.fance_layout);
+        ((WheelView) dates.getChildAt(1)).setCurrentItem(date.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR) + 1, true);
+        ((WheelView) dates.getChildAt(0)).setCurrentItem(date.get(Calendar.MONTH), true);
+        ((WheelView) dates.getChildAt(2)).setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1, true);
+        for (int i = 0; i < 3; i++) {
+            ((WheelView) ((ViewGroup) picker.findViewById(R.id.Start_time_layout)).getChildAt(i)).setCurrentItem(start[i], true);
+            ((WheelView) ((ViewGroup) picker.findViewById(R.id.End_time_layout)).getChildAt(i)).setCurrentItem(end[i], true);
+        }
+        picker.findViewById(R.id.ok_button).performClick();
+    }
+
+    private static GoogleMap map(History_mode2 history) {
+        return ((SupportMapFragment) history.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** Picks the range, waits for History_mode2 and for its track to be drawn. */
+    private History_mode2 playback(Calendar date, int[] start, int[] end) {
+        return playback(picker(), date, start, end);
+    }
+
+    private History_mode2 playback(select_date_dailog picker, Calendar date, int[] start, int[] end) {
+        pick(picker, date, start, end);
+        Intent next = AppTestSupport.nextStarted(picker);
+        assertEquals(History_mode2.class.getName(), next.getComponent().getClassName());
+        final History_mode2 history = Robolectric.buildActivity(History_mode2.class, next).setup().get();
+        AppTestSupport.waitFor("the track", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map(history).getPolylines().size() == 1 && ((ListView) history.findViewById(R.id.history_bottom_listview)).getAdapter() != null;
+            }
+        });
+        return history;
+    }
+
+    private static void assertPoints(List<LatLng> expected, List<LatLng> actual) {
+        assertEquals(expected.size(), actual.size());
+        for (int i = 0; i < expected.size(); i++) {
+            assertEquals(expected.get(i).latitude, actual.get(i).latitude, 1e-6);
+            assertEquals(expected.get(i).longitude, actual.get(i).longitude, 1e-6);
+        }
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static Marker markerWithIcon(GoogleMap map, int drawable) {
+        for (Marker m : map.getMarkers()) {
+            if (m.getIcon() != null && m.getIcon().getResourceId() == drawable) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** J23: pick a day and range; the stand-in's reports in that range are drawn in time order, played, sought and tapped. */
+    @Test
+    public void playsBackTheReportsOfTheChosenRange() {
+        loggedIn("UTC");
+        Calendar d = day(10);
+        List<LatLng> track = new ArrayList<>();
+        report(d, 8 * 3600 - 1, 25.0100, 121.5000, 30, 0, 40001, "30|30|30");
+        // stored out of time order: the track must still come back in time order
+        track.add(report(d, 8 * 3600 + 600, 25.0200, 121.5100, 40, 0, 40003, "31|32|33"));
+        track.add(0, report(d, 8 * 3600, 25.0150, 121.5050, 20, 0, 40002, "35|41|28"));
+        track.add(report(d, 8 * 3600 + 1200, 25.0250, 121.5150, 0, 1, 40004, "25|26|27"));
+        track.add(report(d, 9 * 3600, 25.0300, 121.5200, 50, 0, 40005, "40|41|42"));
+        report(d, 9 * 3600 + 1, 25.0400, 121.5300, 50, 0, 40006, "40|41|42");
+
+        Intent open = fromMainMap(R.id.history_button);
+        assertEquals(IMEI, open.getStringExtra("IMEI"));
+        select_date_dailog picker = Robolectric.buildActivity(select_date_dailog.class, open).setup().get();
+        History_mode2 history = playback(picker, d, new int[] {8, 0, 0}, new int[] {9, 0, 0});
+        GoogleMap map = map(history);
+        assertPoints(track, map.getPolylines().get(0).getPoints());
+        assertEquals(4, map.getMarkers().size());
+        assertPoints(Collections.singletonList(track.get(0)), Collections.singletonList(markerWithIcon(map, R.drawable.anchor_start).getPosition()));
+        assertPoints(Collections.singletonList(track.get(3)), Collections.singletonList(markerWithIcon(map, R.drawable.anchor_end).getPosition()));
+        // a moving dot is centred on its point; the stay dot (10 min parked) carries its label above the point
+        for (Marker m : map.getMarkers()) {
+            if (Math.abs(m.getPosition().latitude - track.get(1).latitude) < 1e-6) {
+                assertEquals(0.5f, m.getAnchorV(), 0f);
+            } else if (Math.abs(m.getPosition().latitude - track.get(2).latitude) < 1e-6) {
+                assertEquals(1f, m.getAnchorV(), 0f);
+            }
+        }
+        ListView list = history.findViewById(R.id.history_bottom_listview);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("08:00:00", rowText(list, 0, R.id.time_tv));
+        assertEquals("09:00:00", rowText(list, 3, R.id.time_tv));
+        SeekBar seek = history.findViewById(R.id.log_seekBar);
+        assertEquals(3, seek.getMax());
+
+        history.findViewById(R.id.play_log_button).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertPoints(Collections.singletonList(track.get(3)), Collections.singletonList(markerWithIcon(map, R.drawable.direction_icon).getPosition()));
+        assertEquals(3, seek.getProgress());
+
+        seek.setProgress(1);
+        ShadowLooper.idleMainLooper();
+        assertPoints(Collections.singletonList(track.get(1)), Collections.singletonList(map.getCameraPosition().target));
+        list.performItemClick(list, 2, 2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertPoints(Collections.singletonList(track.get(2)), Collections.singletonList(map.getCameraPosition().target));
+        assertEquals("0 KM", ((TextView) history.findViewById(R.id.speed_text)).getText().toString());
+    }
+
+    /** J22 from history: a row's GPS/LBS label opens satellite_dailog with that report's signal bars. */
+    @Test
+    public void rowLabelShowsThatReportsSatellites() {
+        loggedIn("UTC");
+        Calendar d = day(3);
+        report(d, 3600, 25.01, 121.50, 20, 0, 40011, "20|30|40");
+        report(d, 3660, 25.02, 121.51, 20, 0, 40012, "35|41|28");
+        report(d, 3720, 25.03, 121.52, 20, 0, 40013, "22|23|24");
+        History_mode2 history = playback(d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+        ListView list = history.findViewById(R.id.history_bottom_listview);
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.gps_state_tv).performClick();
+        Intent next = shadowOf(history).getNextStartedActivity();
+        satellite_dailog dialog = Robolectric.buildActivity(satellite_dailog.class, next).setup().get();
+
+        IBarDataSet gps = ((SatelliteBarChart) dialog.findViewById(R.id.GPS_chart)).getData().getDataSetByIndex(0);
+        IBarDataSet glonass = ((SatelliteBarChart) dialog.findViewById(R.id.Glonass_chart)).getData().getDataSetByIndex(0);
+        assertEquals(12, gps.getEntryCount());
+        assertEquals(41f, gps.getEntryForIndex(1).getY(), 0f);
+        assertEquals("7", gps.getEntryForIndex(1).getData());
+        assertEquals(0f, gps.getEntryForIndex(3).getY(), 0f);
+        assertEquals(36f, glonass.getEntryForIndex(1).getY(), 0f);
+        assertEquals("LAC:10234 CID:40012", ((TextView) dialog.findViewById(R.id.LACCID_text)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.coordinates_text)).getText().toString().contains("N25.020000 , E121.510000"));
+        assertTrue(((TextView) dialog.findViewById(R.id.GPSStatus_text)).getText().toString().endsWith(app.getString(R.string.fixed)));
+    }
+
+    /** J22 from the main map: satellite_image opens satellite_dailog with the selected device's latest report. */
+    @Test
+    public void satelliteImageShowsTheDevicesSignals() {
+        loggedIn("UTC");
+        JsonObject o = new JsonObject();
+        o.addProperty("IMEI", IMEI);
+        o.addProperty("lat", 25.04);
+        o.addProperty("lng", 121.56);
+        o.addProperty("type", "GPS");
+        o.addProperty("lac", 10234);
+        o.addProperty("cid", 40099);
+        o.addProperty("gpsNum", "3|7|12|19");
+        o.addProperty("gpsSignal", "35|41|28|22");
+        o.addProperty("glonassNum", "66|72");
+        o.addProperty("glonassSignal", "19|36");
+        Backend.addReport(o);
+        Intent open = fromMainMap(R.id.satellite_image);
+        satellite_dailog dialog = Robolectric.buildActivity(satellite_dailog.class, open).setup().get();
+
+        IBarDataSet gps = ((SatelliteBarChart) dialog.findViewById(R.id.GPS_chart)).getData().getDataSetByIndex(0);
+        IBarDataSet glonass = ((SatelliteBarChart) dialog.findViewById(R.id.Glonass_chart)).getData().getDataSetByIndex(0);
+        assertEquals(12, gps.getEntryCount());
+        assertEquals(28f, gps.getEntryForIndex(2).getY(), 0f);
+        assertEquals("19", gps.getEntryForIndex(3).getData());
+        assertEquals(0f, gps.getEntryForIndex(4).getY(), 0f);
+        assertEquals(36f, glonass.getEntryForIndex(1).getY(), 0f);
+        assertEquals("LAC:10234 CID:40099", ((TextView) dialog.findViewById(R.id.LACCID_text)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.coordinates_text)).getText().toString().endsWith("25.040000 , 121.560000"));
+        assertTrue(((TextView) dialog.findViewById(R.id.GPSStatus_text)).getText().toString().endsWith(app.getString(R.string.fixed)));
+    }
+
+    /** J22/J23 from the main map before any device is selected (no device list yet): the code's toast, nothing opened. */
+    @Test
+    public void mainMapWithoutDeviceToasts() {
+        loggedIn("UTC");
+        Super_trackerActivity main = Robolectric.buildActivity(Super_trackerActivity.class).setup().get();
+        main.findViewById(R.id.satellite_image).performClick();
+        assertEquals(app.getString(R.string.Please_select_the_device_first), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        main.findViewById(R.id.history_button).performClick();
+        assertEquals(app.getString(R.string.Please_select_the_device_first), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The picker's checks: a day after today, an end not after the start, no points, a network failure. */
+    @Test
+    public void pickerShowsTheCodesMessages() throws Exception {
+        loggedIn("UTC");
+        Calendar d = day(5);
+        report(d, 3600, 25.01, 121.50, 20, 0, 40011, "20|30|40");
+        select_date_dailog picker = picker();
+        Calendar tomorrow = day(-1);
+        if (tomorrow.get(Calendar.YEAR) == d.get(Calendar.YEAR)) {
+            pick(picker, tomorrow, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+            assertEquals(app.getString(R.string.date_over_today), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+        pick(picker, d, new int[] {10, 30, 0}, new int[] {10, 30, 0});
+        assertEquals(app.getString(R.string.date_big_now), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.reset();
+        pick(picker, d, new int[] {10, 30, 0}, new int[] {10, 29, 59});
+        assertEquals(app.getString(R.string.date_big_now), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        pick(picker, d, new int[] {2, 0, 0}, new int[] {23, 59, 59});
+        waitForToast(app.getString(R.string.No_data));
+
+        pick(picker, d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+        AppTestSupport.nextStarted(picker);
+        assertEquals(1, new FindLogLocationList(IMEI, date(d)).startFind().size());
+        dropNetwork();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            select_date_dailog again = picker();
+            pick(again, d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+            waitForToast(app.getString(R.string.get_location_history_fail_check_network));
+            assertEquals(null, shadowOf(again).getNextStartedActivity());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(0, new FindLogLocationList(IMEI, date(d)).startFind().size());
+    }
+
+    /**
+     * The network drops: the app's open connections are gone and new ones to the tracking host go to a
+     * proxy port where nothing listens (https.proxyHost/Port, set by the caller).
+     */
+    private static void dropNetwork() throws Exception {
+        Object handler = java.lang.reflect.Proxy.getInvocationHandler(HttpRequest.getInstance().getAPI());
+        java.lang.reflect.Field retrofit = handler.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(handler)).callFactory()).connectionPool().evictAll();
+    }
+
+    private static String date(Calendar d) {
+        return new SimpleDateFormat("yyyy/MM/dd").format(d.getTime());
+    }
+
+    private static void waitForToast(final String text) {
+        AppTestSupport.waitFor("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ShadowToast.reset();
+    }
+
+    /** More reports than one page holds: every page is fetched, and the track keeps time order across pages. */
+    @Test
+    public void fetchesEveryPage() {
+        loggedIn("UTC");
+        Calendar d = day(4);
+        List<LatLng> track = new ArrayList<>();
+        for (int i = 0; i < 120; i++) {
+            track.add(report(d, 6 * 3600 + i * 60, 25.0 + i * 0.001, 121.5, 20, 0, 40000 + i, "30|30|30"));
+        }
+        History_mode2 history = playback(d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+        assertPoints(track, map(history).getPolylines().get(0).getPoints());
+        ListView list = history.findViewById(R.id.history_bottom_listview);
+        assertEquals("06:00:00", rowText(list, 0, R.id.time_tv));
+        assertEquals("07:59:00", rowText(list, 119, R.id.time_tv));
+    }
+
+    /** The local range goes out in UTC (here across the UTC date line) and the UTC points come back in local time. */
+    @Test
+    public void convertsRangeAndPointsBetweenLocalTimeAndUtc() {
+        loggedIn("America/Los_Angeles");
+        Calendar d = day(6);
+        report(d, 20 * 3600 - 1, 25.00, 121.50, 20, 0, 40001, "30|30|30");
+        List<LatLng> track = new ArrayList<>();
+        track.add(report(d, 20 * 3600, 25.01, 121.51, 20, 0, 40002, "30|30|30"));
+        track.add(report(d, 24 * 3600 - 1, 25.02, 121.52, 20, 0, 40003, "30|30|30"));
+        report(d, 24 * 3600, 25.03, 121.53, 20, 0, 40004, "30|30|30");
+        History_mode2 history = playback(d, new int[] {20, 0, 0}, new int[] {23, 59, 59});
+        assertPoints(track, map(history).getPolylines().get(0).getPoints());
+        ListView list = history.findViewById(R.id.history_bottom_listview);
+        assertEquals("20:00:00", rowText(list, 0, R.id.time_tv));
+        assertEquals("23:59:59", rowText(list, 1, R.id.time_tv));
+    }
+
+    /** Seven points 22 m apart; Fix_History_Dialog at 50 m keeps a point only when it is more than 50 m from the last kept one. */
+    @Test
+    public void fixThinsTheTrackByDistance() {
+        loggedIn("UTC");
+        thinnedAfterFix();
+    }
+
+    /** With SNAP_TO_ROADS on, the points go through the Roads stand-in before they are drawn and thinned. */
+    @Test
+    public void snapToRoadsDrawsTheSnappedTrack() {
+        loggedIn("UTC");
+        new DevicePreferencesCommon(app).setSnapToRoads(true);
+        History_mode2 history = thinnedAfterFix();
+        fix(history, 0, 7);
+    }
+
+    private History_mode2 thinnedAfterFix() {
+        Calendar d = day(8);
+        List<LatLng> track = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            track.add(report(d, 3600 + i * 60, 25.0 + i * 0.0002, 121.5, 20, 0, 40000 + i, "30|30|30"));
+        }
+        History_mode2 history = playback(d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+        assertPoints(track, map(history).getPolylines().get(0).getPoints());
+        fix(history, 50, 3);
+        assertPoints(java.util.Arrays.asList(track.get(0), track.get(3), track.get(6)), map(history).getPolylines().get(0).getPoints());
+        return history;
+    }
+
+    /** fix_polyLine_img, the dialog's seek bar at metres, OK; waits for a track of points points. */
+    private static void fix(History_mode2 history, int metres, final int points) {
+        history.findViewById(R.id.fix_polyLine_img).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) history.getSupportFragmentManager().findFragmentByTag("Fix_History_Dialog")).getDialog();
+        ((SeekBar) dialog.findViewById(R.id.fix_history_seekBar)).setProgress(metres);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final GoogleMap map = map(history);
+        final ListView list = history.findViewById(R.id.history_bottom_listview);
+        AppTestSupport.waitFor("a track of " + points, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() == points
+                        && list.getAdapter().getCount() == points;
+            }
+        });
+    }
+
+    /** HistoryDotMarker's stay label: hours and minutes under a day, days and hours from a day on (M16). */
+    @Test
+    public void stayLabelCountsDaysAndHours() {
+        loggedIn("UTC");
+        HistoryDotMarker dot = new HistoryDotMarker(app);
+        View hours = dot.start(null, 0, "1", "2024/05/01 08:00:00", "2024/05/01 10:30:00");
+        assertEquals(app.getString(R.string.stay_xxx_time, "2" + app.getString(R.string.hr) + "30" + app.getString(R.string.min)),
+                ((TextView) hours.findViewById(R.id.pop_tv)).getText().toString());
+        View days = dot.start(null, 0, "1", "2024/05/01 08:00:00", "2024/05/02 10:30:00");
+        assertEquals(app.getString(R.string.stay_xxx_time, "1" + app.getString(R.string.day) + "2" + app.getString(R.string.hr)),
+                ((TextView) days.findViewById(R.id.pop_tv)).getText().toString());
+        assertEquals(View.VISIBLE, days.findViewById(R.id.popup_frame).getVisibility());
+    }
+}
