@@ -2835,7 +2835,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
     protected void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loadDataFinishReceiver);
-        LoadShareLocationWhileService.start(this);
+        LoadShareLocationWhileService.stop(this);
     }
 
     private BroadcastReceiver loadDataFinishReceiver = new BroadcastReceiver() {

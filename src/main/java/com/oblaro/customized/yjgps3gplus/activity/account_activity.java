@@ -220,6 +220,7 @@ public class account_activity extends Activity {
 		public void onClick(View v) {
 			app_static_variables.set_page("account2");
 			Intent settingIntent = new Intent().setClass(account_activity.this, setting_activity.class);
+			settingIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			startActivity(settingIntent);
 			overridePendingTransition(0, 0);
 			finish();
