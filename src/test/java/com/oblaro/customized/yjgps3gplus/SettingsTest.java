@@ -2,12 +2,21 @@ package com.oblaro.customized.yjgps3gplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.Switch;
 
 import com.oblaro.customized.yjgps3gplus.activity.GeofenceActivity;
@@ -15,7 +24,13 @@ import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
 import com.oblaro.customized.yjgps3gplus.activity.Custom_Mark_Activity;
 import com.oblaro.customized.yjgps3gplus.activity.setting_activity;
 import com.oblaro.customized.yjgps3gplus.common.DevicePreferencesCommon;
+import com.oblaro.customized.yjgps3gplus.common.GetLocalDeviceId;
+import com.oblaro.customized.yjgps3gplus.common.ShareLocationPreferencesCommon;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
+import com.oblaro.customized.yjgps3gplus.service.AlarmReceiver;
+import com.oblaro.customized.yjgps3gplus.service.LoadShareLocationService;
+import com.oblaro.customized.yjgps3gplus.service.LoadShareLocationWhileService;
+import com.oblaro.customized.yjgps3gplus.service.ShareLocationService;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 import com.oblaro.customized.yjgps3gplus.without_database.DeviceImeiListData;
 import com.oblaro.customized.yjgps3gplus.without_database.DeviceOnlineData;
@@ -27,6 +42,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -110,5 +137,141 @@ public class SettingsTest {
         assertFalse(sw(s, R.id.screen_on_switch).isChecked());
         assertTrue(sw(s, R.id.lbs_switch).isChecked());
         assertTrue(sw(s, R.id.snap_to_roads_switch).isChecked());
+    }
+
+    /** This phone's entry in the stand-in's share group of the account, or null. */
+    static JsonObject phone(String cid) {
+        JsonObject group = Backend.snapshot().getAsJsonObject("shareGroups").getAsJsonObject(Backend.ACCOUNT);
+        return group == null || !group.has(cid) ? null : group.getAsJsonObject(cid);
+    }
+
+    setting_activity shareOn(String nickname) {
+        setting_activity s = openSettings();
+        ((EditText) s.findViewById(R.id.share_nickname_edit)).setText(nickname);
+        sw(s, R.id.share_switch).performClick();
+        return s;
+    }
+
+    static JobScheduler jobs(Context c) {
+        return (JobScheduler) c.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    }
+
+    /** J21: sharing on registers this phone under its nickname and the job uploads its position; off removes it and the upload stops. */
+    @Test
+    public void shareMyLocationWhileOn() { System.setProperty("backend.log", "true");
+        map = openMap();
+        final String cid = GetLocalDeviceId.getInstance(map.get()).start();
+        setting_activity s = shareOn("Dad");
+        ShareLocationPreferencesCommon share = new ShareLocationPreferencesCommon(s);
+        assertTrue(share.getShareStatus());
+        assertEquals("Dad", share.getNickName());
+        assertTrue(System.currentTimeMillis() - share.getOpenTime() < 60000);
+        AppTestSupport.waitFor("RegisteredCID", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Dad".equals(phone(cid).get("cname").getAsString());
+            }
+        });
+        assertNotNull(jobs(s).getPendingJob(ShareLocationService.JOB_ID));
+        // Android runs the scheduled job; the phone has a fix.
+        LocationManager lm = (LocationManager) s.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.0478);
+        fix.setLongitude(121.5319);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        ShareLocationService job = Robolectric.buildService(ShareLocationService.class).create().get();
+        assertTrue(job.onStartJob(null));
+        AppTestSupport.waitFor("UpdatePhonePos", new Callable<Boolean>() {
+            public Boolean call() {
+                return Math.abs(phone(cid).get("lat").getAsDouble() - 25.0478) < 1e-6
+                        && Math.abs(phone(cid).get("lng").getAsDouble() - 121.5319) < 1e-6;
+            }
+        });
+        sw(s, R.id.share_switch).performClick();
+        AppTestSupport.waitFor("RemoveCID", new Callable<Boolean>() {
+            public Boolean call() {
+                return phone(cid) == null;
+            }
+        });
+        assertFalse(share.getShareStatus());
+        assertNull(jobs(s).getPendingJob(ShareLocationService.JOB_ID));
+        ShadowLooper.idleMainLooper(ShareLocationService.updateTime, TimeUnit.MILLISECONDS);
+        assertTrue(shadowOf(job).getIsJobFinished());
+    }
+
+    /** J20 and M13: with sharing on, the poller's work brings the group's other phone onto the map; the map's onStop cancels the poller. */
+    @Test
+    public void sharedPhonesShowOnTheMapWhileItIsInFront() throws Exception {
+        map = openMap();
+        final String cid = GetLocalDeviceId.getInstance(map.get()).start();
+        shareOn("Dad").findViewById(R.id.tap_host_map_button).performClick();
+        backToMap();
+        AppTestSupport.waitFor("RegisteredCID", new Callable<Boolean>() {
+            public Boolean call() {
+                return phone(cid) != null;
+            }
+        });
+        Backend.sharePhone(Backend.ACCOUNT, "0123456789abcdef0123456789abcdef", "Aunt", 25.0330, 121.5654);
+        // Android runs the work the poller (job 2) enqueues (job 3).
+        Method work = LoadShareLocationService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(LoadShareLocationService.class).create().get(), new Intent());
+        final GoogleMap g = ((SupportMapFragment) map.get().getSupportFragmentManager().findFragmentById(R.id.main_MapView)).getMap();
+        AppTestSupport.waitFor("share markers", new Callable<Boolean>() {
+            public Boolean call() {
+                return marker(g, "Aunt") != null && marker(g, "Mom") != null;
+            }
+        });
+        assertEquals(25.0330, marker(g, "Aunt").getPosition().latitude, 1e-6);
+        assertNull(marker(g, "Dad"));
+        // Job 2 is running, as Android reports it; the map goes to the back.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(map.get(), LoadShareLocationWhileService.class);
+        shadowOf((ActivityManager) map.get().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        assertNotNull(jobs(map.get()).getPendingJob(2));
+        map.pause().stop();
+        assertNull(jobs(map.get()).getPendingJob(2));
+    }
+
+    static Marker marker(GoogleMap g, String title) {
+        for (Marker m : g.getMarkers()) {
+            if (title.equals(m.getTitle())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The nickname limit: over SHARE_NICK_MAX characters sharing stays off and nothing is registered; at the limit it turns on. */
+    @Test
+    public void shareNicknameAtMostTheLimit() {
+        map = openMap();
+        String cid = GetLocalDeviceId.getInstance(map.get()).start();
+        setting_activity s = shareOn("NineChars");
+        assertEquals(s.getString(R.string.share_nickname_over_max), ShadowToast.getTextOfLatestToast());
+        assertFalse(sw(s, R.id.share_switch).isChecked());
+        assertFalse(new ShareLocationPreferencesCommon(s).getShareStatus());
+        assertNull(jobs(s).getPendingJob(ShareLocationService.JOB_ID));
+        ((EditText) s.findViewById(R.id.share_nickname_edit)).setText("EightChr");
+        sw(s, R.id.share_switch).performClick();
+        assertTrue(new ShareLocationPreferencesCommon(s).getShareStatus());
+        assertEquals("EightChr", new ShareLocationPreferencesCommon(s).getNickName());
+    }
+
+    /** The 24 h expiry: AlarmReceiver keeps the upload job while sharing is younger than CLOSE_TIME and turns sharing off after. */
+    @Test
+    public void sharingEndsAfter24Hours() {
+        Application app = AppTestSupport.host();
+        ShareLocationPreferencesCommon share = new ShareLocationPreferencesCommon(app);
+        share.setShareStatus(true);
+        share.setOpenTime(System.currentTimeMillis() - LoadShareLocationService.CLOSE_TIME + 60000);
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        assertTrue(share.getShareStatus());
+        assertNotNull(jobs(app).getPendingJob(ShareLocationService.JOB_ID));
+        share.setOpenTime(System.currentTimeMillis() - LoadShareLocationService.CLOSE_TIME - 60000);
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        assertFalse(share.getShareStatus());
+        assertNull(jobs(app).getPendingJob(ShareLocationService.JOB_ID));
     }
 }
