@@ -158,7 +158,7 @@ public class SettingsTest {
 
     /** J21: sharing on registers this phone under its nickname and the job uploads its position; off removes it and the upload stops. */
     @Test
-    public void shareMyLocationWhileOn() { System.setProperty("backend.log", "true");
+    public void shareMyLocationWhileOn() {
         map = openMap();
         final String cid = GetLocalDeviceId.getInstance(map.get()).start();
         setting_activity s = shareOn("Dad");
@@ -196,8 +196,9 @@ public class SettingsTest {
         });
         assertFalse(share.getShareStatus());
         assertNull(jobs(s).getPendingJob(ShareLocationService.JOB_ID));
+        assertFalse(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         ShadowLooper.idleMainLooper(ShareLocationService.updateTime, TimeUnit.MILLISECONDS);
-        assertTrue(shadowOf(job).getIsJobFinished());
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     /** J20 and M13: with sharing on, the poller's work brings the group's other phone onto the map; the map's onStop cancels the poller. */
