@@ -257,6 +257,8 @@ public class GeofenceActivity extends AppCompatActivity implements OnMapReadyCal
         geofence_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Only a change away from the fence's state is uploaded, not a roll-back or redraw.
+                if (isChecked != (thisGeofence.getENABLE() == 1))
                 setGeoFence_Enable(isChecked);
             }
         });
@@ -309,21 +311,21 @@ public class GeofenceActivity extends AppCompatActivity implements OnMapReadyCal
                          geofence_switch.setChecked(isEnable);
                          thisGeofence.setENABLE(isEnable?1:0);
                      }else{
-                         geofence_switch.setChecked(!isEnable);
                          thisGeofence.setENABLE(!isEnable?1:0);
+                         geofence_switch.setChecked(!isEnable);
                      }
                      setUploadGeofenceStruct();
                  }else{
-                     geofence_switch.setChecked(!isEnable);
                      thisGeofence.setENABLE(!isEnable?1:0);
+                     geofence_switch.setChecked(!isEnable);
                      setUploadGeofenceStruct();
                  }
              }
 
              @Override
              public void onFailure(Call<HttpsRequestGeofenceResponse> call, Throwable t) {
-                 geofence_switch.setChecked(!isEnable);
                  thisGeofence.setENABLE(!isEnable?1:0);
+                 geofence_switch.setChecked(!isEnable);
                  setUploadGeofenceStruct();
              }
          });
