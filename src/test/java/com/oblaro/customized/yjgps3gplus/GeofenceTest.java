@@ -24,9 +24,7 @@ import com.oblaro.customized.yjgps3gplus.activity.GeofenceEditActivity;
 import com.oblaro.customized.yjgps3gplus.activity.GeofenceEditConfirmActivity;
 import com.oblaro.customized.yjgps3gplus.activity.setting_activity;
 import com.oblaro.customized.yjgps3gplus.common.NowSelectionDevice;
-import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.network.HttpRequest;
-import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +47,7 @@ public class GeofenceTest {
     }
 
     static void loggedIn() {
-        AppTestSupport.host();
-        SQL_lite sql = SQL_lite.Instance();
-        sql.set_member(Backend.ACCOUNT, Backend.PASSWORD);
-        sql.close();
-        app_static_variables.set_Equipment("phone");
-        app_static_variables.set_Pixels(320, 470, 1f, 24, 0);
+        SettingsTest.loggedIn();
         NowSelectionDevice.getInstance().setId(Backend.IMEI_CAR);
     }
 

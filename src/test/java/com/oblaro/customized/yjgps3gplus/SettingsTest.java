@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,6 +66,11 @@ public class SettingsTest {
 
     /** The state login leaves (LOGIN_INFO, Member row, cleared caches) and the cover's screen metrics; then the map screen. */
     static ActivityController<Super_trackerActivity> openMap() {
+        loggedIn();
+        return Robolectric.buildActivity(Super_trackerActivity.class, new Intent(RuntimeEnvironment.getApplication(), Super_trackerActivity.class)).setup();
+    }
+
+    static void loggedIn() {
         Application app = AppTestSupport.host();
         app.getSharedPreferences(app_static_variables.LOGIN_INFO, 0).edit()
                 .putString(app_static_variables.LOGIN_INFO_ACCOUNT, Backend.ACCOUNT)
@@ -77,7 +83,6 @@ public class SettingsTest {
         DeviceOnlineData.getInstance().clear();
         app_static_variables.set_Equipment("phone");
         app_static_variables.set_Pixels(320, 470, 1f, 24, 0);
-        return Robolectric.buildActivity(Super_trackerActivity.class, new Intent(app, Super_trackerActivity.class)).setup();
     }
 
     /** The map's setting tab, and the screen it starts for request 4 (the map goes to the back). */
