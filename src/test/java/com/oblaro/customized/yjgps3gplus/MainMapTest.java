@@ -1,73 +1,119 @@
 package com.oblaro.customized.yjgps3gplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.gson.JsonObject;
 import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
+import com.oblaro.customized.yjgps3gplus.activity.account_activity;
+import com.oblaro.customized.yjgps3gplus.activity.login_activity;
+import com.oblaro.customized.yjgps3gplus.common.DevicePreferencesCommon;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
+import com.oblaro.customized.yjgps3gplus.obj.Obj_TopInfo;
+import com.oblaro.customized.yjgps3gplus.service.Prevent_recovery_Service;
 import com.oblaro.customized.yjgps3gplus.service.load_data;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
-import com.oblaro.customized.yjgps3gplus.without_database.DeviceImeiListData;
-import com.oblaro.customized.yjgps3gplus.without_database.DeviceOnlineData;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
+/** Main map screen (issue 6): J8–J14, J16–J18, J46/J47/J45/J50 and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OuterContextShadow.class)
 public class MainMapTest {
-    private ActivityController<Super_trackerActivity> map;
+    ActivityController<Super_trackerActivity> map;
+    static final List<String> started = new ArrayList<>();
+    static int loads;
 
-    /** The state login leaves (LOGIN_INFO, Member row, cleared caches) and the cover's screen metrics; then the map screen. */
-    private Super_trackerActivity openMap(String account, String password) {
-        Application app = AppTestSupport.host();
-        app.getSharedPreferences(app_static_variables.LOGIN_INFO, 0).edit()
-                .putString(app_static_variables.LOGIN_INFO_ACCOUNT, account)
-                .putString(app_static_variables.LOGIN_INFO_PASSWORD, password).commit();
-        SQL_lite sql = SQL_lite.Instance();
-        sql.set_member(account, password);
-        sql.close();
-        DeviceImeiListData.getInstance().setData("");
-        DeviceImeiListData.getInstance().clear();
-        DeviceOnlineData.getInstance().clear();
+    /** Logs in through the login screen (as the cover leaves it) and starts the map screen with the intent login starts. */
+    Super_trackerActivity openMap(String account, String password) {
+        return openMap(account, password, null);
+    }
+
+    Super_trackerActivity openMap(String account, String password, Runnable beforeLogin) {
+        AppTestSupport.host();
+        if (beforeLogin != null) {
+            beforeLogin.run();
+        }
+        started.clear();
+        loads = 0;
         app_static_variables.set_Equipment("phone");
         app_static_variables.set_Pixels(320, 470, 1f, 24, 0);
-        map = Robolectric.buildActivity(Super_trackerActivity.class, new Intent(app, Super_trackerActivity.class)).setup();
+        ActivityController<login_activity> loginScreen = Robolectric.buildActivity(login_activity.class).setup();
+        login_activity login = loginScreen.get();
+        ((EditText) login.findViewById(R.id.account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        Intent next = AppTestSupport.nextStarted(login);
+        map = Robolectric.buildActivity(Super_trackerActivity.class, next).setup();
+        loginScreen.pause().stop().destroy();
         return map.get();
     }
 
-    private static GoogleMap googleMap(Super_trackerActivity a) {
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static GoogleMap googleMap(Super_trackerActivity a) {
         return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_MapView)).getMap();
     }
 
-    /** Android's part: runs the services the app starts (load_data). */
-    private static void serveStarted() {
-        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+    /** Android's part: runs the started services (load_data is an IntentService) and notes the others. */
+    static void serveStarted() {
         Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            ComponentName c = i.getComponent();
-            if (c != null && c.getClassName().equals(load_data.class.getName())) {
+        while ((i = shadowOf(app()).getNextStartedService()) != null) {
+            started.add(i.getComponent().getClassName());
+            if (i.getComponent().getClassName().equals(load_data.class.getName())) {
+                loads++;
                 Robolectric.buildService(load_data.class, i).create().startCommand(0, 1);
             }
         }
     }
 
-    private static void until(String what, final Callable<Boolean> cond) {
+    static void until(String what, final Callable<Boolean> cond) {
         AppTestSupport.waitFor(what, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -77,7 +123,25 @@ public class MainMapTest {
         });
     }
 
-    private static Marker marker(GoogleMap g, String title) {
+    /** Lets the app run for a while (fake time advances 1 s a step). */
+    static void runFor(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            serveStarted();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            sleep(100);
+        }
+        serveStarted();
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    static Marker marker(GoogleMap g, String title) {
         for (Marker m : g.getMarkers()) {
             if (title.equals(m.getTitle())) {
                 return m;
@@ -86,30 +150,388 @@ public class MainMapTest {
         return null;
     }
 
-    @After
-    public void close() {
-        if (map != null && !map.get().isDestroyed()) {
-            map.pause().stop().destroy();
+    static Marker markerAt(GoogleMap g, double lat, double lng) {
+        for (Marker m : g.getMarkers()) {
+            if (Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6) {
+                return m;
+            }
         }
+        return null;
     }
 
-    @Test
-    public void liveDevicesAreDrawnAndMove() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
-        final GoogleMap g = googleMap(a);
+    static Marker selfMarker(GoogleMap g) {
+        for (Marker m : g.getMarkers()) {
+            if (m.getTag() instanceof Obj_TopInfo && ((Obj_TopInfo) m.getTag()).type == Obj_TopInfo.SelectMarkerTypeEnum.ME) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    static Marker devices(final GoogleMap g) {
         until("device markers", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return marker(g, "Family Car") != null && marker(g, "Scooter") != null && marker(g, "Old Tracker") != null;
             }
         });
-        System.out.println("MARKERS " + g.getMarkers());
-        Backend.addReport(Backend.IMEI_CAR, 25.05, 121.55);
-        until("car moved", new Callable<Boolean>() {
+        return marker(g, "Family Car");
+    }
+
+    static void untilAt(final GoogleMap g, final String title, final double lat) {
+        until(title + " at " + lat, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Math.abs(marker(g, "Family Car").getPosition().latitude - 25.05) < 1e-6;
+                return Math.abs(marker(g, title).getPosition().latitude - lat) < 1e-6;
             }
         });
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static AlertDialog latestAlert() {
+        return (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Before
+    public void activityContexts() {
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
+    @After
+    public void close() {
+        System.clearProperty("robolectric.createActivityContexts");
+        if (map != null && !map.get().isDestroyed()) {
+            map.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void liveDevicesAreDrawnWithTheirIconsAndFollowNewReports() {
+        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        GoogleMap g = googleMap(a);
+        Marker car = devices(g);
+        assertNotNull(car.getIcon().getBitmap());
+        Backend.addReport(Backend.IMEI_CAR, 25.05, 121.55);
+        untilAt(g, "Family Car", 25.05);
+        assertEquals(121.55, marker(g, "Family Car").getPosition().longitude, 1e-6);
+    }
+
+    @Test
+    public void refreshStopsInBackgroundAndResumesOnReturn() {
+        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        GoogleMap g = googleMap(a);
+        devices(g);
+        map.pause().stop();
+        runFor(3);
+        int before = loads;
+        Backend.addReport(Backend.IMEI_CAR, 25.06, 121.56);
+        runFor(15);
+        assertEquals(before, loads);
+        assertNotEquals(25.06, marker(g, "Family Car").getPosition().latitude);
+        map.restart().resume();
+        untilAt(g, "Family Car", 25.06);
+    }
+
+    static void assertNotEquals(double unexpected, double actual) {
+        assertTrue(Math.abs(unexpected - actual) > 1e-6);
+    }
+
+    @Test
+    public void deviceDialogAndMarkerTapChooseWhatTheHeaderShows() {
+        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        GoogleMap g = googleMap(a);
+        devices(g);
+        a.findViewById(R.id.Select_device_button).performClick();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        withText(d.getWindow().getDecorView(), "Scooter").performClick();
+        assertFalse(d.isShowing());
+        assertEquals(Backend.IMEI_SCOOTER, app_static_variables.nowSelectImei);
+        assertTrue(text(a, R.id.nikename_text).startsWith("Scooter"));
+        g.performMarkerClick(marker(g, "Old Tracker"));
+        assertEquals(Backend.IMEI_OLD, app_static_variables.nowSelectImei);
+        assertTrue(text(a, R.id.nikename_text).startsWith("Old Tracker"));
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void headerShowsTheSelectedDevicesStatusAndLowBattery() {
+        final Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        GoogleMap g = googleMap(a);
+        devices(g);
+        JsonObject r = new JsonObject();
+        r.addProperty("IMEI", Backend.IMEI_CAR);
+        r.addProperty("lat", 25.07);
+        r.addProperty("lng", 121.57);
+        r.addProperty("speed", 12.34);
+        r.addProperty("battery", 3.2);
+        r.addProperty("csq", 18);
+        Backend.addReport(r);
+        until("header of the new report", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(a, R.id.electricity_text).equals("3.2 V");
+            }
+        });
+        assertEquals("Family Car " + a.getString(R.string.mode_y), text(a, R.id.nikename_text));
+        assertEquals("12.3 KM", text(a, R.id.speed_text));
+        assertTrue(text(a, R.id.distance_text).endsWith(" M"));
+        assertEquals("18", text(a, R.id.signal_text));
+        assertTrue(text(a, R.id.codr_text).matches("25\\.070*,121\\.570*"));
+        assertTrue(text(a, R.id.time_text).startsWith(a.getString(R.string.last_connection)));
+        assertTrue(text(a, R.id.time_text).contains(a.getString(R.string.ago)));
+        android.widget.ImageView battery = a.findViewById(R.id.electricity_icon);
+        assertEquals(R.drawable.electricity_low_power, shadowOf(battery.getDrawable()).getCreatedFromResId());
+        until("the address lookup's answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !text(a, R.id.address_text).equals(a.getString(R.string.Address_Loading));
+            }
+        });
+    }
+
+    @Test
+    public void myLocationShowsTheSelfMarkerAndCentresOnIt() {
+        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        final GoogleMap g = googleMap(a);
+        LocationManager lm = a.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.04);
+        fix.setLongitude(121.53);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        until("the self marker", () -> selfMarker(g) != null);
+        assertEquals(25.04, selfMarker(g).getPosition().latitude, 1e-6);
+        a.findViewById(R.id.my_local_button).performClick();
+        assertEquals(25.04, g.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(121.53, g.getCameraPosition().target.longitude, 1e-6);
+    }
+
+    @Test
+    public void myLocationWithoutAFixAsksForGpsOrSaysNoFix() {
+        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        LocationManager lm = a.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        a.findViewById(R.id.my_local_button).performClick();
+        assertEquals(a.getString(R.string.plz_open_gps_frist), toast());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStartedOf(a, null).getAction());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        a.findViewById(R.id.my_local_button).performClick();
+        assertEquals(a.getString(R.string.No_position_fixed), toast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** The next activity started (skipping any started earlier, e.g. the map screen by login) of that class, or any non-app one. */
+    static Intent nextStartedOf(android.app.Activity a, Class<?> c) {
+        Intent i;
+        while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+            if (c == null ? i.getComponent() == null : i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void layerButtonSwitchesToSatelliteThenStreetViewOrInstallPrompt() {
+        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        GoogleMap g = googleMap(a);
+        Marker car = devices(g);
+        View layers = a.findViewById(R.id.layers_switch_button);
+        layers.performClick();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, g.getMapType());
+        layers.performClick();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, g.getMapType());
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=com.google.android.apps.maps", shadowOf(a).getNextStartedActivity().getDataString());
+
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new android.content.pm.ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(a.getPackageManager()).installPackage(maps);
+        layers.performClick();
+        layers.performClick();
+        Intent street = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", street.getPackage());
+        assertTrue(street.getDataString().startsWith("google.streetview:cbll=" + car.getPosition().latitude));
+    }
+
+    @Test
+    public void infoWindowOffersNavigationAndStreetView() {
+        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        GoogleMap g = googleMap(a);
+        Marker car = devices(g);
+        g.performInfoWindowClick(car);
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("MDialog");
+        shadowOf((AlertDialog) dialog.getDialog()).clickOnItem(0);
+        assertEquals("http://maps.google.com/maps?daddr=" + car.getPosition().latitude + "%20" + car.getPosition().longitude + "&hl=en",
+                shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void zoomButtonsAndTabBarCollapse() {
+        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        GoogleMap g = googleMap(a);
+        devices(g);
+        float zoom = g.getCameraPosition().zoom;
+        a.findViewById(R.id.map_zoom_in).performClick();
+        assertEquals(zoom + 1, g.getCameraPosition().zoom, 1e-3);
+        a.findViewById(R.id.map_zoom_out).performClick();
+        assertEquals(zoom, g.getCameraPosition().zoom, 1e-3);
+        View bar = a.findViewById(R.id.tap_host_AbsoluteLayout);
+        int y = ((android.widget.AbsoluteLayout.LayoutParams) bar.getLayoutParams()).y;
+        a.findViewById(R.id.lift_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(((android.widget.AbsoluteLayout.LayoutParams) bar.getLayoutParams()).y > y);
+        a.findViewById(R.id.lift_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(y, ((android.widget.AbsoluteLayout.LayoutParams) bar.getLayoutParams()).y);
+    }
+
+    @Test
+    public void trailJoinsSuccessivePositionsAndIsCleared() {
+        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        final GoogleMap g = googleMap(a);
+        final LatLng from = devices(g).getPosition();
+        Backend.addReport(Backend.IMEI_CAR, 25.08, 121.58);
+        until("a trail from the old to the new position", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Polyline p : g.getPolylines()) {
+                    if (p.getPoints().get(0).latitude == from.latitude && Math.abs(p.getPoints().get(1).latitude - 25.08) < 1e-6) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        a.findViewById(R.id.clear_poly_line).performClick();
+        assertTrue(g.getPolylines().isEmpty());
+    }
+
+    @Test
+    public void childAccountsGetNoTrails() {
+        Super_trackerActivity a = openMap(Backend.CHILD_GROUP, Backend.CHILD_GROUP_PASSWORD);
+        GoogleMap g = googleMap(a);
+        until("the kid's marker", () -> marker(g, "Kid's Watch") != null);
+        Backend.addReport(Backend.IMEI_CHILD, 25.09, 121.59);
+        untilAt(g, "Kid's Watch", 25.09);
+        assertTrue(g.getPolylines().isEmpty());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.child_members_btn).getVisibility());
+    }
+
+    @Test
+    public void recordTabAndTickerShowBroadcastRows() {
+        final Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        GoogleMap g = googleMap(a);
+        g.performMarkerClick(devices(g));
+        SQL_lite sql = SQL_lite.Instance();
+        sql.add_device(Backend.IMEI_CAR);
+        sql.change_nickname(Backend.IMEI_CAR, "Family Car");
+        sql.setBroadcast(Backend.IMEI_CAR, "2026/12/17 10:00:00", "2026/12/17 10:00:00", "N", "25.1", "E", "121.6", "40", "0", "120", "4.0", "20",
+                "A", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "");
+        sql.close();
+        until("the record row", () -> text(a, R.id.record_text).contains("Family Car->2026/12/17 10:00:00 (25.1,121.6)"));
+        assertEquals("25.1 , 121.6", text(a, R.id.Broadcast_text));
+        a.findViewById(R.id.tap_host_record_button).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.record_layout).getVisibility());
+        a.findViewById(R.id.tap_host_map_button).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.record_layout).getVisibility());
+    }
+
+    @Test
+    public void landmarksShowWhileDisplayLandmarkIsOn() {
+        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        GoogleMap g = googleMap(a);
+        new DevicePreferencesCommon(a).setDisplayLandmark(true);
+        until("the Home landmark", () -> markerAt(g, 25.0262, 121.5434) != null);
+        new DevicePreferencesCommon(a).setDisplayLandmark(false);
+        until("the landmark gone", () -> markerAt(g, 25.0262, 121.5434) == null);
+    }
+
+    @Test
+    public void noDevicesGivesTheToastAndNoDialog() {
+        Super_trackerActivity a = openMap(Backend.CHILD_GROUP, Backend.CHILD_GROUP_PASSWORD, () -> {
+            try {
+                // the group's only tracker taken out of it elsewhere (another phone's DeleteMember)
+                new java.net.URL("https://api.tracking.example/AppWSV.asmx/DeleteMember?M_ID=" + Backend.IMEI_CHILD
+                        + "&GroupID=" + Backend.CHILD_GROUP).openConnection().getInputStream().close();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        until("two refreshes", () -> loads >= 2);
+        runFor(2);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        a.findViewById(R.id.Select_device_button).performClick();
+        assertEquals(a.getString(R.string.No_any_device_data), toast());
+        assertTrue(before == ShadowDialog.getLatestDialog());
+        assertTrue(googleMap(a).getMarkers().isEmpty());
+    }
+
+    @Test
+    public void status02FromTheDeviceListLogsOut() {
+        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        app().getSharedPreferences(app_static_variables.LOGIN_INFO, 0).edit()
+                .putString(app_static_variables.LOGIN_INFO_PASSWORD, "changed99").commit();
+        final Intent[] next = new Intent[1];
+        until("login after the forced logout", () -> (next[0] = nextStartedOf(a, login_activity.class)) != null);
+        assertEquals(a.getString(R.string.edit_account_auto_logout_msg), next[0].getStringExtra("showAutoLogout"));
+        assertNull(app().getSharedPreferences(app_static_variables.LOGIN_INFO, 0).getString(app_static_variables.LOGIN_INFO_ACCOUNT, null));
+    }
+
+    @Test
+    public void quitFinishesEveryScreenCleansUpAndEndsTheProcess() {
+        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        devices(googleMap(a));
+        assertTrue(started.contains(Prevent_recovery_Service.class.getName()));
+        SQL_lite sql = SQL_lite.Instance();
+        sql.add_device(Backend.IMEI_CAR);
+        sql.close();
+        a.findViewById(R.id.tap_host_account2_button).performClick();
+        account_activity account = Robolectric.buildActivity(account_activity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        a.onBackPressed();
+        latestAlert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
+        map.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(account.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(Prevent_recovery_Service.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        sql = SQL_lite.Instance();
+        Cursor trackers = sql.get_IMEI();
+        assertEquals(0, trackers.getCount());
+        trackers.close();
+        sql.close();
     }
 }

@@ -2298,8 +2298,8 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
     @Override
     protected void onDestroy() {
         if (app_static_variables.get_app() != null) {
-            // The "finish" broadcast is sent before this activity's own receiver is unregistered.
-            app_static_variables.get_app().getApplicationContext().sendBroadcast(new Intent("finish"));
+            // The close-all broadcast is sent before this activity's own receiver is unregistered.
+            app_static_variables.get_app().getApplicationContext().sendBroadcast(new Intent(app_static_variables.CLOSE_ALL_ACTIVTY_ACTION_FINISH));
             unregisterReceiver(m_close_all_activity_BroadcastReceiver);
             stopService(new Intent(Super_trackerActivity.this, Prevent_recovery_Service.class));
 
