@@ -63,170 +63,7 @@ import backend.Backend;
 /** Main map screen (issue 6): J8–J14, J16–J18, J46/J47/J45/J50 and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OuterContextShadow.class)
-public class MainMapTest {
-    ActivityController<Super_trackerActivity> map;
-    static final List<String> started = new ArrayList<>();
-    static int loads;
-
-    /** Logs in through the login screen (as the cover leaves it) and starts the map screen with the intent login starts. */
-    Super_trackerActivity openMap(String account, String password) {
-        return openMap(account, password, null);
-    }
-
-    Super_trackerActivity openMap(String account, String password, Runnable beforeLogin) {
-        AppTestSupport.host();
-        if (beforeLogin != null) {
-            beforeLogin.run();
-        }
-        started.clear();
-        loads = 0;
-        app_static_variables.set_Equipment("phone");
-        app_static_variables.set_Pixels(320, 470, 1f, 24, 0);
-        ActivityController<login_activity> loginScreen = Robolectric.buildActivity(login_activity.class).setup();
-        login_activity login = loginScreen.get();
-        ((EditText) login.findViewById(R.id.account_edit)).setText(account);
-        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        Intent next = AppTestSupport.nextStarted(login);
-        map = Robolectric.buildActivity(Super_trackerActivity.class, next).setup();
-        loginScreen.pause().stop().destroy();
-        return map.get();
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static GoogleMap googleMap(Super_trackerActivity a) {
-        return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_MapView)).getMap();
-    }
-
-    /** Android's part: runs the started services (load_data is an IntentService) and notes the others. */
-    static void serveStarted() {
-        Intent i;
-        while ((i = shadowOf(app()).getNextStartedService()) != null) {
-            started.add(i.getComponent().getClassName());
-            if (i.getComponent().getClassName().equals(load_data.class.getName())) {
-                loads++;
-                Robolectric.buildService(load_data.class, i).create().startCommand(0, 1);
-            }
-        }
-    }
-
-    static void until(String what, final Callable<Boolean> cond) {
-        AppTestSupport.waitFor(what, new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                serveStarted();
-                return cond.call();
-            }
-        });
-    }
-
-    /** Lets the app run for a while (fake time advances 1 s a step). */
-    static void runFor(int seconds) {
-        for (int i = 0; i < seconds; i++) {
-            serveStarted();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            sleep(100);
-        }
-        serveStarted();
-    }
-
-    static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    static Marker marker(GoogleMap g, String title) {
-        for (Marker m : g.getMarkers()) {
-            if (title.equals(m.getTitle())) {
-                return m;
-            }
-        }
-        return null;
-    }
-
-    static Marker markerAt(GoogleMap g, double lat, double lng) {
-        for (Marker m : g.getMarkers()) {
-            if (Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6) {
-                return m;
-            }
-        }
-        return null;
-    }
-
-    static Marker selfMarker(GoogleMap g) {
-        for (Marker m : g.getMarkers()) {
-            if (m.getTag() instanceof Obj_TopInfo && ((Obj_TopInfo) m.getTag()).type == Obj_TopInfo.SelectMarkerTypeEnum.ME) {
-                return m;
-            }
-        }
-        return null;
-    }
-
-    static Marker devices(final GoogleMap g) {
-        until("device markers", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return marker(g, "Family Car") != null && marker(g, "Scooter") != null && marker(g, "Old Tracker") != null;
-            }
-        });
-        return marker(g, "Family Car");
-    }
-
-    static void untilAt(final GoogleMap g, final String title, final double lat) {
-        until(title + " at " + lat, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Math.abs(marker(g, title).getPosition().latitude - lat) < 1e-6;
-            }
-        });
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static AlertDialog latestAlert() {
-        return (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    @Before
-    public void activityContexts() {
-        System.setProperty("robolectric.createActivityContexts", "true");
-    }
-
-    @After
-    public void close() {
-        System.clearProperty("robolectric.createActivityContexts");
-        if (map != null && !map.get().isDestroyed()) {
-            map.pause().stop().destroy();
-        }
-    }
-
+public class MainMapTest extends MapTestBase {
     @Test
     public void liveDevicesAreDrawnWithTheirIconsAndFollowNewReports() {
         Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
@@ -272,10 +109,6 @@ public class MainMapTest {
         g.performMarkerClick(marker(g, "Old Tracker"));
         assertEquals(Backend.IMEI_OLD, app_static_variables.nowSelectImei);
         assertTrue(text(a, R.id.nikename_text).startsWith("Old Tracker"));
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -344,17 +177,6 @@ public class MainMapTest {
         a.findViewById(R.id.my_local_button).performClick();
         assertEquals(a.getString(R.string.No_position_fixed), toast());
         assertNull(shadowOf(a).getNextStartedActivity());
-    }
-
-    /** The next activity started (skipping any started earlier, e.g. the map screen by login) of that class, or any non-app one. */
-    static Intent nextStartedOf(android.app.Activity a, Class<?> c) {
-        Intent i;
-        while ((i = shadowOf(a).getNextStartedActivity()) != null) {
-            if (c == null ? i.getComponent() == null : i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
-                return i;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -480,15 +302,7 @@ public class MainMapTest {
 
     @Test
     public void noDevicesGivesTheToastAndNoDialog() {
-        Super_trackerActivity a = openMap(Backend.CHILD_GROUP, Backend.CHILD_GROUP_PASSWORD, () -> {
-            try {
-                // the group's only tracker taken out of it elsewhere (another phone's DeleteMember)
-                new java.net.URL("https://api.tracking.example/AppWSV.asmx/DeleteMember?M_ID=" + Backend.IMEI_CHILD
-                        + "&GroupID=" + Backend.CHILD_GROUP).openConnection().getInputStream().close();
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Super_trackerActivity a = openMap(Backend.CHILD_GROUP, Backend.CHILD_GROUP_PASSWORD, () -> deleteElsewhere(Backend.IMEI_CHILD));
         until("two refreshes", () -> loads >= 2);
         runFor(2);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
@@ -529,7 +343,7 @@ public class MainMapTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(Prevent_recovery_Service.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         sql = SQL_lite.Instance();
-        Cursor trackers = sql.get_IMEI();
+        Cursor trackers = sql.get_null_IMEI();
         assertEquals(0, trackers.getCount());
         trackers.close();
         sql.close();
