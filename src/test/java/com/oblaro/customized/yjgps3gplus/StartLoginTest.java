@@ -1,0 +1,407 @@
+package com.oblaro.customized.yjgps3gplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import com.oblaro.customized.yjgps3gplus.activity.Home_Help_activity;
+import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
+import com.oblaro.customized.yjgps3gplus.activity.login_activity;
+import com.oblaro.customized.yjgps3gplus.activity.no_sd_card_activity;
+import com.oblaro.customized.yjgps3gplus.common.GetLocalDeviceId;
+import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
+import com.oblaro.customized.yjgps3gplus.fcm.FCMMessagingService;
+import com.oblaro.customized.yjgps3gplus.fcm.FCMNotificationServiceO;
+import com.oblaro.customized.yjgps3gplus.service.AlarmReceiver;
+import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
+
+import org.joda.time.DateTimeZone;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpsTransportSE;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.Backend;
+
+/** J1, J2, J4-J7, J26, J42-J44: from the launcher to a logged-in session. */
+@RunWith(RobolectricTestRunner.class)
+public class StartLoginTest {
+
+    /** Launches the cover as the launcher icon does (the manifest's launcher entry). */
+    private static Home_Help_activity launch(Application app) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(Home_Help_activity.class, launch).setup().get();
+    }
+
+    /** The announcement dialog the cover shows, once the bulletin has answered. */
+    private static Dialog announcement(final Home_Help_activity home) {
+        final Dialog[] shown = new Dialog[1];
+        AppTestSupport.waitFor("the announcement", () -> {
+            DialogFragment f = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("AnnouncementDialog");
+            shown[0] = f == null ? null : f.getDialog();
+            return shown[0] != null && shown[0].isShowing();
+        });
+        return shown[0];
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static login_activity loginScreen() {
+        return Robolectric.buildActivity(login_activity.class).setup().get();
+    }
+
+    private static void type(login_activity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    // ---- J1 / issue 3: the app starts ----
+
+    @Test
+    public void launcherShowsVersionAndAnnouncementThenReachesLogin() {
+        Application app = AppTestSupport.host();
+        Home_Help_activity home = launch(app);
+        assertEquals("1.7.8", ((TextView) home.findViewById(R.id.versionTv)).getText().toString());
+        Dialog d = announcement(home);
+        assertEquals("Service notice", text(d, R.id.title_tv));
+        d.findViewById(R.id.ok_btn).performClick();
+        Intent next = AppTestSupport.nextStarted(home);
+        assertEquals(login_activity.class.getName(), next.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void permissionGateAsksAgainWhileOneIsRefused() {
+        Application app = AppTestSupport.host();
+        String[] asked = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(asked);
+        Home_Help_activity home = launch(app);
+        ShadowActivity.PermissionsRequest first = shadowOf(home).getLastRequestedPermission();
+        assertEquals(200, first.requestCode);
+        assertEquals(Arrays.asList(asked), Arrays.asList(first.requestedPermissions));
+        // the user allows all but fine location, which the system may still ask for
+        shadowOf(app).grantPermissions(asked[0], asked[1], asked[3]);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked[2], true);
+        home.onRequestPermissionsResult(200, asked, new int[]{0, 0, PackageManager.PERMISSION_DENIED, 0});
+        ShadowActivity.PermissionsRequest again = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Arrays.asList(asked[2]), Arrays.asList(again.requestedPermissions));
+        // refused again with "don't ask again": the app's settings page is opened instead
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked[2], false);
+        home.onRequestPermissionsResult(200, again.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        // granted at last: the cover goes on (announcement, then login)
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(asked[2]);
+        home.onRequestPermissionsResult(200, again.requestedPermissions, new int[]{0});
+        announcement(home).findViewById(R.id.ok_btn).performClick();
+        assertEquals(login_activity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void gpsOffAsksForLocationSettingsThenGoesOn() {
+        Application app = AppTestSupport.host();
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Home_Help_activity home = launch(app);
+        announcement(home).findViewById(R.id.ok_btn).performClick();
+        Intent gps = AppTestSupport.nextStarted(home);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, gps.getAction());
+        shadowOf(home).receiveResult(gps, Activity.RESULT_CANCELED, null);
+        assertEquals(login_activity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
+    }
+
+    // ---- J4 ----
+
+    @Test
+    public void noSdCardShowsItsScreenWhoseOkCloses() {
+        Application app = AppTestSupport.host();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Home_Help_activity home = launch(app);
+        Intent next = AppTestSupport.nextStarted(home);
+        assertEquals(no_sd_card_activity.class.getName(), next.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        no_sd_card_activity screen = Robolectric.buildActivity(no_sd_card_activity.class, next).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.message_text)).getText().toString().startsWith("No storage card"));
+        screen.findViewById(R.id.ok_button).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    // ---- J2 ----
+
+    /** The cover goes straight on to login: no announcement dialog on the way. */
+    private static void straightToLogin(Home_Help_activity home) {
+        assertEquals(login_activity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("AnnouncementDialog"));
+    }
+
+    @Test
+    public void announcementDontRemindHidesItOnTheNextStart() {
+        Application app = AppTestSupport.host();
+        Home_Help_activity home = launch(app);
+        Dialog d = announcement(home);
+        assertEquals("Scheduled maintenance every Sunday 02:00-04:00 (UTC+8).", text(d, R.id.content_tv));
+        ((CheckBox) d.findViewById(R.id.remind_chk)).setChecked(true);
+        d.findViewById(R.id.ok_btn).performClick();
+        assertFalse(d.isShowing());
+        assertEquals(login_activity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
+        SharedPreferences prefs = app.getSharedPreferences("Announcement", 0);
+        assertEquals("17", prefs.getString("no_show_id_time", null));
+        assertEquals(System.currentTimeMillis(), Long.parseLong(prefs.getString("no_show_time", "0")), 60000);
+        straightToLogin(launch(app));
+    }
+
+    @Test
+    public void announcementComesBackAfter24HoursOrForAnotherIdAndNoneGoesStraightOn() {
+        Application app = AppTestSupport.host();
+        SharedPreferences prefs = app.getSharedPreferences("Announcement", 0);
+        long day = 86400000L;
+        prefs.edit().putString("no_show_id_time", "17").putString("no_show_time", "" + (System.currentTimeMillis() - day + 60000)).commit();
+        straightToLogin(launch(app));
+        prefs.edit().putString("no_show_time", "" + (System.currentTimeMillis() - day - 1000)).commit();
+        assertEquals("Service notice", text(announcement(launch(app)), R.id.title_tv));
+        prefs.edit().putString("no_show_id_time", "16").putString("no_show_time", "" + System.currentTimeMillis()).commit();
+        assertEquals("Service notice", text(announcement(launch(app)), R.id.title_tv));
+        Backend.announcements(new JsonArray());
+        straightToLogin(launch(app));
+    }
+
+    // ---- J5, J7, J43 ----
+
+    /** Lets the app run (main looper and network) for a while. */
+    private static void settle(long ms) {
+        final long end = System.currentTimeMillis() + ms;
+        AppTestSupport.waitFor("time to pass", () -> System.currentTimeMillis() > end);
+    }
+
+    private static String pushToken(String cid) {
+        JsonObject client = Backend.client(cid);
+        return client == null ? null : client.get("pushToken").getAsString();
+    }
+
+    /** Another install binds a push token to its CID, as the app's UpdateClientID (MODE token) does. */
+    private static void otherInstallHolds(String cid, String token) throws Exception {
+        SoapObject call = new SoapObject("https://api.tracker.example/", "UpdateClientID");
+        call.addProperty("SERVER_API_VISION", "100");
+        call.addProperty("MODE", "token");
+        call.addProperty("OLD_CID", "");
+        call.addProperty("NEW_CID", cid);
+        call.addProperty("APP_PUSH_TOKEN", token);
+        call.addProperty("APP_NAME", "yjgps3g");
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(call);
+        new HttpsTransportSE("api.tracker.example", 443, "/AppWSV2.asmx", 5000).call("https://api.tracker.example/UpdateClientID", envelope);
+    }
+
+    @Test
+    public void loginScreenBindsThePushTokenToThisInstall() throws Exception {
+        final Application app = AppTestSupport.host();
+        final String cid = GetLocalDeviceId.getInstance(app).start();
+        // a token the server does not know (status 03): bound to this CID by token
+        app.getSharedPreferences("FCM", 0).edit().putString("fcm_token", "tokenA").commit();
+        loginScreen();
+        AppTestSupport.waitFor("tokenA on this CID", () -> "tokenA".equals(pushToken(cid)));
+        // a token the server holds under another CID (status 00, another RESULT): that CID becomes this one
+        final String old = "0123456789abcdef0123456789abcdef";
+        otherInstallHolds(old, "tokenB");
+        app.getSharedPreferences("FCM", 0).edit().putString("fcm_token", "tokenB").commit();
+        loginScreen();
+        AppTestSupport.waitFor("tokenB moved to this CID", () -> "tokenB".equals(pushToken(cid)) && Backend.client(old) == null);
+    }
+
+    @Test
+    public void storedAccountLogsInByItselfAfterTheIdRetriesButNotOffline() {
+        AppTestSupport.host();
+        AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
+        // no push token: UpdateClientID is refused (15) and retried; then the stored account logs in
+        login_activity again = loginScreen();
+        assertEquals(Super_trackerActivity.class.getName(), AppTestSupport.nextStarted(again).getComponent().getClassName());
+        assertEquals(Backend.ACCOUNT, ((EditText) again.findViewById(R.id.account_edit)).getText().toString());
+        assertTrue(again.isFinishing());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            login_activity offline = loginScreen();
+            settle(3000);
+            assertNull(shadowOf(offline).getNextStartedActivity());
+            assertEquals("", ((EditText) offline.findViewById(R.id.account_edit)).getText().toString());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    @Test
+    public void newTokenIsStoredAndSentWithTheNextLogin() {
+        Application app = AppTestSupport.host();
+        Robolectric.buildService(FCMMessagingService.class, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
+                .putExtra(FirebaseMessagingService.EXTRA_TOKEN, "tokenN")).create().startCommand(0, 1);
+        assertEquals("tokenN", app.getSharedPreferences("FCM", 0).getString("fcm_token", null));
+        AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
+        JsonObject client = Backend.client(GetLocalDeviceId.getInstance(app).start());
+        assertEquals("tokenN", client.get("pushToken").getAsString());
+        assertEquals(Backend.ACCOUNT, client.get("account").getAsString());
+    }
+
+    // ---- J42 ----
+
+    /** Android's JobScheduler as Robolectric has it, keeping the work items it is given (Robolectric drops them). */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<JobWorkItem> WORK = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            WORK.add(work);
+            return super.enqueue(job, work);
+        }
+    }
+
+    /** FCM delivers a data message to the app's messaging service (its manifest action). */
+    private static void push(String title) {
+        WorkKeepingJobScheduler.WORK.clear();
+        Intent fcm = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("message", "{\"data\":{\"title\":\"" + title
+                + "\",\"imei\":\"358000000000011\",\"nickname\":\"Family Car\",\"trigger_date_time\":\"2024/05/17 16:30:15\"}}");
+        Robolectric.buildService(FCMMessagingService.class, fcm).create().startCommand(0, 1);
+    }
+
+    @Test
+    @Config(shadows = WorkKeepingJobScheduler.class)
+    public void pushAlarmPostsANotificationThatOpensTheLauncher() throws Exception {
+        Application app = AppTestSupport.host();
+        AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
+        push("sos");
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(51);
+        assertEquals(FCMNotificationServiceO.class.getName(), job.getService().getClassName());
+        // the system runs the job: JobIntentService hands the work's intent to onHandleWork
+        FCMNotificationServiceO worker = Robolectric.buildService(FCMNotificationServiceO.class).create().get();
+        ReflectionHelpers.callInstanceMethod(worker, "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, WorkKeepingJobScheduler.WORK.get(0).getIntent()));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel("yj_channel").getImportance());
+        Notification n = shadowOf(nm).getNotification(110);
+        assertEquals("yj_channel", n.getChannelId());
+        assertEquals("SOS alarm", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Family Car (358000000000011): SOS button pressed at 2024/05/17 16:30:15",
+                n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        n.contentIntent.send();
+        assertEquals(Home_Help_activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = WorkKeepingJobScheduler.class)
+    public void pushWithoutALoggedInUserPostsNothing() {
+        Application app = AppTestSupport.host();
+        push("sos");
+        assertTrue(WorkKeepingJobScheduler.WORK.isEmpty());
+        assertNull(app.getSystemService(JobScheduler.class).getPendingJob(51));
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    // ---- J44 ----
+
+    @Test
+    public void applicationStartSetsUtcStartsTheAlarmAndMakesItsFolders() {
+        Application app = AppTestSupport.host();
+        assertTrue(app instanceof BaseApplication);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm.getIntervalMs());
+        assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(new File(BaseApplication.getDir()).isDirectory());
+        assertTrue(new File(BaseApplication.getTrDir()).isDirectory());
+        // joda's default zone is process-wide: start the application again from another zone
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Taipei"));
+        app.onCreate();
+        assertEquals(DateTimeZone.UTC, DateTimeZone.getDefault());
+    }
+
+    // ---- J6 ----
+
+    @Test
+    public void typedLoginOpensTheMapAndStoresTheAccount() {
+        Application app = AppTestSupport.host();
+        Intent next = AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
+        assertEquals(Super_trackerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Backend.ACCOUNT, app.getSharedPreferences(app_static_variables.LOGIN_INFO, 0)
+                .getString(app_static_variables.LOGIN_INFO_ACCOUNT, null));
+        assertEquals(Backend.PASSWORD, app.getSharedPreferences(app_static_variables.LOGIN_INFO, 0)
+                .getString(app_static_variables.LOGIN_INFO_PASSWORD, null));
+        SQL_lite sql = SQL_lite.Instance();
+        Cursor c = sql.get_member();
+        c.moveToFirst();
+        assertEquals(Backend.ACCOUNT + "/" + Backend.PASSWORD, c.getString(0) + "/" + c.getString(1));
+        c.close();
+        sql.close();
+    }
+
+    @Test
+    public void wrongPasswordShowsTheFailureAndEmptyFieldsDoNothing() {
+        Application app = AppTestSupport.host();
+        final login_activity login = loginScreen();
+        type(login, Backend.ACCOUNT, "");
+        type(login, "", Backend.PASSWORD);
+        type(login, "   ", "   ");
+        AppTestSupport.waitFor("a quiet moment", () -> true);
+        assertNull(ShadowToast.getLatestToast());
+        type(login, Backend.ACCOUNT, "wrong1234");
+        AppTestSupport.waitFor("the failure toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.loging_fail_check_network_pwd), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertNull(app.getSharedPreferences(app_static_variables.LOGIN_INFO, 0)
+                .getString(app_static_variables.LOGIN_INFO_ACCOUNT, null));
+    }
+}
