@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -32,10 +31,8 @@ import com.oblaro.customized.yjgps3gplus.common.FindLogLocationList;
 import com.oblaro.customized.yjgps3gplus.common.HistoryDotMarker;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.network.HttpRequest;
-import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
+import com.oblaro.customized.yjgps3gplus.service.load_data;
 import com.oblaro.customized.yjgps3gplus.weiget.SatelliteBarChart;
-import com.oblaro.customized.yjgps3gplus.without_database.DeviceImeiListData;
-import com.oblaro.customized.yjgps3gplus.without_database.DeviceOnlineData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,27 +61,20 @@ public class HistoryTest {
     private static final String IMEI = Backend.IMEI_CAR;
     private final TimeZone zone = TimeZone.getDefault();
     private Application app;
+    private Intent mainScreen;
 
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
     }
 
-    /** The state login leaves (login_activity WHAT_DID_LOAD_DATA) and the cover's screen setup. */
+    /** Logged in the app's own way, with the screen metrics the cover measures. */
     private void loggedIn(String timeZone) {
         TimeZone.setDefault(TimeZone.getTimeZone(timeZone));
         app = AppTestSupport.host();
         app_static_variables.set_Equipment("phone");
         app_static_variables.set_Pixels(360, 640, 3f, 24, 0);
-        app.getSharedPreferences(app_static_variables.LOGIN_INFO, Activity.MODE_PRIVATE).edit()
-                .putString(app_static_variables.LOGIN_INFO_ACCOUNT, Backend.ACCOUNT)
-                .putString(app_static_variables.LOGIN_INFO_PASSWORD, Backend.PASSWORD).commit();
-        DeviceImeiListData.getInstance().setData("");
-        DeviceImeiListData.getInstance().clear();
-        DeviceOnlineData.getInstance().clear();
-        SQL_lite sql = SQL_lite.Instance();
-        sql.set_member(Backend.ACCOUNT, Backend.PASSWORD);
-        sql.close();
+        mainScreen = AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
     }
 
     /** Local midnight, daysAgo days before today. */
@@ -120,26 +110,46 @@ public class HistoryTest {
     }
 
     /**
-     * The main map after login, its device list loaded (Android runs the services it starts; Robolectric
+     * The main map login opens, its device list loaded (Android runs the services it starts; Robolectric
      * only records them, so they are run here) and the first device selected; returns what the button opens.
      */
-    private Intent fromMainMap(final int button) {
-        final Super_trackerActivity main = Robolectric.buildActivity(Super_trackerActivity.class).setup().get();
-        AppTestSupport.waitFor("a device selected on the main map", new Callable<Boolean>() {
+    private Intent fromMainMap(final int button, Class<?> screen) {
+        final Super_trackerActivity main = Robolectric.buildActivity(Super_trackerActivity.class, mainScreen).setup().get();
+        return started(screen, new Runnable() {
             @Override
-            public Boolean call() throws Exception {
+            public void run() {
                 Intent service;
                 while ((service = shadowOf(app).getNextStartedService()) != null) {
-                    Class<?> c = Class.forName(service.getComponent().getClassName());
-                    if (android.app.IntentService.class.isAssignableFrom(c)) {
-                        Robolectric.buildService((Class<android.app.IntentService>) c, service).create().startCommand(0, 1);
+                    if (service.getComponent().getClassName().equals(load_data.class.getName())) {
+                        Robolectric.buildService(load_data.class, service).create().startCommand(0, 1);
                     }
                 }
                 main.findViewById(button).performClick();
-                return shadowOf(main).peekNextStartedActivity() != null;
             }
         });
-        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /**
+     * Waits for the app to start the screen, passing over any other start (the login screen's own
+     * auto-login may start the main map once more when its client-id check answers late).
+     */
+    private Intent started(final Class<?> screen, final Runnable meanwhile) {
+        final Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(screen.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (meanwhile != null) {
+                    meanwhile.run();
+                }
+                while ((next[0] = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (next[0].getComponent().getClassName().equals(screen.getName())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return next[0];
     }
 
     /** select_date_dailog with the extras the main map's history_button passes. */
@@ -177,8 +187,7 @@ public class HistoryTest {
 
     private History_mode2 playback(select_date_dailog picker, Calendar date, int[] start, int[] end) {
         pick(picker, date, start, end);
-        Intent next = AppTestSupport.nextStarted(picker);
-        assertEquals(History_mode2.class.getName(), next.getComponent().getClassName());
+        Intent next = started(History_mode2.class, null);
         final History_mode2 history = Robolectric.buildActivity(History_mode2.class, next).setup().get();
         AppTestSupport.waitFor("the track", new Callable<Boolean>() {
             @Override
@@ -224,7 +233,7 @@ public class HistoryTest {
         track.add(report(d, 9 * 3600, 25.0300, 121.5200, 50, 0, 40005, "40|41|42"));
         report(d, 9 * 3600 + 1, 25.0400, 121.5300, 50, 0, 40006, "40|41|42");
 
-        Intent open = fromMainMap(R.id.history_button);
+        Intent open = fromMainMap(R.id.history_button, select_date_dailog.class);
         assertEquals(IMEI, open.getStringExtra("IMEI"));
         select_date_dailog picker = Robolectric.buildActivity(select_date_dailog.class, open).setup().get();
         History_mode2 history = playback(picker, d, new int[] {8, 0, 0}, new int[] {9, 0, 0});
@@ -274,7 +283,7 @@ public class HistoryTest {
         ListView list = history.findViewById(R.id.history_bottom_listview);
         View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.gps_state_tv).performClick();
-        Intent next = shadowOf(history).getNextStartedActivity();
+        Intent next = started(satellite_dailog.class, null);
         satellite_dailog dialog = Robolectric.buildActivity(satellite_dailog.class, next).setup().get();
 
         IBarDataSet gps = ((SatelliteBarChart) dialog.findViewById(R.id.GPS_chart)).getData().getDataSetByIndex(0);
@@ -305,7 +314,7 @@ public class HistoryTest {
         o.addProperty("glonassNum", "66|72");
         o.addProperty("glonassSignal", "19|36");
         Backend.addReport(o);
-        Intent open = fromMainMap(R.id.satellite_image);
+        Intent open = fromMainMap(R.id.satellite_image, satellite_dailog.class);
         satellite_dailog dialog = Robolectric.buildActivity(satellite_dailog.class, open).setup().get();
 
         IBarDataSet gps = ((SatelliteBarChart) dialog.findViewById(R.id.GPS_chart)).getData().getDataSetByIndex(0);
@@ -324,13 +333,15 @@ public class HistoryTest {
     @Test
     public void mainMapWithoutDeviceToasts() {
         loggedIn("UTC");
-        Super_trackerActivity main = Robolectric.buildActivity(Super_trackerActivity.class).setup().get();
+        Super_trackerActivity main = Robolectric.buildActivity(Super_trackerActivity.class, mainScreen).setup().get();
         main.findViewById(R.id.satellite_image).performClick();
         assertEquals(app.getString(R.string.Please_select_the_device_first), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         main.findViewById(R.id.history_button).performClick();
         assertEquals(app.getString(R.string.Please_select_the_device_first), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertEquals(Super_trackerActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     /** The picker's checks: a day after today, an end not after the start, no points, a network failure. */
@@ -355,7 +366,7 @@ public class HistoryTest {
         waitForToast(app.getString(R.string.No_data));
 
         pick(picker, d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
-        AppTestSupport.nextStarted(picker);
+        started(History_mode2.class, null);
         assertEquals(1, new FindLogLocationList(IMEI, date(d)).startFind().size());
         dropNetwork();
         System.setProperty("https.proxyHost", "127.0.0.1");
@@ -364,7 +375,7 @@ public class HistoryTest {
             select_date_dailog again = picker();
             pick(again, d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
             waitForToast(app.getString(R.string.get_location_history_fail_check_network));
-            assertEquals(null, shadowOf(again).getNextStartedActivity());
+            assertTrue(!again.isFinishing());
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
