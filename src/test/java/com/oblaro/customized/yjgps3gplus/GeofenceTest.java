@@ -3,7 +3,6 @@ package com.oblaro.customized.yjgps3gplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,7 +53,7 @@ public class GeofenceTest {
     static ActivityController<GeofenceActivity> geofenceEntry() {
         setting_activity s = Robolectric.buildActivity(setting_activity.class).setup().get();
         s.findViewById(R.id.geofence_text).performClick();
-        return Robolectric.buildActivity(GeofenceActivity.class, shadowOf(s).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(GeofenceActivity.class, SettingsTest.started(GeofenceActivity.class)).setup();
     }
 
     static GoogleMap map(FragmentActivity a, int id) {
@@ -105,7 +104,7 @@ public class GeofenceTest {
         GeofenceActivity g = fence.get();
         shown(map(g, R.id.main_MapView), 300);
         g.findViewById(R.id.edit_textView).performClick();
-        ActivityController<GeofenceEditActivity> editC = Robolectric.buildActivity(GeofenceEditActivity.class, AppTestSupport.nextStarted(g));
+        ActivityController<GeofenceEditActivity> editC = Robolectric.buildActivity(GeofenceEditActivity.class, SettingsTest.started(GeofenceEditActivity.class));
         fence.pause().stop();
         GeofenceEditActivity edit = editC.setup().get();
         GoogleMap editMap = map(edit, R.id.main_MapView_geo_edit);
@@ -116,7 +115,7 @@ public class GeofenceTest {
         assertEquals(1500, drawn.getRadius(), 0);
         assertEquals(25.04, drawn.getCenter().latitude, 1e-6);
         edit.findViewById(R.id.edit_textView).performClick();
-        Intent next = AppTestSupport.nextStarted(edit);
+        Intent next = SettingsTest.started(GeofenceEditConfirmActivity.class);
         ShadowLooper.idleMainLooper();
         assertTrue(edit.isFinishing());
         GeofenceEditConfirmActivity confirm = Robolectric.buildActivity(GeofenceEditConfirmActivity.class, next).setup().get();
@@ -139,7 +138,7 @@ public class GeofenceTest {
         GeofenceActivity g = fence.get();
         shown(map(g, R.id.main_MapView), 300);
         g.findViewById(R.id.edit_textView).performClick();
-        GeofenceEditActivity edit = Robolectric.buildActivity(GeofenceEditActivity.class, AppTestSupport.nextStarted(g)).setup().get();
+        GeofenceEditActivity edit = Robolectric.buildActivity(GeofenceEditActivity.class, SettingsTest.started(GeofenceEditActivity.class)).setup().get();
         GoogleMap editMap = map(edit, R.id.main_MapView_geo_edit);
         SeekBar bar = (SeekBar) edit.findViewById(R.id.geofence_edit_range_seekbar);
         bar.setProgress(40);

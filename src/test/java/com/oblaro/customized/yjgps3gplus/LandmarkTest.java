@@ -3,7 +3,6 @@ package com.oblaro.customized.yjgps3gplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -66,11 +65,11 @@ public class LandmarkTest {
         map = Robolectric.buildActivity(Super_trackerActivity.class).setup();
         GeofenceTest.map(map.get(), R.id.main_MapView);
         map.get().findViewById(R.id.tap_host_setting_button).performClick();
-        Intent settings = shadowOf(map.get()).getNextStartedActivity();
+        Intent settings = SettingsTest.started(setting_activity.class);
         map.pause().stop();
         setting_activity s = Robolectric.buildActivity(setting_activity.class, settings).setup().get();
         s.findViewById(R.id.landmark_text).performClick();
-        return Robolectric.buildActivity(Custom_Mark_Activity.class, shadowOf(s).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(Custom_Mark_Activity.class, SettingsTest.started(Custom_Mark_Activity.class)).setup();
     }
 
     /** The names a landmark list shows, once it shows n rows. */
@@ -104,7 +103,7 @@ public class LandmarkTest {
 
     static ActivityController<CustomMarkEditContent> addScreen(Custom_Mark_Activity list) {
         list.findViewById(R.id.add_mark_textView).performClick();
-        Intent add = shadowOf(list).getNextStartedActivity();
+        Intent add = SettingsTest.started(CustomMarkEditContent.class);
         assertEquals(-1, add.getIntExtra("MARK_KEY", 0));
         return Robolectric.buildActivity(CustomMarkEditContent.class, add).setup();
     }
@@ -162,10 +161,10 @@ public class LandmarkTest {
         ActivityController<Custom_Mark_Activity> c = openLandmarks(true);
         rows(c.get(), R.id.custom_mark_listview, 1);
         c.get().findViewById(R.id.edit_textView).performClick();
-        ActivityController<CustomMarkEdit_Activity> editC = Robolectric.buildActivity(CustomMarkEdit_Activity.class, shadowOf(c.get()).getNextStartedActivity()).setup();
+        ActivityController<CustomMarkEdit_Activity> editC = Robolectric.buildActivity(CustomMarkEdit_Activity.class, SettingsTest.started(CustomMarkEdit_Activity.class)).setup();
         ListView list = (ListView) editC.get().findViewById(R.id.custom_mark_edit_listview);
         list.getAdapter().getView(0, null, list).findViewById(R.id.info_linearlayout).performClick();
-        Intent rename = AppTestSupport.nextStarted(editC.get());
+        Intent rename = SettingsTest.started(CustomMarkEditContent.class);
         assertEquals(0, rename.getIntExtra("MARK_KEY", -1));
         CustomMarkEditContent content = Robolectric.buildActivity(CustomMarkEditContent.class, rename).setup().get();
         ShadowLooper.idleMainLooper();
@@ -192,7 +191,7 @@ public class LandmarkTest {
         ActivityController<Custom_Mark_Activity> c = landmarkEntry();
         assertEquals("[Home, School, Park]", rows(c.get(), R.id.custom_mark_listview, 3).toString());
         c.get().findViewById(R.id.edit_textView).performClick();
-        CustomMarkEdit_Activity edit = Robolectric.buildActivity(CustomMarkEdit_Activity.class, shadowOf(c.get()).getNextStartedActivity()).setup().get();
+        CustomMarkEdit_Activity edit = Robolectric.buildActivity(CustomMarkEdit_Activity.class, SettingsTest.started(CustomMarkEdit_Activity.class)).setup().get();
         ListView list = (ListView) edit.findViewById(R.id.custom_mark_edit_listview);
         list.getAdapter().getView(0, null, list).findViewById(R.id.select_linearlayout).performClick();
         list.getAdapter().getView(2, null, list).findViewById(R.id.select_linearlayout).performClick();

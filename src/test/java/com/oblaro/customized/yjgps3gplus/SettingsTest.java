@@ -31,9 +31,6 @@ import com.oblaro.customized.yjgps3gplus.service.AlarmReceiver;
 import com.oblaro.customized.yjgps3gplus.service.LoadShareLocationService;
 import com.oblaro.customized.yjgps3gplus.service.LoadShareLocationWhileService;
 import com.oblaro.customized.yjgps3gplus.service.ShareLocationService;
-import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
-import com.oblaro.customized.yjgps3gplus.without_database.DeviceImeiListData;
-import com.oblaro.customized.yjgps3gplus.without_database.DeviceOnlineData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,31 +61,24 @@ public class SettingsTest {
     ActivityController<setting_activity> settings;
     ShadowActivity.IntentForResult request;
 
-    /** The state login leaves (LOGIN_INFO, Member row, cleared caches) and the cover's screen metrics; then the map screen. */
-    static ActivityController<Super_trackerActivity> openMap() {
-        loggedIn();
-        return Robolectric.buildActivity(Super_trackerActivity.class, new Intent(RuntimeEnvironment.getApplication(), Super_trackerActivity.class)).setup();
-    }
-
-    static void loggedIn() {
-        Application app = AppTestSupport.host();
-        app.getSharedPreferences(app_static_variables.LOGIN_INFO, 0).edit()
-                .putString(app_static_variables.LOGIN_INFO_ACCOUNT, Backend.ACCOUNT)
-                .putString(app_static_variables.LOGIN_INFO_PASSWORD, Backend.PASSWORD).commit();
-        SQL_lite sql = SQL_lite.Instance();
-        sql.set_member(Backend.ACCOUNT, Backend.PASSWORD);
-        sql.close();
-        DeviceImeiListData.getInstance().setData("");
-        DeviceImeiListData.getInstance().clear();
-        DeviceOnlineData.getInstance().clear();
+    /** Logged in the app's own way, with the screen metrics the cover screen leaves; the intent login starts the map with. */
+    static Intent loggedIn() {
+        AppTestSupport.host();
         app_static_variables.set_Equipment("phone");
         app_static_variables.set_Pixels(320, 470, 1f, 24, 0);
+        return AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
+    }
+
+    static ActivityController<Super_trackerActivity> openMap() {
+        return Robolectric.buildActivity(Super_trackerActivity.class, loggedIn()).setup();
     }
 
     /** The map's setting tab, and the screen it starts for request 4 (the map goes to the back). */
     setting_activity openSettings() {
         map.get().findViewById(R.id.tap_host_setting_button).performClick();
-        request = shadowOf(map.get()).getNextStartedActivityForResult();
+        do {
+            request = shadowOf(map.get()).getNextStartedActivityForResult();
+        } while (!request.intent.getComponent().getClassName().equals(setting_activity.class.getName()));
         assertEquals(4, request.requestCode);
         map.pause().stop();
         settings = Robolectric.buildActivity(setting_activity.class, request.intent).setup();
@@ -102,6 +92,22 @@ public class SettingsTest {
         shadowOf(map.get()).receiveResult(request.intent, s.getResultCode(), s.getResultIntent());
         settings.pause().stop().destroy();
         map.restart().resume();
+    }
+
+    /** The next start of that screen (Android's record of started activities is app-wide; the map starts others too). */
+    static Intent started(final Class<?> screen) {
+        final Intent[] found = new Intent[1];
+        AppTestSupport.waitFor(screen.getSimpleName() + " started", () -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     static Switch sw(setting_activity s, int id) {
@@ -128,9 +134,9 @@ public class SettingsTest {
         sw(s, R.id.lbs_switch).performClick();
         sw(s, R.id.snap_to_roads_switch).performClick();
         s.findViewById(R.id.geofence_text).performClick();
-        assertEquals(GeofenceActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        started(GeofenceActivity.class);
         s.findViewById(R.id.landmark_text).performClick();
-        assertEquals(Custom_Mark_Activity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        started(Custom_Mark_Activity.class);
         s.findViewById(R.id.tap_host_map_button).performClick();
         assertEquals(-1, shadowOf(s).getResultCode());
         backToMap();
