@@ -204,8 +204,6 @@ public class info_avatar_g_sensor_activity extends AppCompatActivity {
         } else {
             setIntent();
         }
-
-        setIntent();
     }
 
     private void setIntent() {
