@@ -13,6 +13,17 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ImageView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
+import com.oblaro.customized.yjgps3gplus.activity.info_avatar_preset_image_list_activity;
+import com.oblaro.customized.yjgps3gplus.service.load_data;
+import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
+import com.oblaro.customized.yjgps3gplus.without_database.DeviceImeiListData;
+import com.oblaro.customized.yjgps3gplus.without_database.DeviceOnlineData;
+import org.robolectric.shadows.ShadowActivity;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -211,6 +222,20 @@ public class DeviceInfoTest {
         assertEquals("Motorcycle mode 2", text(hub, R.id.g_sensor_textView));
     }
 
+    @Test
+    public void presetAvatarShowsInTheHubAndOnTheMap() {
+        Super_trackerActivity map = openMap();
+        info_avatar_activity hub = hubFromMap(map);
+        info_avatar_preset_image_list_activity preset = open(hub, R.id.preset_image_textView, info_avatar_preset_image_list_activity.class);
+        preset.findViewById(4).performClick(); // the fifth image, E
+        preset.findViewById(R.id.close_return_image).performClick();
+
+        hub = backToHub(preset);
+        assertEquals(R.drawable.map_default_marker_e, shadowOf(((ImageView) hub.findViewById(R.id.avatar_imageView)).getDrawable()).getCreatedFromResId());
+        hub.findViewById(R.id.close_return_image).performClick();
+        markerShows(map, "Family Car", "drawable/map_default_marker_e");
+    }
+
     // ---- helpers ----
 
     private static Application loggedIn() {
@@ -238,6 +263,70 @@ public class DeviceInfoTest {
         info_avatar_activity hub = start(info_avatar_activity.class, intent);
         loadParameters(hub);
         return hub;
+    }
+
+    /** The state login leaves (LOGIN_INFO, Member row, cleared caches) and the cover's screen metrics; then the map with its device markers. */
+    private static Super_trackerActivity openMap() {
+        Application app = loggedIn();
+        SQL_lite sql = SQL_lite.Instance();
+        sql.set_member(Backend.ACCOUNT, Backend.PASSWORD);
+        sql.close();
+        DeviceImeiListData.getInstance().setData("");
+        DeviceImeiListData.getInstance().clear();
+        DeviceOnlineData.getInstance().clear();
+        app_static_variables.set_Equipment("phone");
+        app_static_variables.set_Pixels(320, 470, 1f, 24, 0);
+        final Super_trackerActivity map = start(Super_trackerActivity.class, new Intent(app, Super_trackerActivity.class));
+        AppTestSupport.waitFor("device markers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                serveStarted();
+                return googleMap(map).getMarkers().size() >= 3 && app_static_variables.nowSelectImei != null;
+            }
+        });
+        return map;
+    }
+
+    /** The map's avatar tap on the device it selected (Family Car), answered by Android with the hub. */
+    private static info_avatar_activity hubFromMap(Super_trackerActivity map) {
+        map.findViewById(R.id.information_avatar).performClick();
+        ShadowActivity.IntentForResult toHub = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(18, toHub.requestCode);
+        assertEquals(IMEI, toHub.intent.getStringExtra("IMEI"));
+        info_avatar_activity hub = start(info_avatar_activity.class, toHub.intent);
+        loadParameters(hub);
+        return hub;
+    }
+
+    /** Waits for the map to redraw the device's marker with the avatar (what its bitmap was drawn from). */
+    private static void markerShows(final Super_trackerActivity map, final String title, final String avatar) {
+        AppTestSupport.waitFor(title + " marker drawn with " + avatar, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                serveStarted();
+                for (Marker m : googleMap(map).getMarkers()) {
+                    if (title.equals(m.getTitle()) && shadowOf(m.getIcon().getBitmap()).getDescription().contains(avatar)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private static GoogleMap googleMap(Super_trackerActivity a) {
+        return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_MapView)).getMap();
+    }
+
+    /** Android's part: runs the load_data services the map starts. */
+    private static void serveStarted() {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(load_data.class.getName())) {
+                Robolectric.buildService(load_data.class, i).create().startCommand(0, 1);
+            }
+        }
     }
 
     /** Plays the job scheduler: runs the LoadDeviceParameters job the hub scheduled, then waits for the hub to show it. */
