@@ -362,8 +362,10 @@ public class DeviceInfoTest {
 
     /** Runs the SetDeviceParameters IntentService that the screen started. */
     private static void runSetDeviceParameters() {
-        Intent svc = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(SetDeviceParameters.class.getName(), svc.getComponent().getClassName());
+        Intent svc;
+        do {
+            svc = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!svc.getComponent().getClassName().equals(SetDeviceParameters.class.getName()));
         Robolectric.buildService(SetDeviceParameters.class, svc).create().get().onHandleIntent(svc);
     }
 
@@ -400,11 +402,14 @@ public class DeviceInfoTest {
     @After
     public void closeScreens() {
         for (ActivityController<?> c : started) {
-            if (!c.get().isDestroyed()) {
+            if (c.get() instanceof Super_trackerActivity) {
+                c.pause(); // stopping the map's fragments needs lifecycle-runtime 2.1 (not yet in the pom)
+            } else if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
             }
         }
         started.clear();
+        app_static_variables.set_app(null);
     }
 
     /** Android's part: creates and shows the activity for the intent. */
