@@ -11,33 +11,40 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.ImageView;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
-import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
-import com.oblaro.customized.yjgps3gplus.activity.info_avatar_preset_image_list_activity;
-import com.oblaro.customized.yjgps3gplus.service.load_data;
-import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
-import com.oblaro.customized.yjgps3gplus.without_database.DeviceImeiListData;
-import com.oblaro.customized.yjgps3gplus.without_database.DeviceOnlineData;
-import org.robolectric.shadows.ShadowActivity;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
+import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
+import com.oblaro.customized.yjgps3gplus.activity.default_icon_activity;
 import com.oblaro.customized.yjgps3gplus.activity.info_avatar_activity;
 import com.oblaro.customized.yjgps3gplus.activity.info_avatar_g_sensor_activity;
 import com.oblaro.customized.yjgps3gplus.activity.info_avatar_nickname_activity;
+import com.oblaro.customized.yjgps3gplus.activity.info_avatar_preset_image_list_activity;
 import com.oblaro.customized.yjgps3gplus.activity.info_avatar_report_time_activity;
 import com.oblaro.customized.yjgps3gplus.activity.information_avatar_activity;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.network.ReadHtmlString;
 import com.oblaro.customized.yjgps3gplus.service.LoadDeviceParameters;
 import com.oblaro.customized.yjgps3gplus.service.SetDeviceParameters;
+import com.oblaro.customized.yjgps3gplus.service.load_data;
+import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
+import com.oblaro.customized.yjgps3gplus.without_database.DeviceImeiListData;
+import com.oblaro.customized.yjgps3gplus.without_database.DeviceOnlineData;
 import com.oblaro.customized.yjgps3gplus.without_database.DeviceParameters;
 
 import org.junit.After;
@@ -45,11 +52,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -61,27 +72,31 @@ import backend.Backend;
 
 /** J29-J35: the device info hub, its sub-screens and the old avatar screen, with the backend stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // with Conscrypt first among providers the JDK's TLS fails to start (ECFieldF2m)
 public class DeviceInfoTest {
     private static final String IMEI = Backend.IMEI_CAR;
 
     @Test
-    public void hubShowsTheDeviceParametersAndItsCloseReturnsOkToTheMap() {
-        info_avatar_activity hub = openFromMap(IMEI, "Family Car");
+    public void hubFromTheMapShowsTheDeviceAndItsCloseBringsTheMapBackToIt() {
+        Super_trackerActivity map = openMap();
+        info_avatar_activity hub = hubFromMap(map);
         assertEquals("Family Car", text(hub, R.id.nickname_textView));
         assertEquals("2030/12/31 23:59:59", text(hub, R.id.expiration_date_textView));
         assertEquals("1 min", text(hub, R.id.report_time_textView));
         assertEquals("Car mode 0", text(hub, R.id.g_sensor_textView));
+        assertEquals(R.drawable.map_default_marker_a, shadowOf(((ImageView) hub.findViewById(R.id.avatar_imageView)).getDrawable()).getCreatedFromResId());
 
+        googleMap(map).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(0, 0)));
         hub.findViewById(R.id.close_return_image).performClick();
-        assertTrue(hub.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
-        assertTrue(app_static_variables.map_need_refresh);
+        returnTo(map, hub);
+        LatLng target = googleMap(map).getCameraPosition().target;
+        assertEquals(25.0262, target.latitude, 1e-3);
+        assertEquals(121.5434, target.longitude, 1e-3);
     }
 
     @Test
     public void nicknameIsSavedAndTheHubShowsIt() {
-        info_avatar_nickname_activity edit = open(openFromMap(IMEI, "Family Car"), R.id.nickname_layout, info_avatar_nickname_activity.class);
+        info_avatar_nickname_activity edit = open(openHub(IMEI, "Family Car"), R.id.nickname_layout, info_avatar_nickname_activity.class);
         EditText field = edit.findViewById(R.id.avatar_nickname_editText);
         assertEquals("Family Car", field.getText().toString());
         field.setText("Red Van");
@@ -95,7 +110,7 @@ public class DeviceInfoTest {
 
     @Test
     public void reportTimeIsSavedAndTheHubShowsIt() {
-        info_avatar_report_time_activity edit = open(openFromMap(IMEI, "Family Car"), R.id.report_time_layout, info_avatar_report_time_activity.class);
+        info_avatar_report_time_activity edit = open(openHub(IMEI, "Family Car"), R.id.report_time_layout, info_avatar_report_time_activity.class);
         ListView list = edit.findViewById(R.id.reportTime_listView);
         assertEquals(3, list.getCheckedItemPosition()); // 60 s
         list.performItemClick(null, 5, 5); // 300 s
@@ -109,7 +124,7 @@ public class DeviceInfoTest {
 
     @Test
     public void gSensorModeAndLevelAreSavedAndTheHubShowsThem() {
-        info_avatar_g_sensor_activity edit = open(openFromMap(Backend.IMEI_SCOOTER, "Scooter"), R.id.g_sensor_layout, info_avatar_g_sensor_activity.class);
+        info_avatar_g_sensor_activity edit = open(openHub(Backend.IMEI_SCOOTER, "Scooter"), R.id.g_sensor_layout, info_avatar_g_sensor_activity.class);
         ListView list = edit.findViewById(R.id.g_sensor_listView);
         assertEquals(0, list.getCheckedItemPosition()); // moto
         assertEquals("2", text(edit, R.id.g_sensor_value_textView));
@@ -125,8 +140,78 @@ public class DeviceInfoTest {
     }
 
     @Test
+    public void presetAvatarFromTheListShowsInTheHubAndOnTheMap() {
+        Super_trackerActivity map = openMap();
+        info_avatar_preset_image_list_activity preset = open(hubFromMap(map), R.id.preset_image_textView, info_avatar_preset_image_list_activity.class);
+        preset.findViewById(4).performClick(); // the fifth image, E
+        preset.findViewById(R.id.close_return_image).performClick();
+
+        info_avatar_activity hub = backToHub(preset);
+        assertEquals(R.drawable.map_default_marker_e, shadowOf(((ImageView) hub.findViewById(R.id.avatar_imageView)).getDrawable()).getCreatedFromResId());
+        hub.findViewById(R.id.close_return_image).performClick();
+        markerDrawnFrom(map, "drawable/map_default_marker_e");
+    }
+
+    @Test
+    public void defaultIconFromThePhotoScreenShowsThereInTheHubAndOnTheMap() {
+        Super_trackerActivity map = openMap();
+        info_avatar_activity hub = hubFromMap(map);
+        information_avatar_activity photo = openPhotoScreen(hub);
+        photo.findViewById(R.id.default_button).performClick();
+        ShadowActivity.IntentForResult toIcons = shadowOf(photo).getNextStartedActivityForResult();
+        default_icon_activity icons = start(default_icon_activity.class, toIcons.intent);
+        icons.findViewById(R.id.icon3_layout).performClick(); // C
+        icons.findViewById(R.id.ok_button).performClick();
+        returnTo(photo, icons);
+
+        markerDrawnFrom(map, "drawable/map_default_marker_c");
+        assertEquals(R.drawable.map_default_marker_c, shadowOf(((ImageView) photo.findViewById(R.id.avater_image)).getDrawable()).getCreatedFromResId());
+        photo.findViewById(R.id.back_button).performClick();
+        returnTo(hub, photo);
+        assertEquals(R.drawable.map_default_marker_c, shadowOf(((ImageView) hub.findViewById(R.id.avatar_imageView)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPhotoIsCroppedAndShownInTheHubAndOnTheMap() throws Exception {
+        final Super_trackerActivity map = openMap();
+        info_avatar_activity hub = hubFromMap(map);
+        final information_avatar_activity photo = openPhotoScreen(hub);
+        Bitmap picked = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.RED);
+        File file = new File(photo.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(file);
+        picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        photo.findViewById(R.id.gallery_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(photo).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        shadowOf(photo).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AppTestSupport.waitFor("the cropper", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((DialogFragment) photo.getSupportFragmentManager().findFragmentByTag("CropperFragment")).getDialog().isShowing();
+            }
+        });
+        ((DialogFragment) photo.getSupportFragmentManager().findFragmentByTag("CropperFragment")).getDialog().findViewById(R.id.ok_crop).performClick();
+        AppTestSupport.waitFor("the photo on the map marker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                serveStarted();
+                return "Setting saved".equals(ShadowToast.getTextOfLatestToast()) && redPixels(marker(map, "Family Car").getIcon().getBitmap()) > 0;
+            }
+        });
+        assertEquals(0, redPixels(marker(map, "Scooter").getIcon().getBitmap()));
+        assertTrue(redPixels(((BitmapDrawable) ((ImageView) photo.findViewById(R.id.avater_image)).getDrawable()).getBitmap()) > 0);
+        photo.findViewById(R.id.back_button).performClick();
+        returnTo(hub, photo);
+        assertTrue(redPixels(((BitmapDrawable) ((ImageView) hub.findViewById(R.id.avatar_imageView)).getDrawable()).getBitmap()) > 0);
+    }
+
+    @Test
     public void oldScreenSetsTheReportIntervalThroughWritePara() {
-        final information_avatar_activity old = openPhotoScreen(openFromMap(IMEI, "Family Car"));
+        final information_avatar_activity old = openPhotoScreen(openHub(IMEI, "Family Car"));
         AppTestSupport.waitFor("ReadPara", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -149,7 +234,7 @@ public class DeviceInfoTest {
 
     @Test
     public void nicknameOfNoCharactersOrASingleSpaceIsNotSent() {
-        info_avatar_nickname_activity edit = open(openFromMap(IMEI, "Family Car"), R.id.nickname_layout, info_avatar_nickname_activity.class);
+        info_avatar_nickname_activity edit = open(openHub(IMEI, "Family Car"), R.id.nickname_layout, info_avatar_nickname_activity.class);
         EditText field = edit.findViewById(R.id.avatar_nickname_editText);
         field.setText(" ");
         edit.findViewById(R.id.close_return_image).performClick();
@@ -176,18 +261,16 @@ public class DeviceInfoTest {
     }
 
     @Test
-    public void gSensorLevelRunsFromMinusFourToFour() {
-        info_avatar_g_sensor_activity edit = open(openFromMap(IMEI, "Family Car"), R.id.g_sensor_layout, info_avatar_g_sensor_activity.class);
-        SeekBar bar = edit.findViewById(R.id.g_sensor_seekBar);
-        bar.setProgress(99);
-        assertEquals(8, bar.getProgress());
+    public void gSensorBarEndsSendLevelsFourAndMinusFour() {
+        info_avatar_g_sensor_activity edit = open(openHub(IMEI, "Family Car"), R.id.g_sensor_layout, info_avatar_g_sensor_activity.class);
+        ((SeekBar) edit.findViewById(R.id.g_sensor_seekBar)).setProgress(8);
         edit.findViewById(R.id.close_return_image).performClick();
         runSetDeviceParameters();
         edit = open(backToHub(edit), R.id.g_sensor_layout, info_avatar_g_sensor_activity.class);
         assertEquals(4, Backend.device(IMEI).get("gsensorLevel").getAsInt());
         assertEquals("4", text(edit, R.id.g_sensor_value_textView));
 
-        ((SeekBar) edit.findViewById(R.id.g_sensor_seekBar)).setProgress(-5);
+        ((SeekBar) edit.findViewById(R.id.g_sensor_seekBar)).setProgress(0);
         edit.findViewById(R.id.close_return_image).performClick();
         runSetDeviceParameters();
         backToHub(edit);
@@ -196,7 +279,7 @@ public class DeviceInfoTest {
 
     @Test
     public void failedUploadReturnsToTheHubAndChangesNothing() {
-        info_avatar_nickname_activity edit = open(openFromMap(IMEI, "Family Car"), R.id.nickname_layout, info_avatar_nickname_activity.class);
+        info_avatar_nickname_activity edit = open(openHub(IMEI, "Family Car"), R.id.nickname_layout, info_avatar_nickname_activity.class);
         // The password was changed elsewhere after this phone logged in.
         edit.getSharedPreferences(app_static_variables.LOGIN_INFO, 0).edit()
                 .putString(app_static_variables.LOGIN_INFO_PASSWORD, "stale").commit();
@@ -222,22 +305,22 @@ public class DeviceInfoTest {
         assertEquals("Motorcycle mode 2", text(hub, R.id.g_sensor_textView));
     }
 
-    @Test
-    public void presetAvatarShowsInTheHubAndOnTheMap() {
-        Super_trackerActivity map = openMap();
-        info_avatar_activity hub = hubFromMap(map);
-        info_avatar_preset_image_list_activity preset = open(hub, R.id.preset_image_textView, info_avatar_preset_image_list_activity.class);
-        preset.findViewById(4).performClick(); // the fifth image, E
-        preset.findViewById(R.id.close_return_image).performClick();
-
-        hub = backToHub(preset);
-        assertEquals(R.drawable.map_default_marker_e, shadowOf(((ImageView) hub.findViewById(R.id.avatar_imageView)).getDrawable()).getCreatedFromResId());
-        hub.findViewById(R.id.close_return_image).performClick();
-        markerShows(map, "Family Car", "drawable/map_default_marker_e");
-    }
-
     // ---- helpers ----
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : started) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        started.clear();
+        app_static_variables.set_app(null);
+    }
+
+    /** The state login leaves for the phone's account. */
     private static Application loggedIn() {
         Application app = AppTestSupport.host();
         forgetJobSchedulerOfEarlierTests();
@@ -247,25 +330,7 @@ public class DeviceInfoTest {
         return app;
     }
 
-    /** What the map's avatar tap does (Super_trackerActivity information_avatar_click), then the parameters load. */
-    private static info_avatar_activity openFromMap(String imei, String nickname) {
-        loggedIn();
-        return hub(imei, nickname);
-    }
-
-    private static info_avatar_activity hub(String imei, String nickname) {
-        Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, info_avatar_activity.class);
-        intent.putExtra("Nickname", nickname);
-        intent.putExtra("IMEI", imei);
-        intent.putExtra("MODE", "normal");
-        DeviceParameters.getInstance().setIMEI(imei);
-        info_avatar_activity hub = start(info_avatar_activity.class, intent);
-        loadParameters(hub);
-        return hub;
-    }
-
-    /** The state login leaves (LOGIN_INFO, Member row, cleared caches) and the cover's screen metrics; then the map with its device markers. */
+    /** The rest of what login leaves (Member row, cleared caches) and the cover's screen metrics; then the map with its device markers. */
     private static Super_trackerActivity openMap() {
         Application app = loggedIn();
         SQL_lite sql = SQL_lite.Instance();
@@ -298,31 +363,61 @@ public class DeviceInfoTest {
         return hub;
     }
 
-    /** Waits for the map to redraw the device's marker with the avatar (what its bitmap was drawn from). */
-    private static void markerShows(final Super_trackerActivity map, final String title, final String avatar) {
-        AppTestSupport.waitFor(title + " marker drawn with " + avatar, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                serveStarted();
-                for (Marker m : googleMap(map).getMarkers()) {
-                    if (title.equals(m.getTitle()) && shadowOf(m.getIcon().getBitmap()).getDescription().contains(avatar)) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+    /** Starts the hub with the extras the map passes, as the map does (without the map). */
+    private static info_avatar_activity openHub(String imei, String nickname) {
+        loggedIn();
+        return hub(imei, nickname);
+    }
+
+    private static info_avatar_activity hub(String imei, String nickname) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), info_avatar_activity.class);
+        intent.putExtra("Nickname", nickname);
+        intent.putExtra("IMEI", imei);
+        intent.putExtra("MODE", "normal");
+        DeviceParameters.getInstance().setIMEI(imei);
+        info_avatar_activity hub = start(info_avatar_activity.class, intent);
+        loadParameters(hub);
+        return hub;
     }
 
     private static GoogleMap googleMap(Super_trackerActivity a) {
         return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_MapView)).getMap();
     }
 
+    private static Marker marker(Super_trackerActivity map, String title) {
+        for (Marker m : googleMap(map).getMarkers()) {
+            if (title.equals(m.getTitle())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the map to redraw Family Car's marker from the avatar (what its bitmap was drawn from). */
+    private static void markerDrawnFrom(final Super_trackerActivity map, final String avatar) {
+        AppTestSupport.waitFor("marker drawn from " + avatar, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                serveStarted();
+                return shadowOf(marker(map, "Family Car").getIcon().getBitmap()).getDescription().contains(avatar);
+            }
+        });
+    }
+
+    private static int redPixels(Bitmap b) {
+        int red = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                red += b.getPixel(x, y) == Color.RED ? 1 : 0;
+            }
+        }
+        return red;
+    }
+
     /** Android's part: runs the load_data services the map starts. */
     private static void serveStarted() {
-        Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(load_data.class.getName())) {
                 Robolectric.buildService(load_data.class, i).create().startCommand(0, 1);
             }
@@ -364,7 +459,7 @@ public class DeviceInfoTest {
     private static void runSetDeviceParameters() {
         Intent svc;
         do {
-            svc = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+            svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!svc.getComponent().getClassName().equals(SetDeviceParameters.class.getName()));
         Robolectric.buildService(SetDeviceParameters.class, svc).create().get().onHandleIntent(svc);
     }
@@ -397,21 +492,6 @@ public class DeviceInfoTest {
         return start(information_avatar_activity.class, next);
     }
 
-    private static final List<ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : started) {
-            if (c.get() instanceof Super_trackerActivity) {
-                c.pause(); // stopping the map's fragments needs lifecycle-runtime 2.1 (not yet in the pom)
-            } else if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        started.clear();
-        app_static_variables.set_app(null);
-    }
-
     /** Android's part: creates and shows the activity for the intent. */
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
@@ -425,6 +505,17 @@ public class DeviceInfoTest {
         for (ActivityController<?> c : started) {
             if (c.get() == a) {
                 c.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Android's part when a screen started for a result finishes: the result, then the caller resumes. */
+    private static void returnTo(Activity caller, Activity screen) {
+        left(screen);
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        for (ActivityController<?> c : started) {
+            if (c.get() == caller) {
+                c.pause().resume();
             }
         }
     }

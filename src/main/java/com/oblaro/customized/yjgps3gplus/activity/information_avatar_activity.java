@@ -40,6 +40,7 @@ import com.oblaro.customized.yjgps3gplus.BaseApplication;
 import com.oblaro.customized.yjgps3gplus.R;
 import com.oblaro.customized.yjgps3gplus.common.DevicePreferencesCommon;
 import com.oblaro.customized.yjgps3gplus.common.JavaCommon;
+import com.oblaro.customized.yjgps3gplus.common.PhotoCommon;
 import com.oblaro.customized.yjgps3gplus.common.SingleBigEditText_2Button;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.common.change_language;
@@ -662,6 +663,12 @@ public class information_avatar_activity extends AppCompatActivity {
                         protected String doInBackground(String... strings) {
                             Uri uri = intent.getData();
                             galleryBitmap = getBitmapFromUri(uri);
+                            // The cropper loads the avatar file, so the picked picture is written there first.
+                            try {
+                                PhotoCommon.bitmapToFile(galleryBitmap, BaseApplication.getDir() + IMEI + ".png");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             return null;
                         }
 
