@@ -6,7 +6,7 @@
 //
 // Tracker devices are not rebuilt: their location reports come from the seed and from the report
 // input POST http://127.0.0.1/standin/report {"IMEI":..,"lat":..,"lng":..,...} (or addReport).
-// Other inputs: /standin/reset, /standin/sharephone, /standin/state, /standin/ping.
+// Other inputs: /standin/reset, /standin/sharephone, /standin/announcements, /standin/state, /standin/ping.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -30,6 +30,8 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -91,7 +93,7 @@ public final class Backend {
         HttpServer h = null;
         try {
             s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            s.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            s.setHttpsConfigurator(new HttpsConfigurator(serverTls()));
             h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         } catch (BindException e) {
             if (s != null) {
@@ -183,6 +185,13 @@ public final class Backend {
         command("sharephone", o.toString());
     }
 
+    /** Replaces the bulletin service's announcements with these (the seed's shape; [] for none). */
+    public static void announcements(JsonArray list) {
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        command("announcements", o.toString());
+    }
+
     /** The whole stored state as JSON (the seed's shape; report times are UTC stamps). */
     public static JsonObject snapshot() {
         return JsonParser.parseString(command("state", "{}")).getAsJsonObject();
@@ -215,6 +224,26 @@ public final class Backend {
     }
 
     // ---------------------------------------------------------------------------------------
+
+    /**
+     * Robolectric puts Conscrypt first among the security providers; the JDK's TLS server classes
+     * (initialised once per JVM) then fail on its EC parameters and every handshake times out.
+     * They are initialised here with Conscrypt set aside for a moment.
+     */
+    private static SSLContext serverTls() throws Exception {
+        Provider[] providers = Security.getProviders();
+        for (int i = 0; i < providers.length; i++) {
+            if (providers[i].getName().startsWith("Conscrypt")) {
+                Security.removeProvider(providers[i].getName());
+                try {
+                    sslContext().createSSLEngine().getSupportedCipherSuites();
+                } finally {
+                    Security.insertProviderAt(providers[i], i + 1);
+                }
+            }
+        }
+        return sslContext();
+    }
 
     private static SSLContext sslContext() throws Exception {
         String path = System.getProperty("backend.keystore");
@@ -361,6 +390,16 @@ public final class Backend {
                 return report(in);
             case "sharephone":
                 return sharePhoneNow(in);
+            case "announcements": {
+                State s = state;
+                synchronized (s) {
+                    s.announcements.clear();
+                    for (JsonElement a : in.getAsJsonArray("list")) {
+                        s.announcements.add(State.GSON.fromJson(a, State.Announcement.class));
+                    }
+                }
+                return "{\"ok\":true}";
+            }
             default:
                 throw new IllegalArgumentException("unknown stand-in command " + name);
         }
