@@ -320,7 +320,8 @@ public class MainMapTest extends MapTestBase {
         final Intent[] next = new Intent[1];
         until("login after the forced logout", () -> (next[0] = nextStartedOf(a, login_activity.class)) != null);
         assertEquals(a.getString(R.string.edit_account_auto_logout_msg), next[0].getStringExtra("showAutoLogout"));
-        assertNull(app().getSharedPreferences(app_static_variables.LOGIN_INFO, 0).getString(app_static_variables.LOGIN_INFO_ACCOUNT, null));
+        until("the saved login cleared", () -> app().getSharedPreferences(app_static_variables.LOGIN_INFO, 0)
+                .getString(app_static_variables.LOGIN_INFO_ACCOUNT, null) == null);
     }
 
     @Test
