@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -17,45 +16,31 @@ import android.location.LocationManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Polyline;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
 import com.oblaro.customized.yjgps3gplus.activity.account_activity;
 import com.oblaro.customized.yjgps3gplus.activity.login_activity;
 import com.oblaro.customized.yjgps3gplus.common.DevicePreferencesCommon;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
-import com.oblaro.customized.yjgps3gplus.obj.Obj_TopInfo;
 import com.oblaro.customized.yjgps3gplus.service.Prevent_recovery_Service;
-import com.oblaro.customized.yjgps3gplus.service.load_data;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -66,7 +51,7 @@ import backend.Backend;
 public class MainMapTest extends MapTestBase {
     @Test
     public void liveDevicesAreDrawnWithTheirIconsAndFollowNewReports() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         GoogleMap g = googleMap(a);
         Marker car = devices(g);
         assertNotNull(car.getIcon().getBitmap());
@@ -77,7 +62,7 @@ public class MainMapTest extends MapTestBase {
 
     @Test
     public void refreshStopsInBackgroundAndResumesOnReturn() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         GoogleMap g = googleMap(a);
         devices(g);
         map.pause().stop();
@@ -86,18 +71,14 @@ public class MainMapTest extends MapTestBase {
         Backend.addReport(Backend.IMEI_CAR, 25.06, 121.56);
         runFor(15);
         assertEquals(before, loads);
-        assertNotEquals(25.06, marker(g, "Family Car").getPosition().latitude);
+        assertTrue(Math.abs(25.06 - marker(g, "Family Car").getPosition().latitude) > 1e-6);
         map.restart().resume();
         untilAt(g, "Family Car", 25.06);
     }
 
-    static void assertNotEquals(double unexpected, double actual) {
-        assertTrue(Math.abs(unexpected - actual) > 1e-6);
-    }
-
     @Test
     public void deviceDialogAndMarkerTapChooseWhatTheHeaderShows() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         GoogleMap g = googleMap(a);
         devices(g);
         a.findViewById(R.id.Select_device_button).performClick();
@@ -113,23 +94,11 @@ public class MainMapTest extends MapTestBase {
 
     @Test
     public void headerShowsTheSelectedDevicesStatusAndLowBattery() {
-        final Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        final Super_trackerActivity a = openMap();
         GoogleMap g = googleMap(a);
         devices(g);
-        JsonObject r = new JsonObject();
-        r.addProperty("IMEI", Backend.IMEI_CAR);
-        r.addProperty("lat", 25.07);
-        r.addProperty("lng", 121.57);
-        r.addProperty("speed", 12.34);
-        r.addProperty("battery", 3.2);
-        r.addProperty("csq", 18);
-        Backend.addReport(r);
-        until("header of the new report", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(a, R.id.electricity_text).equals("3.2 V");
-            }
-        });
+        Backend.addReport(JsonParser.parseString("{IMEI:'" + Backend.IMEI_CAR + "',lat:25.07,lng:121.57,speed:12.34,battery:3.2,csq:18}").getAsJsonObject());
+        until("header of the new report", () -> text(a, R.id.electricity_text).equals("3.2 V"));
         assertEquals("Family Car " + a.getString(R.string.mode_y), text(a, R.id.nikename_text));
         assertEquals("12.3 KM", text(a, R.id.speed_text));
         assertTrue(text(a, R.id.distance_text).endsWith(" M"));
@@ -139,17 +108,12 @@ public class MainMapTest extends MapTestBase {
         assertTrue(text(a, R.id.time_text).contains(a.getString(R.string.ago)));
         android.widget.ImageView battery = a.findViewById(R.id.electricity_icon);
         assertEquals(R.drawable.electricity_low_power, shadowOf(battery.getDrawable()).getCreatedFromResId());
-        until("the address lookup's answer", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !text(a, R.id.address_text).equals(a.getString(R.string.Address_Loading));
-            }
-        });
+        until("the address lookup's answer", () -> !text(a, R.id.address_text).equals(a.getString(R.string.Address_Loading)));
     }
 
     @Test
     public void myLocationShowsTheSelfMarkerAndCentresOnIt() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         final GoogleMap g = googleMap(a);
         LocationManager lm = a.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -167,21 +131,21 @@ public class MainMapTest extends MapTestBase {
 
     @Test
     public void myLocationWithoutAFixAsksForGpsOrSaysNoFix() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         LocationManager lm = a.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         a.findViewById(R.id.my_local_button).performClick();
-        assertEquals(a.getString(R.string.plz_open_gps_frist), toast());
+        assertEquals(a.getString(R.string.plz_open_gps_frist), ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStartedOf(a, null).getAction());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         a.findViewById(R.id.my_local_button).performClick();
-        assertEquals(a.getString(R.string.No_position_fixed), toast());
+        assertEquals(a.getString(R.string.No_position_fixed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
     public void layerButtonSwitchesToSatelliteThenStreetViewOrInstallPrompt() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         GoogleMap g = googleMap(a);
         Marker car = devices(g);
         View layers = a.findViewById(R.id.layers_switch_button);
@@ -207,7 +171,7 @@ public class MainMapTest extends MapTestBase {
 
     @Test
     public void infoWindowOffersNavigationAndStreetView() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         GoogleMap g = googleMap(a);
         Marker car = devices(g);
         g.performInfoWindowClick(car);
@@ -220,7 +184,7 @@ public class MainMapTest extends MapTestBase {
 
     @Test
     public void zoomButtonsAndTabBarCollapse() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         GoogleMap g = googleMap(a);
         devices(g);
         float zoom = g.getCameraPosition().zoom;
@@ -240,21 +204,12 @@ public class MainMapTest extends MapTestBase {
 
     @Test
     public void trailJoinsSuccessivePositionsAndIsCleared() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         final GoogleMap g = googleMap(a);
         final LatLng from = devices(g).getPosition();
         Backend.addReport(Backend.IMEI_CAR, 25.08, 121.58);
-        until("a trail from the old to the new position", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Polyline p : g.getPolylines()) {
-                    if (p.getPoints().get(0).latitude == from.latitude && Math.abs(p.getPoints().get(1).latitude - 25.08) < 1e-6) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        until("a trail from the old to the new position", () -> g.getPolylines().stream().anyMatch(p ->
+                p.getPoints().get(0).latitude == from.latitude && Math.abs(p.getPoints().get(1).latitude - 25.08) < 1e-6));
         a.findViewById(R.id.clear_poly_line).performClick();
         assertTrue(g.getPolylines().isEmpty());
     }
@@ -272,7 +227,7 @@ public class MainMapTest extends MapTestBase {
 
     @Test
     public void recordTabAndTickerShowBroadcastRows() {
-        final Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        final Super_trackerActivity a = openMap();
         GoogleMap g = googleMap(a);
         g.performMarkerClick(devices(g));
         SQL_lite sql = SQL_lite.Instance();
@@ -292,7 +247,7 @@ public class MainMapTest extends MapTestBase {
 
     @Test
     public void landmarksShowWhileDisplayLandmarkIsOn() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         GoogleMap g = googleMap(a);
         new DevicePreferencesCommon(a).setDisplayLandmark(true);
         until("the Home landmark", () -> markerAt(g, 25.0262, 121.5434) != null);
@@ -307,14 +262,14 @@ public class MainMapTest extends MapTestBase {
         runFor(2);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         a.findViewById(R.id.Select_device_button).performClick();
-        assertEquals(a.getString(R.string.No_any_device_data), toast());
+        assertEquals(a.getString(R.string.No_any_device_data), ShadowToast.getTextOfLatestToast());
         assertTrue(before == ShadowDialog.getLatestDialog());
         assertTrue(googleMap(a).getMarkers().isEmpty());
     }
 
     @Test
     public void status02FromTheDeviceListLogsOut() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         app().getSharedPreferences(app_static_variables.LOGIN_INFO, 0).edit()
                 .putString(app_static_variables.LOGIN_INFO_PASSWORD, "changed99").commit();
         final Intent[] next = new Intent[1];
@@ -326,7 +281,7 @@ public class MainMapTest extends MapTestBase {
 
     @Test
     public void quitFinishesEveryScreenCleansUpAndEndsTheProcess() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         devices(googleMap(a));
         assertTrue(started.contains(Prevent_recovery_Service.class.getName()));
         SQL_lite sql = SQL_lite.Instance();

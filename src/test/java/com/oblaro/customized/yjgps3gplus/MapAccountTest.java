@@ -71,7 +71,7 @@ public class MapAccountTest extends MapTestBase {
 
     @Test
     public void sharedPhonesOfTheGroupAreDrawn() throws Exception {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         GoogleMap g = googleMap(a);
         Backend.sharePhone(Backend.ACCOUNT, GetLocalDeviceId.getInstance(a).start(), "This phone", 25.0, 121.5);
         ShareLocationPreferencesCommon share = new ShareLocationPreferencesCommon(a);
@@ -85,7 +85,7 @@ public class MapAccountTest extends MapTestBase {
 
     @Test
     public void sharingEndsOnResultCode01AndAfter24Hours() throws Exception {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         GoogleMap g = googleMap(a);
         ShareLocationPreferencesCommon share = new ShareLocationPreferencesCommon(a);
         share.setShareStatus(true);
@@ -112,7 +112,7 @@ public class MapAccountTest extends MapTestBase {
 
     @Test
     public void accountPageShowsTheAccountTabsReturnAndLogoutGoesToLogin() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         Intent[] request = new Intent[1];
         account_activity account = accountPage(a, request);
         assertEquals(Backend.ACCOUNT, text(account, R.id.item_title_text));
@@ -156,7 +156,7 @@ public class MapAccountTest extends MapTestBase {
 
     @Test
     public void passwordChangeLogsOutAndTheNewPasswordLogsIn() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         ActivityController<edit_account_password_activity> edit = passwordPage(a);
         type(edit.get(), Backend.PASSWORD, "newPass88", "newPass88");
         final Intent[] login = new Intent[1];
@@ -173,21 +173,19 @@ public class MapAccountTest extends MapTestBase {
 
     @Test
     public void passwordRulesAreCheckedBeforeSending() {
-        Super_trackerActivity a = openMap(Backend.ACCOUNT, Backend.PASSWORD);
+        Super_trackerActivity a = openMap();
         ActivityController<edit_account_password_activity> edit = passwordPage(a);
         edit_account_password_activity e = edit.get();
-        type(e, Backend.PASSWORD, "", "");
-        assertEquals(e.getString(R.string.edit_account_password_empty), ShadowToast.getTextOfLatestToast());
-        type(e, Backend.PASSWORD, "short7", "short7");
-        assertEquals(e.getString(R.string.edit_account_password_format_error), ShadowToast.getTextOfLatestToast());
-        type(e, Backend.PASSWORD, "abcdefghij12345678901", "abcdefghij12345678901");
-        assertEquals(e.getString(R.string.edit_account_password_format_error), ShadowToast.getTextOfLatestToast());
-        type(e, Backend.PASSWORD, "newPass-88", "newPass-88");
-        assertEquals(e.getString(R.string.edit_account_password_format_error), ShadowToast.getTextOfLatestToast());
-        type(e, "wrongOld11", "newPass88", "newPass88");
-        assertEquals(e.getString(R.string.edit_account_oldPassword_error), ShadowToast.getTextOfLatestToast());
-        type(e, Backend.PASSWORD, "newPass88", "newPass89");
-        assertEquals(e.getString(R.string.edit_account_confirm_password_error), ShadowToast.getTextOfLatestToast());
+        String[][] cases = {{Backend.PASSWORD, "", ""}, {Backend.PASSWORD, "short7", "short7"},
+                {Backend.PASSWORD, "abcdefghij12345678901", "abcdefghij12345678901"}, {Backend.PASSWORD, "newPass-88", "newPass-88"},
+                {"wrongOld11", "newPass88", "newPass88"}, {Backend.PASSWORD, "newPass88", "newPass89"}};
+        int[] messages = {R.string.edit_account_password_empty, R.string.edit_account_password_format_error,
+                R.string.edit_account_password_format_error, R.string.edit_account_password_format_error,
+                R.string.edit_account_oldPassword_error, R.string.edit_account_confirm_password_error};
+        for (int i = 0; i < cases.length; i++) {
+            type(e, cases[i][0], cases[i][1], cases[i][2]);
+            assertEquals(e.getString(messages[i]), ShadowToast.getTextOfLatestToast());
+        }
         runFor(2);
         assertEquals(Backend.PASSWORD, Backend.account(Backend.ACCOUNT).get("password").getAsString());
         assertNull(nextStartedOf(a, login_activity.class));

@@ -1,61 +1,38 @@
 package com.oblaro.customized.yjgps3gplus;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Process;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Polyline;
-import com.google.gson.JsonObject;
 import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
-import com.oblaro.customized.yjgps3gplus.activity.account_activity;
 import com.oblaro.customized.yjgps3gplus.activity.login_activity;
-import com.oblaro.customized.yjgps3gplus.common.DevicePreferencesCommon;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.obj.Obj_TopInfo;
-import com.oblaro.customized.yjgps3gplus.service.Prevent_recovery_Service;
 import com.oblaro.customized.yjgps3gplus.service.load_data;
-import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -70,6 +47,10 @@ public abstract class MapTestBase {
     static ActivityController<login_activity> lastLogin;
 
     /** Logs in through the login screen (as the cover leaves it) and starts the map screen with the intent login starts. */
+    Super_trackerActivity openMap() {
+        return openMap(Backend.ACCOUNT, Backend.PASSWORD, null);
+    }
+
     Super_trackerActivity openMap(String account, String password) {
         return openMap(account, password, null);
     }
@@ -93,6 +74,8 @@ public abstract class MapTestBase {
     static Intent logIn(String account, String password) {
         ActivityController<login_activity> loginScreen = Robolectric.buildActivity(login_activity.class).setup();
         login_activity login = loginScreen.get();
+        // the screen's own client-ID work ends (as before a person types), else it logs the saved member in again later
+        runFor(4);
         ((EditText) login.findViewById(R.id.account_edit)).setText(account);
         ((EditText) login.findViewById(R.id.password_edit)).setText(password);
         login.findViewById(R.id.login_button).performClick();
@@ -130,13 +113,10 @@ public abstract class MapTestBase {
         }
     }
 
-    static void until(String what, final Callable<Boolean> cond) {
-        AppTestSupport.waitFor(what, new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                serveStarted();
-                return cond.call();
-            }
+    static void until(String what, Callable<Boolean> cond) {
+        AppTestSupport.waitFor(what, () -> {
+            serveStarted();
+            return cond.call();
         });
     }
 
@@ -145,7 +125,7 @@ public abstract class MapTestBase {
         for (int i = 0; i < seconds; i++) {
             serveStarted();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            sleep(100);
+            sleep(150);
         }
         serveStarted();
     }
@@ -158,50 +138,29 @@ public abstract class MapTestBase {
         }
     }
 
+    static Marker find(GoogleMap g, Predicate<Marker> which) {
+        return g.getMarkers().stream().filter(which).findFirst().orElse(null);
+    }
+
     static Marker marker(GoogleMap g, String title) {
-        for (Marker m : g.getMarkers()) {
-            if (title.equals(m.getTitle())) {
-                return m;
-            }
-        }
-        return null;
+        return find(g, m -> title.equals(m.getTitle()));
     }
 
     static Marker markerAt(GoogleMap g, double lat, double lng) {
-        for (Marker m : g.getMarkers()) {
-            if (Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6) {
-                return m;
-            }
-        }
-        return null;
+        return find(g, m -> Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6);
     }
 
     static Marker selfMarker(GoogleMap g) {
-        for (Marker m : g.getMarkers()) {
-            if (m.getTag() instanceof Obj_TopInfo && ((Obj_TopInfo) m.getTag()).type == Obj_TopInfo.SelectMarkerTypeEnum.ME) {
-                return m;
-            }
-        }
-        return null;
+        return find(g, m -> m.getTag() instanceof Obj_TopInfo && ((Obj_TopInfo) m.getTag()).type == Obj_TopInfo.SelectMarkerTypeEnum.ME);
     }
 
-    static Marker devices(final GoogleMap g) {
-        until("device markers", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return marker(g, "Family Car") != null && marker(g, "Scooter") != null && marker(g, "Old Tracker") != null;
-            }
-        });
+    static Marker devices(GoogleMap g) {
+        until("device markers", () -> marker(g, "Family Car") != null && marker(g, "Scooter") != null && marker(g, "Old Tracker") != null);
         return marker(g, "Family Car");
     }
 
-    static void untilAt(final GoogleMap g, final String title, final double lat) {
-        until(title + " at " + lat, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Math.abs(marker(g, title).getPosition().latitude - lat) < 1e-6;
-            }
-        });
+    static void untilAt(GoogleMap g, String title, double lat) {
+        until(title + " at " + lat, () -> Math.abs(marker(g, title).getPosition().latitude - lat) < 1e-6);
     }
 
     static String text(View root, int id) {
@@ -221,10 +180,6 @@ public abstract class MapTestBase {
             }
         }
         return null;
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     static AlertDialog latestAlert() {
