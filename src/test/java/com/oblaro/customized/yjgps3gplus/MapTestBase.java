@@ -80,7 +80,9 @@ public abstract class MapTestBase {
         ((EditText) login.findViewById(R.id.password_edit)).setText(password);
         login.findViewById(R.id.login_button).performClick();
         lastLogin = loginScreen;
-        return AppTestSupport.nextStarted(login);
+        Intent[] next = new Intent[1];
+        until("the map screen started by login", () -> (next[0] = nextStartedOf(login, Super_trackerActivity.class)) != null);
+        return next[0];
     }
 
     /** Another phone takes a tracker out of the group (DeleteMember). */
