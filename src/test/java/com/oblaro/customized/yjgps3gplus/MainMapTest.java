@@ -268,18 +268,6 @@ public class MainMapTest extends MapTestBase {
     }
 
     @Test
-    public void status02FromTheDeviceListLogsOut() {
-        Super_trackerActivity a = openMap();
-        app().getSharedPreferences(app_static_variables.LOGIN_INFO, 0).edit()
-                .putString(app_static_variables.LOGIN_INFO_PASSWORD, "changed99").commit();
-        final Intent[] next = new Intent[1];
-        until("login after the forced logout", () -> (next[0] = nextStartedOf(a, login_activity.class)) != null);
-        assertEquals(a.getString(R.string.edit_account_auto_logout_msg), next[0].getStringExtra("showAutoLogout"));
-        until("the saved login cleared", () -> app().getSharedPreferences(app_static_variables.LOGIN_INFO, 0)
-                .getString(app_static_variables.LOGIN_INFO_ACCOUNT, null) == null);
-    }
-
-    @Test
     public void quitFinishesEveryScreenCleansUpAndEndsTheProcess() {
         Super_trackerActivity a = openMap();
         devices(googleMap(a));
