@@ -29,6 +29,7 @@ import com.oblaro.customized.yjgps3gplus.service.LoadShareLocationService;
 import com.oblaro.customized.yjgps3gplus.service.LoadShareLocationWhileService;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,7 +77,7 @@ public class MapAccountTest extends MapTestBase {
         Backend.sharePhone(Backend.ACCOUNT, GetLocalDeviceId.getInstance(a).start(), "This phone", 25.0, 121.5);
         ShareLocationPreferencesCommon share = new ShareLocationPreferencesCommon(a);
         share.setShareStatus(true);
-        share.setOpenTime(System.currentTimeMillis());
+        share.setOpenTime(new DateTime().getMillis());
         runShareJobs(a);
         assertTrue(marker(g, "Mom") != null);
         assertNull(marker(g, "This phone"));
@@ -89,14 +90,14 @@ public class MapAccountTest extends MapTestBase {
         GoogleMap g = googleMap(a);
         ShareLocationPreferencesCommon share = new ShareLocationPreferencesCommon(a);
         share.setShareStatus(true);
-        share.setOpenTime(System.currentTimeMillis());
+        share.setOpenTime(new DateTime().getMillis());
         runShareJobs(a);
         assertFalse(share.getShareStatus());
         assertNull(marker(g, "Mom"));
 
         Backend.sharePhone(Backend.ACCOUNT, GetLocalDeviceId.getInstance(a).start(), "This phone", 25.0, 121.5);
         share.setShareStatus(true);
-        share.setOpenTime(System.currentTimeMillis() - LoadShareLocationService.CLOSE_TIME - 60000);
+        share.setOpenTime(new DateTime().getMillis() - LoadShareLocationService.CLOSE_TIME - 60000);
         map.pause().stop().restart().resume();
         runShareJobs(a);
         assertFalse(share.getShareStatus());

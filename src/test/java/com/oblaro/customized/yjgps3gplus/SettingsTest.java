@@ -32,6 +32,7 @@ import com.oblaro.customized.yjgps3gplus.service.LoadShareLocationService;
 import com.oblaro.customized.yjgps3gplus.service.LoadShareLocationWhileService;
 import com.oblaro.customized.yjgps3gplus.service.ShareLocationService;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,7 +177,7 @@ public class SettingsTest {
         ShareLocationPreferencesCommon share = new ShareLocationPreferencesCommon(s);
         assertTrue(share.getShareStatus());
         assertEquals("Dad", share.getNickName());
-        assertTrue(System.currentTimeMillis() - share.getOpenTime() < 60000);
+        assertTrue(new DateTime().getMillis() - share.getOpenTime() < 60000);
         AppTestSupport.waitFor("RegisteredCID", new Callable<Boolean>() {
             public Boolean call() {
                 return "Dad".equals(phone(cid).get("cname").getAsString());
@@ -277,11 +278,11 @@ public class SettingsTest {
         Application app = AppTestSupport.host();
         ShareLocationPreferencesCommon share = new ShareLocationPreferencesCommon(app);
         share.setShareStatus(true);
-        share.setOpenTime(System.currentTimeMillis() - LoadShareLocationService.CLOSE_TIME + 60000);
+        share.setOpenTime(new DateTime().getMillis() - LoadShareLocationService.CLOSE_TIME + 60000);
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
         assertTrue(share.getShareStatus());
         assertNotNull(jobs(app).getPendingJob(ShareLocationService.JOB_ID));
-        share.setOpenTime(System.currentTimeMillis() - LoadShareLocationService.CLOSE_TIME - 60000);
+        share.setOpenTime(new DateTime().getMillis() - LoadShareLocationService.CLOSE_TIME - 60000);
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
         assertFalse(share.getShareStatus());
         assertNull(jobs(app).getPendingJob(ShareLocationService.JOB_ID));

@@ -48,6 +48,7 @@ import com.oblaro.customized.yjgps3gplus.service.AlarmReceiver;
 import com.oblaro.customized.yjgps3gplus.service.load_data;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -208,7 +209,7 @@ public class StartLoginTest {
         assertEquals(login_activity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
         SharedPreferences prefs = app.getSharedPreferences("Announcement", 0);
         assertEquals("17", prefs.getString("no_show_id_time", null));
-        assertEquals(System.currentTimeMillis(), Long.parseLong(prefs.getString("no_show_time", "0")), 60000);
+        assertEquals(new DateTime().getMillis(), Long.parseLong(prefs.getString("no_show_time", "0")), 60000);
         straightToLogin(launch(app));
     }
 
@@ -217,11 +218,11 @@ public class StartLoginTest {
         Application app = AppTestSupport.host();
         SharedPreferences prefs = app.getSharedPreferences("Announcement", 0);
         long day = 86400000L;
-        prefs.edit().putString("no_show_id_time", "17").putString("no_show_time", "" + (System.currentTimeMillis() - day + 60000)).commit();
+        prefs.edit().putString("no_show_id_time", "17").putString("no_show_time", "" + (new DateTime().getMillis() - day + 60000)).commit();
         straightToLogin(launch(app));
-        prefs.edit().putString("no_show_time", "" + (System.currentTimeMillis() - day - 1000)).commit();
+        prefs.edit().putString("no_show_time", "" + (new DateTime().getMillis() - day - 1000)).commit();
         assertEquals("Service notice", text(announcement(launch(app)), R.id.title_tv));
-        prefs.edit().putString("no_show_id_time", "16").putString("no_show_time", "" + System.currentTimeMillis()).commit();
+        prefs.edit().putString("no_show_id_time", "16").putString("no_show_time", "" + new DateTime().getMillis()).commit();
         assertEquals("Service notice", text(announcement(launch(app)), R.id.title_tv));
         Backend.announcements(new JsonArray());
         straightToLogin(launch(app));
