@@ -64,6 +64,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -95,8 +96,9 @@ public class DeviceInfoTest {
     }
 
     @Test
-    public void nicknameIsSavedAndTheHubShowsIt() {
-        info_avatar_nickname_activity edit = open(openHub(IMEI, "Family Car"), R.id.nickname_layout, info_avatar_nickname_activity.class);
+    public void nicknameIsSavedAndTheHubAndTheMapShowIt() {
+        final Super_trackerActivity map = openMap();
+        info_avatar_nickname_activity edit = open(hubFromMap(map), R.id.nickname_layout, info_avatar_nickname_activity.class);
         EditText field = edit.findViewById(R.id.avatar_nickname_editText);
         assertEquals("Family Car", field.getText().toString());
         field.setText("Red Van");
@@ -106,6 +108,20 @@ public class DeviceInfoTest {
         info_avatar_activity hub = backToHub(edit);
         assertEquals("Red Van", text(hub, R.id.nickname_textView));
         assertEquals("Red Van", Backend.device(IMEI).get("nickname").getAsString());
+        hub.findViewById(R.id.close_return_image).performClick();
+        AppTestSupport.waitFor("the renamed marker", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                serveStarted();
+                return marker(map, "Red Van") != null;
+            }
+        });
+        List<String> titles = new ArrayList<>();
+        for (Marker m : googleMap(map).getMarkers()) {
+            titles.add(m.getTitle());
+        }
+        assertEquals(1, Collections.frequency(titles, "Old Tracker"));
+        assertFalse(titles.contains("Family Car"));
     }
 
     @Test
@@ -210,8 +226,9 @@ public class DeviceInfoTest {
     }
 
     @Test
-    public void oldScreenSetsTheReportIntervalThroughWritePara() {
-        final information_avatar_activity old = openPhotoScreen(openHub(IMEI, "Family Car"));
+    public void oldScreenSetsTheReportIntervalThroughWriteParaAndTheHubShowsIt() {
+        final info_avatar_activity hub = openHub(IMEI, "Family Car");
+        final information_avatar_activity old = openPhotoScreen(hub);
         AppTestSupport.waitFor("ReadPara", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -228,6 +245,15 @@ public class DeviceInfoTest {
         });
         assertEquals("Setting saved", ShadowToast.getTextOfLatestToast());
         assertEquals(300, Backend.device(IMEI).get("reportTime").getAsInt());
+        old.findViewById(R.id.back_button).performClick();
+        returnTo(hub, old);
+        loadParameters(hub);
+        AppTestSupport.waitFor("the hub's new interval", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(hub, R.id.report_time_textView).equals("5 min");
+            }
+        });
     }
 
     // ---- the rules the jobs rest on ----
@@ -356,6 +382,7 @@ public class DeviceInfoTest {
     private static info_avatar_activity hubFromMap(Super_trackerActivity map) {
         map.findViewById(R.id.information_avatar).performClick();
         ShadowActivity.IntentForResult toHub = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(toHub.intent, shadowOf(map).getNextStartedActivity()); // Robolectric lists the start twice
         assertEquals(18, toHub.requestCode);
         assertEquals(IMEI, toHub.intent.getStringExtra("IMEI"));
         info_avatar_activity hub = start(info_avatar_activity.class, toHub.intent);

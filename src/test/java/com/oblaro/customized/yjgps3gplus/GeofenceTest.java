@@ -66,7 +66,11 @@ public class GeofenceTest {
     }
 
     static JsonObject storedFence() {
-        return Backend.device(Backend.IMEI_CAR).getAsJsonObject("geofence");
+        return storedFence(Backend.IMEI_CAR);
+    }
+
+    static JsonObject storedFence(String imei) {
+        return Backend.device(imei).getAsJsonObject("geofence");
     }
 
     static void shown(final GoogleMap g, final int radius) {
@@ -97,12 +101,14 @@ public class GeofenceTest {
         assertFalse(fenceSwitch(g).isChecked());
     }
 
-    /** J37: edit → long press sets the centre, the seek bar the radius → next → confirm → save; the fence screen shows the saved fence. */
+    /** J37, for a device with no fence yet: edit → long press sets the centre, the seek bar the radius → next → confirm → save; the fence screen shows the saved fence. */
     @Test
     public void geofenceEditedAndSaved() {
-        ActivityController<GeofenceActivity> fence = openGeofence();
+        SettingsTest.loggedIn();
+        NowSelectionDevice.getInstance().setId(Backend.IMEI_SCOOTER);
+        ActivityController<GeofenceActivity> fence = geofenceEntry();
         GeofenceActivity g = fence.get();
-        shown(map(g, R.id.main_MapView), 300);
+        assertEquals(0, map(g, R.id.main_MapView).getCircles().size());
         g.findViewById(R.id.edit_textView).performClick();
         ActivityController<GeofenceEditActivity> editC = Robolectric.buildActivity(GeofenceEditActivity.class, SettingsTest.started(GeofenceEditActivity.class));
         fence.pause().stop();
@@ -122,7 +128,7 @@ public class GeofenceTest {
         assertEquals("1500 m", ((TextView) confirm.findViewById(R.id.geofence_radius)).getText().toString());
         confirm.findViewById(R.id.geofence_params_save_btn).performClick();
         AppTestSupport.waitFor("saved and closed", confirm::isFinishing);
-        JsonObject stored = storedFence();
+        JsonObject stored = storedFence(Backend.IMEI_SCOOTER);
         assertEquals(1500, stored.get("RADIUS").getAsInt());
         assertEquals("25.040000,121.550000", stored.get("GEO_COORDINATE").getAsString());
         assertEquals(1, stored.get("ENABLE").getAsInt());

@@ -271,12 +271,12 @@ public class HistoryTest {
         assertEquals("0 KM", ((TextView) history.findViewById(R.id.speed_text)).getText().toString());
     }
 
-    /** J22 from history: a row's GPS/LBS label opens satellite_dailog with that report's signal bars. */
+    /** J22 from history: a row's GPS/LBS label opens satellite_dailog with that report's signal bars, not an earlier row's from the same cell. */
     @Test
     public void rowLabelShowsThatReportsSatellites() {
         loggedIn("UTC");
         Calendar d = day(3);
-        report(d, 3600, 25.01, 121.50, 20, 0, 40011, "20|30|40");
+        report(d, 3600, 25.01, 121.50, 20, 0, 40012, "20|30|40");
         report(d, 3660, 25.02, 121.51, 20, 0, 40012, "35|41|28");
         report(d, 3720, 25.03, 121.52, 20, 0, 40013, "22|23|24");
         History_mode2 history = playback(d, new int[] {0, 0, 0}, new int[] {23, 59, 59});

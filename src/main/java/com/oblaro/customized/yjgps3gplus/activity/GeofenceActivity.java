@@ -109,10 +109,10 @@ public class GeofenceActivity extends AppCompatActivity implements OnMapReadyCal
     @Override
     protected void onResume() {
         super.onResume();
-        // thisGeofence is only set after a successful fetch, so the first resume is skipped and
-        // onMapReady does the initial load. Later resumes remove the old circle and marker before
-        // refetching, so redrawing does not stack them.
-        if(null!=thisGeofence)
+        // The map is not ready on the first resume, so onMapReady does the initial load. Later
+        // resumes remove the old circle and marker before refetching, so redrawing does not stack
+        // them.
+        if(null!=google_mapview)
         {
             ResetGeofence();
             getGeofence();

@@ -982,8 +982,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                         Log.d("Marker", "Device markers array size: " + deviceMarkers.size());
                         try {
                             // Markers are matched to devices by list index, not by IMEI. Index i
-                            // reuses deviceMarkers.get(i) only when its title equals the device's
-                            // nickname.
+                            // reuses deviceMarkers.get(i), renamed when the nickname changed.
                             if(deviceMarkers.size() > 0) {
                                 String mDeviceNickName = getNickName;
                                 try {
@@ -996,13 +995,10 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                                     if (deviceMarker.getTitle().equals(mDeviceNickName)) {
                                         deviceMarker.setPosition(new LatLng(Double.parseDouble(lat),  Double.parseDouble(lng)));
                                         deviceMarker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmap(device_imei[arrayListaryCount], device_OnLine[arrayListaryCount], getGpsTime, getNickName)));
-                                    } else { // Title changed: remove the marker
-                                        // When the nickname changed, the old marker is removed and
-                                        // nothing is added for this index in this pass. The later
-                                        // markers shift down by one, so the following indices
-                                        // compare against the next marker.
-                                        deviceMarker.remove();
-                                        deviceMarkers.remove(arrayListaryCount);
+                                    } else { // Title changed: keep the marker under the new title
+                                        deviceMarker.setTitle(mDeviceNickName);
+                                        deviceMarker.setPosition(new LatLng(Double.parseDouble(lat),  Double.parseDouble(lng)));
+                                        deviceMarker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmap(device_imei[arrayListaryCount], device_OnLine[arrayListaryCount], getGpsTime, getNickName)));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

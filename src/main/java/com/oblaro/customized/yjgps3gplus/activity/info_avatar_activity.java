@@ -73,17 +73,17 @@ public class info_avatar_activity extends AppCompatActivity {
 
         initView();
         change_avater_image();
-
-        // The rows that edit a parameter are attached once the parameters have been loaded,
-        // because their screens start from the values held in DeviceParameters.
-        LoadDeviceParameters.enqueueWork(info_avatar_activity.this, new Intent(), IMEI);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The photo screen comes back here with a result, after the avatar may have changed.
+        // The photo screen comes back here with a result, after the avatar or the report
+        // interval may have changed.
         change_avater_image();
+        // The rows that edit a parameter are attached once the parameters have been loaded,
+        // because their screens start from the values held in DeviceParameters.
+        LoadDeviceParameters.enqueueWork(info_avatar_activity.this, new Intent(), IMEI);
     }
 
     @Override

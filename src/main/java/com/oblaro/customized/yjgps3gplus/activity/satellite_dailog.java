@@ -160,13 +160,11 @@ public class satellite_dailog extends AppCompatActivity {
 
             List<JsonObject.DeviceLocationHistory> historyDataArray = DeviceHistoryData.getInstance().getHistoryLocationData(my_IMEI);
             JsonObject.DeviceLocationHistory selectedHistoryData = null;
-            // The first history record whose GSM CID matches the passed CID is used.
-            for (JsonObject.DeviceLocationHistory historyItemData : historyDataArray) {
-                if (CID.equals(historyItemData.getGSM_CID())) {
-                    selectedHistoryData = historyItemData;//篩選選擇的數據
-
-                    break;
-                }
+            // The row's tbKey is its rowid in the day's table, which History_Thread empties and
+            // then fills in this list's order, so the tapped row's record is at tbKey - 1.
+            int row = Integer.parseInt(mBundle.getString("tbKey")) - 1;
+            if (row < historyDataArray.size() && CID.equals(historyDataArray.get(row).getGSM_CID())) {
+                selectedHistoryData = historyDataArray.get(row);//篩選選擇的數據
             }
 
             // Returning here leaves the charts and text views unset and skips LocationViews. The
