@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.oblaro.customized.yjgps3gplus.activity.login_activity;
+import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,10 +31,14 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Backend stand-in up and reset to its seed; SD card mounted; every permission the app asks for granted. */
+    /**
+     * Backend stand-in up and reset to its seed; SD card mounted; every permission the app asks for granted; no map
+     * screen of an earlier test left registered (the app would restart its refresh when a screen starts).
+     */
     public static Application host() {
         Backend.start();
         Backend.reset();
+        app_static_variables.set_app(null);
         mainThreadCallbacks();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

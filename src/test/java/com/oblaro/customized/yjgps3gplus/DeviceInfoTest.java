@@ -343,7 +343,6 @@ public class DeviceInfoTest {
             }
         }
         started.clear();
-        app_static_variables.set_app(null);
     }
 
     /** The state login leaves for the phone's account. */
