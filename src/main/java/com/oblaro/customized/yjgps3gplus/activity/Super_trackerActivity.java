@@ -992,14 +992,9 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                                     // receive one.
                                     Marker deviceMarker = deviceMarkers.get(arrayListaryCount);
 
-                                    if (deviceMarker.getTitle().equals(mDeviceNickName)) {
-                                        deviceMarker.setPosition(new LatLng(Double.parseDouble(lat),  Double.parseDouble(lng)));
-                                        deviceMarker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmap(device_imei[arrayListaryCount], device_OnLine[arrayListaryCount], getGpsTime, getNickName)));
-                                    } else { // Title changed: keep the marker under the new title
-                                        deviceMarker.setTitle(mDeviceNickName);
-                                        deviceMarker.setPosition(new LatLng(Double.parseDouble(lat),  Double.parseDouble(lng)));
-                                        deviceMarker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmap(device_imei[arrayListaryCount], device_OnLine[arrayListaryCount], getGpsTime, getNickName)));
-                                    }
+                                    deviceMarker.setTitle(mDeviceNickName); // follows a renamed device
+                                    deviceMarker.setPosition(new LatLng(Double.parseDouble(lat),  Double.parseDouble(lng)));
+                                    deviceMarker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmap(device_imei[arrayListaryCount], device_OnLine[arrayListaryCount], getGpsTime, getNickName)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.d("Marker", "Not exist marker. Add it.");
