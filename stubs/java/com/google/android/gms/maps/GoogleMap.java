@@ -24,7 +24,6 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public final class GoogleMap {
@@ -142,31 +141,19 @@ public final class GoogleMap {
 
     /** Stand-in helper: the markers on the map (not removed), in adding order. */
     public synchronized List<Marker> getMarkers() {
-        for (Iterator<Marker> it = markers.iterator(); it.hasNext(); ) {
-            if (it.next().isRemoved()) {
-                it.remove();
-            }
-        }
+        markers.removeIf(Marker::isRemoved);
         return new ArrayList<>(markers);
     }
 
     /** Stand-in helper: the polylines on the map (not removed), in adding order. */
     public synchronized List<Polyline> getPolylines() {
-        for (Iterator<Polyline> it = polylines.iterator(); it.hasNext(); ) {
-            if (it.next().isRemoved()) {
-                it.remove();
-            }
-        }
+        polylines.removeIf(Polyline::isRemoved);
         return new ArrayList<>(polylines);
     }
 
     /** Stand-in helper: the circles on the map (not removed), in adding order. */
     public synchronized List<Circle> getCircles() {
-        for (Iterator<Circle> it = circles.iterator(); it.hasNext(); ) {
-            if (it.next().isRemoved()) {
-                it.remove();
-            }
-        }
+        circles.removeIf(Circle::isRemoved);
         return new ArrayList<>(circles);
     }
 

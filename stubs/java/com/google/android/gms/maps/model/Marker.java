@@ -4,9 +4,7 @@ package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
 
-public final class Marker {
-    private final GoogleMap map;
-    private final String id;
+public final class Marker extends Overlay {
     private LatLng position;
     private String title;
     private String snippet;
@@ -14,18 +12,13 @@ public final class Marker {
     private float anchorU;
     private float anchorV;
     private boolean draggable;
-    private boolean visible;
     private boolean flat;
     private float rotation;
     private float alpha;
-    private float zIndex;
-    private Object tag;
-    private boolean removed;
 
     /** Made by GoogleMap.addMarker; map may be null for a marker on no map. */
     public Marker(GoogleMap map, String id, MarkerOptions options) {
-        this.map = map;
-        this.id = id;
+        super(map, id, options.isVisible(), options.getZIndex());
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
@@ -33,42 +26,17 @@ public final class Marker {
         anchorU = options.getAnchorU();
         anchorV = options.getAnchorV();
         draggable = options.isDraggable();
-        visible = options.isVisible();
         flat = options.isFlat();
         rotation = options.getRotation();
         alpha = options.getAlpha();
-        zIndex = options.getZIndex();
     }
 
-    private void changed() {
-        if (map != null && !removed) {
-            map.overlayChanged();
-        }
-    }
-
-    public String getId() {
-        return id;
-    }
-
+    @Override
     public void remove() {
-        if (removed) {
-            return;
+        if (!removed) {
+            hideInfoWindow();
         }
-        hideInfoWindow();
-        removed = true;
-        if (map != null) {
-            map.overlayChanged();
-        }
-    }
-
-    /** Stand-in helper: true after remove() or GoogleMap.clear(). */
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    /** Called by GoogleMap.clear(). */
-    public void markRemoved() {
-        removed = true;
+        super.remove();
     }
 
     public LatLng getPosition() {
@@ -135,16 +103,12 @@ public final class Marker {
         this.draggable = draggable;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
+    @Override
     public void setVisible(boolean visible) {
-        this.visible = visible;
         if (!visible) {
             hideInfoWindow();
         }
-        changed();
+        super.setVisible(visible);
     }
 
     public boolean isFlat() {
@@ -174,23 +138,6 @@ public final class Marker {
         changed();
     }
 
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-        changed();
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
     public void showInfoWindow() {
         if (map != null && !removed && visible) {
             map.setInfoWindowMarker(this);
@@ -209,6 +156,6 @@ public final class Marker {
 
     @Override
     public String toString() {
-        return "Marker{" + id + " " + position + " title=" + title + " tag=" + tag + (removed ? " removed" : "") + "}";
+        return "Marker{" + id + " " + position + " title=" + title + " tag=" + getTag() + (removed ? " removed" : "") + "}";
     }
 }
