@@ -58,6 +58,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpsTransportSE;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -87,8 +88,12 @@ public class StartLoginTest {
 
     /** Launches the cover as the launcher icon does (the manifest's launcher entry). */
     private static Home_Help_activity launch(Application app) {
+        return cover(app).get();
+    }
+
+    private static ActivityController<Home_Help_activity> cover(Application app) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(Home_Help_activity.class, launch).setup().get();
+        return Robolectric.buildActivity(Home_Help_activity.class, launch).setup();
     }
 
     /** The announcement dialog the cover shows, once the bulletin has answered. */
@@ -165,12 +170,34 @@ public class StartLoginTest {
     public void gpsOffAsksForLocationSettingsThenGoesOn() {
         Application app = AppTestSupport.host();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        Home_Help_activity home = launch(app);
+        ActivityController<Home_Help_activity> c = cover(app);
+        Home_Help_activity home = c.get();
         announcement(home).findViewById(R.id.ok_btn).performClick();
         Intent gps = AppTestSupport.nextStarted(home);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, gps.getAction());
+        // as on Android: the settings screen stops the cover, which starts again and then gets the result
+        c.pause().stop().restart();
         shadowOf(home).receiveResult(gps, Activity.RESULT_CANCELED, null);
+        c.resume();
         assertEquals(login_activity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
+        AppTestSupport.waitForQuiet("the cover");
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("AnnouncementDialog"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void announcementComesBackWhenTheCoverIsRecreatedAndBackWhileLoadingIsQuiet() {
+        Application app = AppTestSupport.host();
+        ActivityController<Home_Help_activity> c = cover(app);
+        announcement(c.get());
+        c.recreate(); // rotation
+        Dialog d = ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("AnnouncementDialog")).getDialog();
+        assertEquals("Service notice", text(d, R.id.title_tv));
+        // the new cover fetches the announcement again; back is pressed before it arrives
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        AppTestSupport.waitForQuiet("the announcement fetch");
+        assertTrue(c.get().isFinishing());
     }
 
     // ---- J4 ----

@@ -84,8 +84,9 @@ public class Home_Help_activity extends AppCompatActivity {
             change_language.cover_language_check(this);
 
             // When this returns false, the announcement waits for onRequestPermissionsResult with
-            // request code 200.
-            if (PermissionManager.getInst(Home_Help_activity.this).checkPermision(Home_Help_activity.this)) {
+            // request code 200. Once the announcement was fetched, a new start (back from the
+            // location settings) leaves the flow to onActivityResult.
+            if (getAnnouncement == null && PermissionManager.getInst(Home_Help_activity.this).checkPermision(Home_Help_activity.this)) {
                 showAnnouncement();
             }
         } else  //SDCard不存在
@@ -224,7 +225,7 @@ public class Home_Help_activity extends AppCompatActivity {
                     if (bottom == 0) {
                         app_static_variables.set_Pixels(screenHeight0, screenWidth0, density, (float) 0, titleBarHeight);
                     } else {
-                        app_static_variables.set_Pixels(screenHeight0, screenWidth0, density, rect2.bottom, titleBarHeight);
+                        app_static_variables.set_Pixels(screenHeight0, screenWidth0, density, bottom, titleBarHeight);
                     }
 
                 }
@@ -443,6 +444,10 @@ public class Home_Help_activity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // A fetch still running would post to the handler after it is gone.
+        if (getAnnouncement != null) {
+            getAnnouncement.cancel(true);
+        }
         handler = null;
 
         super.onDestroy();

@@ -34,9 +34,19 @@ public class AnnouncementDialog extends DialogFragment {
     private CheckBox remind_chk;
     private Button ok_btn;
 
+    /**
+     * For the system, which re-creates a shown dialog (rotation, process restore) with its
+     * arguments.
+     */
+    public AnnouncementDialog() {
+    }
+
     public AnnouncementDialog(HashMap<String, String> dataMap, OkClickListener lsn) {
         datamap = dataMap;
         okClickListener = lsn;
+        Bundle args = new Bundle();
+        args.putSerializable(DATA_MAP, dataMap);
+        setArguments(args);
     }
 
     /**
