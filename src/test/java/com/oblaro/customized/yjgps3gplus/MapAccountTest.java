@@ -272,4 +272,20 @@ public class MapAccountTest extends MapTestBase {
         members.findViewById(R.id.ok_button).performClick();
         assertEquals(members.getString(R.string.error_delete_1), untilToast());
     }
+
+    @Test
+    public void removeTabLeftBeforeItsListOrWithAnEmptyListDoesNothing() {
+        ManagerChildActivity members = membersPage();
+        members.findViewById(R.id.remove_radio).performClick();
+        ShadowLooper.idleMainLooper();
+        members.findViewById(R.id.add_radio).performClick(); // before the device list arrives
+        AppTestSupport.waitForQuiet("the device list of the left tab");
+
+        deleteElsewhere(Backend.IMEI_CHILD);
+        assertEquals(0, removeTab(members).getAdapter().getCount());
+        ShadowToast.reset();
+        members.findViewById(R.id.ok_button).performClick();
+        AppTestSupport.waitForQuiet("nothing to remove");
+        assertNull(ShadowToast.getLatestToast());
+    }
 }

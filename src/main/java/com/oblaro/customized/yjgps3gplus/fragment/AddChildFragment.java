@@ -50,6 +50,8 @@ public class AddChildFragment extends Fragment {
                 // UserID comes from the first member row and is read at click time, so it belongs
                 // to whoever is signed in when the button is pressed.
                 String UserID = cursor.getString(cursor.getColumnIndex("UserID"));
+                cursor.close();
+                sql_lite.close();
                 addChildAsyncTask = new LogginGroup.AddChildAsyncTask(account_edit.getText().toString(),password_edit.getText().toString(),UserID){
                     @Override
                     protected void onPostExecute(String s) {
@@ -127,11 +129,18 @@ public class AddChildFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // The table is reloaded even when the user has left this page meanwhile.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().fileList();
                     }
 
                     @Override
                     public void onProcessFailed(String errCode, String method, String errorDescription, String functionName, String count, String value) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().fileList();
                         // Only error code "02" forces a logout with the auto-logout message. Other
                         // codes just return.
@@ -142,6 +151,9 @@ public class AddChildFragment extends Fragment {
 
                     @Override
                     public void onProcessException(String ExceptionString) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().fileList();
                     }
                 });

@@ -68,6 +68,10 @@ public class RemoveChildFragment extends Fragment {
                 new SoapAPI.SoapApiAsyncResponse() {
                     @Override
                     public void onProcessSucceeded(String method, String functionName, String count, String results, String message) {
+                        // The request is not cancelled: the user may have left this page meanwhile.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ArrayList<String> imei_list = new ArrayList<>();
                         try {
                             JSONArray root = new JSONArray(results);
@@ -89,6 +93,10 @@ public class RemoveChildFragment extends Fragment {
                             ok_button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    // With no device in the list nothing is selected and there is nothing to remove.
+                                    if (spinner.getSelectedItemPosition() < 0) {
+                                        return;
+                                    }
                                     SQL_lite sql_lite = SQL_lite.Instance();
                                     Cursor cursor = sql_lite.get_member();
                                     cursor.moveToFirst();
@@ -134,7 +142,11 @@ public class RemoveChildFragment extends Fragment {
 
                     @Override
                     public void onProcessFailed(String errCode, String method, String errorDescription, String functionName, String count, String value) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().fileList();
+                        ((ManagerChildActivity) getActivity()).dismissProgress();
                         // Only error code "02" forces a logout with the auto-logout message.
                         if (errCode.equals("02")){
                             app_static_variables.logout(null,getContext(),true,getString(R.string.edit_account_auto_logout_msg));
@@ -143,7 +155,11 @@ public class RemoveChildFragment extends Fragment {
 
                     @Override
                     public void onProcessException(String ExceptionString) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().fileList();
+                        ((ManagerChildActivity) getActivity()).dismissProgress();
                     }
                 });
         getdevicelist.execute();
@@ -192,11 +208,18 @@ public class RemoveChildFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // The table is reloaded even when the user has left this page meanwhile.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().fileList();
                     }
 
                     @Override
                     public void onProcessFailed(String errCode, String method, String errorDescription, String functionName, String count, String value) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().fileList();
                         if (errCode.equals("02")){
                             app_static_variables.logout(null,getContext(),true,getString(R.string.edit_account_auto_logout_msg));
@@ -205,6 +228,9 @@ public class RemoveChildFragment extends Fragment {
 
                     @Override
                     public void onProcessException(String ExceptionString) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().fileList();
                     }
                 });
