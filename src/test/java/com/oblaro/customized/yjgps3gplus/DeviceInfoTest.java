@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobScheduler;
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +25,9 @@ import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.edmodo.cropper.CropImageView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -30,6 +35,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.oblaro.customized.yjgps3gplus.activity.Super_trackerActivity;
+import com.oblaro.customized.yjgps3gplus.activity.cropper_activity;
 import com.oblaro.customized.yjgps3gplus.activity.default_icon_activity;
 import com.oblaro.customized.yjgps3gplus.activity.info_avatar_activity;
 import com.oblaro.customized.yjgps3gplus.activity.info_avatar_g_sensor_activity;
@@ -39,6 +45,7 @@ import com.oblaro.customized.yjgps3gplus.activity.info_avatar_report_time_activi
 import com.oblaro.customized.yjgps3gplus.activity.information_avatar_activity;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.network.ReadHtmlString;
+import com.oblaro.customized.yjgps3gplus.persission.PermissionManager;
 import com.oblaro.customized.yjgps3gplus.service.LoadDeviceParameters;
 import com.oblaro.customized.yjgps3gplus.service.SetDeviceParameters;
 import com.oblaro.customized.yjgps3gplus.service.load_data;
@@ -56,8 +63,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +77,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Backend;
 
@@ -193,24 +203,8 @@ public class DeviceInfoTest {
         final Super_trackerActivity map = openMap();
         info_avatar_activity hub = hubFromMap(map);
         final information_avatar_activity photo = openPhotoScreen(hub);
-        Bitmap picked = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        picked.eraseColor(Color.RED);
-        File file = new File(photo.getCacheDir(), "picked.png");
-        FileOutputStream out = new FileOutputStream(file);
-        picked.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-
-        photo.findViewById(R.id.gallery_button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(photo).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
-        shadowOf(photo).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        AppTestSupport.waitFor("the cropper", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((DialogFragment) photo.getSupportFragmentManager().findFragmentByTag("CropperFragment")).getDialog().isShowing();
-            }
-        });
-        ((DialogFragment) photo.getSupportFragmentManager().findFragmentByTag("CropperFragment")).getDialog().findViewById(R.id.ok_crop).performClick();
+        pickRedPhoto(photo);
+        cropper(photo).getDialog().findViewById(R.id.ok_crop).performClick();
         AppTestSupport.waitFor("the photo on the map marker", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -223,6 +217,68 @@ public class DeviceInfoTest {
         photo.findViewById(R.id.back_button).performClick();
         returnTo(hub, photo);
         assertTrue(redPixels(((BitmapDrawable) ((ImageView) hub.findViewById(R.id.avatar_imageView)).getDrawable()).getBitmap()) > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropperComesBackWhenThePhotoScreenIsRecreatedAndBackSavesIt() throws Exception {
+        information_avatar_activity photo = openPhotoScreen(hubFromMap(openMap()));
+        pickRedPhoto(photo);
+        ActivityController<?> screen = null;
+        for (ActivityController<?> c : started) {
+            screen = c.get() == photo ? c : screen;
+        }
+        // The system re-creates the screen (rotation). The crop that its stop saves waits until the new screen has
+        // read the picture file, as the two would otherwise race on it.
+        final CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ShadowToast.reset();
+        screen.recreate();
+        hold.countDown();
+        AppTestSupport.waitFor("the crop saved on stop", () -> "Setting saved".equals(ShadowToast.getTextOfLatestToast()));
+        final information_avatar_activity again = (information_avatar_activity) screen.get();
+        assertTrue(redPixels(((CropImageView) cropper(again).getDialog().findViewById(R.id.CropImageView)).getCroppedImage()) > 0);
+        ShadowToast.reset();
+        cropper(again).getDialog().cancel(); // back
+        AppTestSupport.waitFor("the crop saved on back", () -> "Setting saved".equals(ShadowToast.getTextOfLatestToast()) && cropper(again) == null);
+        // Only the live screen listens for icon refreshes, once, also after it was stopped and started again.
+        screen.pause().stop().restart().resume();
+        int listening = 0;
+        for (Map.Entry<?, ?> e : ReflectionHelpers.<Map<?, ?>>getField(LocalBroadcastManager.getInstance(again), "mReceivers").entrySet()) {
+            listening += e.getKey().getClass().getEnclosingClass() == information_avatar_activity.class ? ((List<?>) e.getValue()).size() : 0;
+        }
+        assertEquals(1, listening);
+    }
+
+    @Test
+    public void cropperScreenWithoutItsPictureClosesAtOnce() {
+        Application app = loggedIn();
+        cropper_activity cropper = start(cropper_activity.class, new Intent(app, cropper_activity.class)
+                .putExtra("PATH", new File(app.getCacheDir(), "gone.png").getPath()).putExtra("IMEI", IMEI));
+        assertTrue(cropper.isFinishing());
+    }
+
+    @Test
+    public void cameraAndStorageChecksAskFirstAndOfferTheSettingsOnlyAfterARefusal() {
+        info_avatar_activity hub = openHub(IMEI, "Family Car");
+        shadowOf(hub.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        PermissionManager permissions = PermissionManager.getInst(hub);
+        ShadowAlertDialog.reset();
+        assertFalse(permissions.checkCAMERAPermission(hub));
+        assertFalse(permissions.checkStorgePermission(hub));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // only the system asks
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(hub).getLastRequestedPermission().requestedPermissions[0]);
+        // asked before and no rationale now: refused with "don't ask again", so the dialog offers the settings
+        assertFalse(permissions.checkCAMERAPermission(hub));
+        assertEquals(hub.getString(R.string.plz_allow_camera_permission), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(permissions.checkStorgePermission(hub));
+        assertEquals(hub.getString(R.string.plz_allow_storage_permission), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -508,6 +564,26 @@ public class DeviceInfoTest {
         info_avatar_activity hub = start(info_avatar_activity.class, next);
         loadParameters(hub);
         return hub;
+    }
+
+    /** The gallery hands the photo screen a red picture; waits for the cropper that follows. */
+    private static void pickRedPhoto(final information_avatar_activity photo) throws Exception {
+        Bitmap picked = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.RED);
+        File file = new File(photo.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(file);
+        picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        photo.findViewById(R.id.gallery_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(photo).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        shadowOf(photo).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AppTestSupport.waitFor("the cropper", () -> cropper(photo).getDialog().isShowing());
+    }
+
+    private static DialogFragment cropper(information_avatar_activity photo) {
+        return (DialogFragment) photo.getSupportFragmentManager().findFragmentByTag("CropperFragment");
     }
 
     private static information_avatar_activity openPhotoScreen(info_avatar_activity hub) {

@@ -26,7 +26,6 @@ import com.oblaro.customized.yjgps3gplus.common.close_all_activity_BroadcastRece
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class cropper_activity extends Activity {
@@ -110,6 +109,12 @@ public class cropper_activity extends Activity {
 				e.printStackTrace();
 				bitmap = null;
 			}	
+			// A missing or unreadable picture leaves nothing to crop, so the screen closes as it
+			// does without a path.
+			if (bitmap == null) {
+				finish();
+				return;
+			}
 			
 			cropImageView.setImageBitmap(bitmap);
 			cropImageView.setFixedAspectRatio(true);
@@ -147,6 +152,7 @@ public class cropper_activity extends Activity {
 				       
 				} catch (IOException e) {
 					e.printStackTrace();
+					return e.toString();
 				}
                 return null;
             }
@@ -154,9 +160,11 @@ public class cropper_activity extends Activity {
             @Override
             protected void onPostExecute(String resultStr) {
                 super.onPostExecute(resultStr);
-                Toast.makeText(BaseApplication.getContext(), BaseApplication.getContext().getResources().getString(R.string.setting_success), Toast.LENGTH_SHORT).show();
+                // resultStr is null when the icon file was written, else it holds the error.
+                Toast.makeText(BaseApplication.getContext(), BaseApplication.getContext().getResources().getString(resultStr == null ? R.string.setting_success : R.string.error), Toast.LENGTH_SHORT).show();
                 System.gc();   		 								
-				sendRefrashIconBroadcast();
+				if (resultStr == null)
+					sendRefrashIconBroadcast();
                 try {
                     if (myDialog!=null) myDialog.dismiss();
                 }
@@ -192,7 +200,9 @@ public class cropper_activity extends Activity {
 		try {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 			width_tmp = o.outWidth;
 			height_tmp = o.outHeight;
 
@@ -202,9 +212,11 @@ public class cropper_activity extends Activity {
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			in = new FileInputStream(f);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 			return bitmap;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			return null;
 		}
 	}

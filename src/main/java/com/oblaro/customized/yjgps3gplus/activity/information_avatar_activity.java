@@ -776,6 +776,7 @@ public class information_avatar_activity extends AppCompatActivity {
     protected void onDestroy() {
         bm = null;
         unregisterReceiver(m_close_all_activity_BroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(changeIconFinishReceiver);
 
         super.onDestroy();
 
@@ -840,7 +841,10 @@ public class information_avatar_activity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The action string must match exactly what senders broadcast through
-        // LocalBroadcastManager. Each broadcast reloads the avatar from preferences.
+        // LocalBroadcastManager. Each broadcast reloads the avatar from preferences. It stays
+        // registered while stopped (onStop's crop saves and broadcasts later), so a new start
+        // replaces the registration instead of adding one; onDestroy removes it.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(changeIconFinishReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(changeIconFinishReceiver, new IntentFilter("refrashIcon"));
     }
 

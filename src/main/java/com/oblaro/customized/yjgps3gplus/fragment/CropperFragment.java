@@ -39,9 +39,19 @@ public class CropperFragment extends DialogFragment {
     private Button okCrop;
     private String IMEI = "";
 
+    /**
+     * For the system, which re-creates a shown dialog (rotation, process restore) with its
+     * arguments.
+     */
+    public CropperFragment(){
+    }
+
     public CropperFragment(Bitmap displayBitmap,String IMEI){
         this.displayBitmap = displayBitmap;
         this.IMEI = IMEI;
+        Bundle args = new Bundle();
+        args.putString("IMEI", IMEI);
+        setArguments(args);
     }
     private View.OnClickListener okCropperOnClickListener = new View.OnClickListener() {
         @Override
@@ -52,12 +62,13 @@ public class CropperFragment extends DialogFragment {
 
 
     /**
-     * Only "id" goes into the arguments Bundle. The bitmap and IMEI are kept as fields through the
+     * "id" and the IMEI go into the arguments Bundle. The bitmap is kept as a field through the
      * constructor.
      */
     public static CropperFragment newInstance(String id,Bitmap bitmap,String IMEI) {
         Bundle args = new Bundle();
         args.putString("id", id);
+        args.putString("IMEI", IMEI);
         CropperFragment fragment = new CropperFragment(bitmap,IMEI);
         fragment.setArguments(args);
         return fragment;
@@ -142,6 +153,7 @@ public class CropperFragment extends DialogFragment {
                     PhotoCommon.bitmapToFile(PhotoCommon.fromBigBitmapToSmallBitmap(cropImageView.getCroppedImage(),250,250),BaseApplication.getDir()+IMEI+".png");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return e.toString();
                 }
                 return null;
             }
@@ -149,10 +161,12 @@ public class CropperFragment extends DialogFragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                Toast.makeText(BaseApplication.getContext(), BaseApplication.getContext().getResources().getString(R.string.setting_success), Toast.LENGTH_SHORT).show();
+                // s is null when the file was written, else it holds the error.
+                Toast.makeText(BaseApplication.getContext(), BaseApplication.getContext().getResources().getString(s == null ? R.string.setting_success : R.string.error), Toast.LENGTH_SHORT).show();
                 // Listeners of the local "refrashIcon" action reload the icon after the file is
                 // rewritten.
-                sendRefrashIconBroadcast();
+                if (s == null)
+                    sendRefrashIconBroadcast();
                 if (myDialog != null) {
                     myDialog.dismiss();
                 }
@@ -182,10 +196,13 @@ public class CropperFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        IMEI = getArguments().getString("IMEI", IMEI);
     }
     private void sendRefrashIconBroadcast() {
         Intent intent = new Intent("refrashIcon");
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+        // The application's context: the fragment may already be removed (back cancels and
+        // saves), and the manager is the application's either way.
+        LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(intent);
     }
     @Override
     public void onCancel(DialogInterface dialog) {

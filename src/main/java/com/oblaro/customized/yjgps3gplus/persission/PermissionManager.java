@@ -287,16 +287,19 @@ public class PermissionManager {
             ret = true;
         }
 
+        SettingAppPreferencesCommon sac = new SettingAppPreferencesCommon(BaseApplication.getContext());
+        boolean isFirst = sac.getIsFirstPermission(Manifest.permission.CAMERA);
         if (ret == false) {
             Toast.makeText(activity.getApplicationContext(), R.string.plz_allow_permission_to_app, Toast.LENGTH_LONG).show();
-            // The request is issued before the rationale check, so the settings dialog below can
-            // show together with the system prompt.
+            // The request is issued before the rationale check. On the first request there is no
+            // rationale yet, so the settings dialog below waits for a later refusal.
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, PERMISSION_RESULT);
+            sac.setIsFirstPermission(Manifest.permission.CAMERA, false);
         }
 
         // Both paths return false while camera access is missing.
         if (ret == false) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
+            if (!isFirst && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(R.string.plz_allow_camera_permission);
                 builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
@@ -331,13 +334,17 @@ public class PermissionManager {
             ret = true;
         }
 
+        SettingAppPreferencesCommon sac = new SettingAppPreferencesCommon(BaseApplication.getContext());
+        boolean isFirst = sac.getIsFirstPermission(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (ret == false) {
             Toast.makeText(activity.getApplicationContext(), R.string.plz_allow_permission_to_app, Toast.LENGTH_LONG).show();
             ActivityCompat.requestPermissions(activity, new String[]{Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_RESULT);
+            sac.setIsFirstPermission(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         }
 
+        // As for the camera, the settings dialog is kept for a refusal after the first request.
         if (ret == false) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Build.VERSION.SDK_INT < 33 ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_MEDIA_IMAGES)) {
+            if (!isFirst && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Build.VERSION.SDK_INT < 33 ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_MEDIA_IMAGES)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(R.string.plz_allow_storage_permission);
                 builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
