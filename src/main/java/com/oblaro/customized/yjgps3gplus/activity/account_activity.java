@@ -110,6 +110,7 @@ public class account_activity extends Activity {
 		if (cursor != null && cursor.getCount()!=0) {
 			account_text = cursor.getString(0);
 		}
+		cursor.close();
 		item_title_text.setText(account_text);
 	}
 

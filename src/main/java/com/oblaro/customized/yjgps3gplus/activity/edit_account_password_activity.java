@@ -208,8 +208,12 @@ public class edit_account_password_activity extends AppCompatActivity  {
         if (cursor!=null&&cursor.getCount() != 0) {
             Account = cursor.getString(0);
             password = cursor.getString(1);
+            cursor.close();
+            mSQL_lite.close();
             return !old.equals(password);
         }
+        cursor.close();
+        mSQL_lite.close();
         return false;
     }
 

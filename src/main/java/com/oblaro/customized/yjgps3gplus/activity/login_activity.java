@@ -492,6 +492,7 @@ public class login_activity extends Activity
         }
         else
         {
+            cursor.close();
             sql_lite.close();
         }
 

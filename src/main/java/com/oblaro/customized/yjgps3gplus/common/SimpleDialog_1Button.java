@@ -19,6 +19,7 @@ public class SimpleDialog_1Button extends Dialog {
 
 		AlertDialog.Builder simple_dialog = new AlertDialog.Builder(context);
 
+		simple_dialog.setTitle(title);
 		simple_dialog.setMessage(msg);
 
 		simple_dialog.setPositiveButton(
