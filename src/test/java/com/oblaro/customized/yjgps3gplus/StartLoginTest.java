@@ -23,6 +23,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.CheckBox;
@@ -77,6 +78,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -193,11 +195,22 @@ public class StartLoginTest {
         c.recreate(); // rotation
         Dialog d = ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("AnnouncementDialog")).getDialog();
         assertEquals("Service notice", text(d, R.id.title_tv));
-        // the new cover fetches the announcement again; back is pressed before it arrives
+        // no announcement now, and back is pressed while the cover still waits for the bulletin's answer
+        Backend.announcements(new JsonArray());
+        final CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        c = cover(app);
         c.get().onBackPressed();
         c.pause().stop().destroy();
+        hold.countDown();
         AppTestSupport.waitForQuiet("the announcement fetch");
-        assertTrue(c.get().isFinishing());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     // ---- J4 ----

@@ -200,9 +200,7 @@ public class CropperFragment extends DialogFragment {
     }
     private void sendRefrashIconBroadcast() {
         Intent intent = new Intent("refrashIcon");
-        // The application's context: the fragment may already be removed (back cancels and
-        // saves), and the manager is the application's either way.
-        LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
     @Override
     public void onCancel(DialogInterface dialog) {
