@@ -43,6 +43,7 @@ import com.oblaro.customized.yjgps3gplus.common.GetLocalDeviceId;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.common.close_all_activity_BroadcastReceiver;
 import com.oblaro.customized.yjgps3gplus.fcm.FCMMessagingService;
+import com.oblaro.customized.yjgps3gplus.fcm.FCMNotificationService;
 import com.oblaro.customized.yjgps3gplus.fcm.FCMNotificationServiceO;
 import com.oblaro.customized.yjgps3gplus.service.AlarmReceiver;
 import com.oblaro.customized.yjgps3gplus.service.load_data;
@@ -395,6 +396,23 @@ public class StartLoginTest {
                 n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         n.contentIntent.send();
         assertEquals(Home_Help_activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A push whose data is not the alarm JSON (an empty data map; text without "=") is still shown, by either worker. */
+    @Test
+    @Config(shadows = WorkKeepingJobScheduler.class)
+    public void pushWithoutTheAlarmJsonIsStillShown() {
+        Application app = AppTestSupport.host();
+        AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
+        WorkKeepingJobScheduler.WORK.clear();
+        Robolectric.buildService(FCMMessagingService.class, new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)).create().startCommand(0, 1);
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(FCMNotificationServiceO.class).create().get(), "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, WorkKeepingJobScheduler.WORK.get(0).getIntent()));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(nm).size());
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(FCMNotificationService.class).create().get(), "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("message", "Service back at 10:00")));
+        assertEquals("Service back at 10:00", shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -139,8 +139,8 @@ public class FCMNotificationService extends IntentService {
     }
     private void notifyMsg(String notification_info) {
 
-        // Needs at least one "=". Example: "{msg=hello}" splits into "{msg" and "hello}", and the
-        // shown text is "hello".
+        // Example: "{msg=hello}" splits into "{msg" and "hello}", and the shown text is "hello".
+        // Text without "=" is shown as it is, less any "}".
         String parse_msg[] = notification_info.split("=");
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent app_intent = new Intent(getApplicationContext(), Home_Help_activity.class);
@@ -166,7 +166,7 @@ public class FCMNotificationService extends IntentService {
             .setLights(getResources().getColor(R.color.push_blue), 500, 5000);
         builder.setContentIntent(intent_);
 
-        builder.setContentText(parse_msg[1].replace("}", ""));
+        builder.setContentText(parse_msg[Math.min(1, parse_msg.length - 1)].replace("}", ""));
 
         long[] pattern = {350, 350, 350, 350};
         builder.setVibrate(pattern);

@@ -37,8 +37,7 @@ public class FCMNotificationServiceO  extends JobIntentService {
 
 
     /**
-     * onHandleIntent here never loads the lists, so this method must have run in the same process
-     * before the job executes.
+     * The lists are loaded here and again by each job, which may run in a new process.
      */
     public static void enqueueWork(Context ctx, Intent intent) {
         initArray(ctx);
@@ -61,8 +60,8 @@ public class FCMNotificationServiceO  extends JobIntentService {
 
     private void notifyMsg(String notification_info) {
 
-        // Needs at least one "=". Example: "{msg=hello}" splits into "{msg" and "hello}", and the
-        // shown text is "hello".
+        // Example: "{msg=hello}" splits into "{msg" and "hello}", and the shown text is "hello".
+        // Text without "=" is shown as it is, less any "}".
         String parse_msg[] = notification_info.split("=");
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent app_intent = new Intent(getApplicationContext(), Home_Help_activity.class);
@@ -89,7 +88,7 @@ public class FCMNotificationServiceO  extends JobIntentService {
                 .setLights(getResources().getColor(R.color.push_blue), 500, 5000);
         builder.setContentIntent(intent_);
 
-        builder.setContentText(parse_msg[1].replace("}", ""));
+        builder.setContentText(parse_msg[Math.min(1, parse_msg.length - 1)].replace("}", ""));
 
         long[] pattern = {350, 350, 350, 350};
         builder.setVibrate(pattern);
@@ -101,7 +100,7 @@ public class FCMNotificationServiceO  extends JobIntentService {
     private void onHandleIntent(Intent intent) {
         String notification_info = intent.getStringExtra("message");
         try {
-
+            initArray(getApplicationContext());
             // Expects {"message":{"data":{"title":...,"imei":...}}}. Non-JSON text or a missing
             // key goes to notifyMsg.
             JSONObject jsonObject = new JSONObject(notification_info);
