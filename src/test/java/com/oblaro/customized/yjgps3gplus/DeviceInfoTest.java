@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -58,6 +62,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -329,6 +334,23 @@ public class DeviceInfoTest {
         loadParameters(hub);
         assertEquals("Scooter", text(hub, R.id.nickname_textView));
         assertEquals("Motorcycle mode 2", text(hub, R.id.g_sensor_textView));
+    }
+
+    /** Android refuses a service start (the app is in the background): the wake lock taken for it is let go. */
+    @Test
+    public void refusedServiceStartLetsItsWakeLockGo() {
+        ContextWrapper background = new ContextWrapper(AppTestSupport.host()) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+        };
+        for (Class<?> service : new Class<?>[] {SetDeviceParameters.class, load_data.class}) {
+            ReflectionHelpers.setStaticField(service, "sWakeLock", null);
+            ReflectionHelpers.callStaticMethod(service, "runIntentInService", ReflectionHelpers.ClassParameter.from(Context.class, background),
+                    ReflectionHelpers.ClassParameter.from(Intent.class, new Intent(background, service)));
+            assertFalse(service.getSimpleName(), ((PowerManager.WakeLock) ReflectionHelpers.getStaticField(service, "sWakeLock")).isHeld());
+        }
     }
 
     // ---- helpers ----

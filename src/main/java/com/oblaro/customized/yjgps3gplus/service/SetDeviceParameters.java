@@ -57,6 +57,9 @@ public class SetDeviceParameters extends IntentService {
             context.startService(intent);
         }catch (Exception e){
             e.printStackTrace();
+            if (sWakeLock != null && sWakeLock.isHeld()) {
+                sWakeLock.release();
+            }
         }
     }
 
@@ -66,14 +69,8 @@ public class SetDeviceParameters extends IntentService {
             handleMessage(intent);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            if (sWakeLock != null && sWakeLock.isHeld()) {
-                sWakeLock.release();
-            }
         } catch (Exception e) {
             e.printStackTrace();
-            if (sWakeLock != null && sWakeLock.isHeld()) {
-                sWakeLock.release();
-            }
         } finally {
             synchronized (LOCK) {
                 // isHeld is checked because releasing a lock that is not held throws.

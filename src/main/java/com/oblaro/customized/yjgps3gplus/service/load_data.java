@@ -110,6 +110,9 @@ public class load_data extends IntentService {
         	context_.startService(intent);
         } catch (Exception e) {
 			e.printStackTrace();
+			if (sWakeLock != null && sWakeLock.isHeld()) {
+				sWakeLock.release();
+			}
         }
 	}
 	
@@ -119,14 +122,8 @@ public class load_data extends IntentService {
     		handleMessage(intent);
         } catch (ClientProtocolException e) {
 			e.printStackTrace();
-			if (sWakeLock != null && sWakeLock.isHeld()) {
-				sWakeLock.release();
-			}
         } catch (Exception e) {
         	e.printStackTrace();
-        	if (sWakeLock != null && sWakeLock.isHeld()) {
-        		sWakeLock.release();
-        	}
         } finally {
         	// Release is checked under the same lock that guards creation, and only a held lock is
         	// released, so a missing or already released lock is left alone.
