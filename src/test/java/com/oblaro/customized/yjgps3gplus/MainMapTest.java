@@ -28,8 +28,11 @@ import com.oblaro.customized.yjgps3gplus.activity.account_activity;
 import com.oblaro.customized.yjgps3gplus.activity.login_activity;
 import com.oblaro.customized.yjgps3gplus.common.DevicePreferencesCommon;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
+import com.oblaro.customized.yjgps3gplus.obj.DeviceDetailObj;
 import com.oblaro.customized.yjgps3gplus.service.Prevent_recovery_Service;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
+import com.oblaro.customized.yjgps3gplus.without_database.DeviceOnlineData;
+import com.oblaro.customized.yjgps3gplus.without_database.GetJsonData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -243,6 +249,41 @@ public class MainMapTest extends MapTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.record_layout).getVisibility());
         a.findViewById(R.id.tap_host_map_button).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.record_layout).getVisibility());
+    }
+
+    /** The daily clean-up drops the day table of three months ago, also when a tracker was added but never reported. */
+    @Test
+    public void cleanupDropsTheOldDayAlsoWithANeverReportedTracker() {
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.MONTH, -3);
+        String day = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(old.getTime());
+        openMap(Backend.ACCOUNT, Backend.PASSWORD, () -> {
+            SQL_lite sql = SQL_lite.Instance();
+            sql.add_device("358000000000999");
+            sql.create_history_table(day);
+            sql.close();
+        });
+        until("the old day's table dropped", () -> {
+            SQL_lite sql = SQL_lite.Instance();
+            Cursor c = sql.db.rawQuery("SELECT name FROM sqlite_master WHERE name = ?", new String[] {"TLG_" + day.replace("/", "")});
+            boolean gone = c.getCount() == 0;
+            c.close();
+            sql.close();
+            return gone;
+        });
+    }
+
+    /** Stored data of a tracker with no GPS fix yet (empty GPS position) still gives its cell position and readings. */
+    @Test
+    public void deviceWithoutAGpsFixKeepsItsCellPositionAndReadings() {
+        AppTestSupport.host();
+        DeviceOnlineData.getInstance().setLocationData("358000000000999", "{IMEI:'358000000000999',GPS_STATUS:'V',GPS_LAT:'',GPS_LNG:'',"
+                + "LBS_LAT:'S33.8688',LBS_LNG:'E151.2093',SPEED:'4.5',BATTERY_VOLTAGE:'3.9'}");
+        DeviceDetailObj d = GetJsonData.parseOnlineDeviceData("358000000000999");
+        assertEquals("-33.8688", d.getLBS_LAT());
+        assertEquals("151.2093", d.getLBS_LNG());
+        assertEquals("4.5", d.getSpeed());
+        assertEquals("3.9", d.getVolt());
     }
 
     @Test

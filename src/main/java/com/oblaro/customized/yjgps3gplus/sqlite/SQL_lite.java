@@ -172,8 +172,8 @@ public class SQL_lite {
 			String gps_hdop, String cdateTime, String address,  String firmware, String nickName, 
 			 String timeZone, String LAC, String CID, String lacciD_lat, String lacciD_lng, String mode, String onLine) {
 		
-		String sql = "SELECT tbKey FROM no_laccid_Temporary " + " WHERE IMEI = " + imei + " AND GPSTime = " + time;
-		Cursor cs = db.rawQuery(sql, null);
+		String sql = "SELECT tbKey FROM no_laccid_Temporary " + " WHERE IMEI = ? AND GPSTime = ?";
+		Cursor cs = db.rawQuery(sql, new String[] { imei, time });
 
 		if (cs != null) {
 			if (cs.getCount() == 0) {
@@ -1095,7 +1095,7 @@ public class SQL_lite {
 				for (int i = 0; i < cs_all.getCount(); i++) {
 					String time = cs_all.getString(1);
 					
-					if(time.substring(0, 10).replace("/", "").equals(date)){
+					if(time != null && time.length() >= 10 && time.substring(0, 10).replace("/", "").equals(date)){
 						ContentValues data = new ContentValues();
 						data.put("Last_response_Time", "");
 						db.update("Tracker", data, "IMEI=?", new String[] { cs_all.getString(0) });

@@ -47,19 +47,18 @@ public class GetJsonData {
 				String GPS_LNG = jsonObject.optString("GPS_LNG");
 				// Coordinates arrive as a hemisphere letter followed by the number. The letter is
 				// dropped and S or W turns into a minus sign, so "S23.5" becomes "-23.5" and
-				// "N23.5" becomes "23.5". An empty value makes substring throw, and every field
-				// after it is then left unset.
+				// "N23.5" becomes "23.5". An empty value (no fix yet) stays empty.
 				if (GPS_LAT.toUpperCase().contains("S")) {
 					deviceDetailObj.setLat("-" + GPS_LAT.substring(1, GPS_LAT.length()));
 				} else {
-					deviceDetailObj.setLat(GPS_LAT.substring(1, GPS_LAT.length()));
+					deviceDetailObj.setLat(GPS_LAT.substring(Math.min(1, GPS_LAT.length())));
 				}
 				// W anywhere in the value marks a western longitude, for example "W120.1" becomes
 				// "-120.1".
 				if (GPS_LNG.toUpperCase().contains("W")) {
 					deviceDetailObj.setLng("-" + GPS_LNG.substring(1, GPS_LNG.length()));
 				} else {
-					deviceDetailObj.setLng(GPS_LNG.substring(1, GPS_LNG.length()));
+					deviceDetailObj.setLng(GPS_LNG.substring(Math.min(1, GPS_LNG.length())));
 				}
 
 				String LBS_LAT = jsonObject.optString("LBS_LAT");
@@ -68,13 +67,13 @@ public class GetJsonData {
 				if (LBS_LAT.toUpperCase().contains("S")) {
 					deviceDetailObj.setLBS_LAT("-" + LBS_LAT.substring(1, LBS_LAT.length()));
 				} else {
-					deviceDetailObj.setLBS_LAT(LBS_LAT.substring(1, LBS_LAT.length()));
+					deviceDetailObj.setLBS_LAT(LBS_LAT.substring(Math.min(1, LBS_LAT.length())));
 				}
 
 				if (LBS_LNG.toUpperCase().contains("W")) {
 					deviceDetailObj.setLBS_LNG("-" + LBS_LNG.substring(1, LBS_LNG.length()));
 				} else {
-					deviceDetailObj.setLBS_LNG(LBS_LNG.substring(1, LBS_LNG.length()));
+					deviceDetailObj.setLBS_LNG(LBS_LNG.substring(Math.min(1, LBS_LNG.length())));
 				}
 
 
