@@ -168,19 +168,19 @@ public class SettingsTest {
         return (JobScheduler) c.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
-    /** J21: sharing on registers this phone under its nickname and the job uploads its position; off removes it and the upload stops. */
+    /** J21: sharing on registers this phone under its nickname (sent encoded) and the job uploads its position; off removes it and the upload stops. */
     @Test
     public void shareMyLocationWhileOn() {
         map = openMap();
         final String cid = GetLocalDeviceId.getInstance(map.get()).start();
-        setting_activity s = shareOn("Dad");
+        setting_activity s = shareOn("Må & Pa");
         ShareLocationPreferencesCommon share = new ShareLocationPreferencesCommon(s);
         assertTrue(share.getShareStatus());
-        assertEquals("Dad", share.getNickName());
+        assertEquals("Må & Pa", share.getNickName());
         assertTrue(new DateTime().getMillis() - share.getOpenTime() < 60000);
         AppTestSupport.waitFor("RegisteredCID", new Callable<Boolean>() {
             public Boolean call() {
-                return "Dad".equals(phone(cid).get("cname").getAsString());
+                return "Må & Pa".equals(phone(cid).get("cname").getAsString());
             }
         });
         assertNotNull(jobs(s).getPendingJob(ShareLocationService.JOB_ID));

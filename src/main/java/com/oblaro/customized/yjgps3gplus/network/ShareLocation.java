@@ -1,5 +1,6 @@
 package com.oblaro.customized.yjgps3gplus.network;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Xml;
 
@@ -94,7 +95,7 @@ public class ShareLocation {
 			StringBuilder url = new StringBuilder(""); 
 			url.append("https://share-service.example/Appwebsvc.asmx/RegisteredCID");
 			url.append("?CID="+GetLocalDeviceId.getInstance(BaseApplication.getContext()).start());
-			url.append("&Cname="+Cname);
+			url.append("&Cname="+Uri.encode(Cname));
 			url.append("&Groups_ID="+Groups_ID);
 			url.append("&Project="+Project);
 			try {
@@ -215,13 +216,13 @@ public class ShareLocation {
 	public static String convertLat(String latPos,String EW){
 		StringBuilder str = new StringBuilder("");
 		str.append(latPos);
-		if (EW.equals("S")) str.insert(0, '-');
+		if (EW.equals("S") && !latPos.startsWith("-")) str.insert(0, '-');
 		return str.toString();
 	}
 	public static String convertLng(String lngPos,String EW){
 		StringBuilder str = new StringBuilder("");
 		str.append(lngPos);
-		if (EW.equals("W")) str.insert(0, '-');
+		if (EW.equals("W") && !lngPos.startsWith("-")) str.insert(0, '-');
 		return str.toString();
 	}
 	public static class GetGroupPhonePos {
