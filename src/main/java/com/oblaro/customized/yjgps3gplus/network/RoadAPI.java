@@ -78,6 +78,12 @@ public class RoadAPI {
 			// Returns the raw JSON body, or null if the request fails with an IOException.
 			return result;
 		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			mCallback.onTaskCompleted(speedLimits(result));
+			super.onPostExecute(result);
+		}
 	}
 
     public static class GetSpeedLimitsByLocations extends AsyncTask<Void, Void, List<List<?>>> {
@@ -142,11 +148,15 @@ public class RoadAPI {
 				Response apiResponse = client.newCall(request).execute();
 				String json = apiResponse.body().string();
 				result = json;
+				List<JSONObject> limits = speedLimits(result);
+				if (limits != null) {
+					response.add(limits);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			return null;
+			return response;
 		}
 
 		@Override
@@ -320,6 +330,24 @@ public class RoadAPI {
 
 			return null;
 		}
+	}
+
+	/**
+	 * The "speedLimits" entries (placeId, speedLimit, units) of a speedLimits reply, or null when
+	 * the reply is missing or unreadable.
+	 */
+	private static List<JSONObject> speedLimits(String json) {
+		try {
+			JSONArray array = new JSONObject(json).getJSONArray("speedLimits");
+			List<JSONObject> limits = new ArrayList<>();
+			for (int i = 0; i < array.length(); i++) {
+				limits.add(array.getJSONObject(i));
+			}
+			return limits;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	/**
