@@ -18,8 +18,8 @@ public class Geocoder_Address {
     static int count;
 
     public static String getAddressByLocation(Activity act,String latitude, String longitude) {
-        // http://maps.googleapis.com/maps/api/geocode/xml?latlng=40.714224,-73.961452&sensor=false
-        String url = "http://maps.googleapis.com/maps/api/geocode/xml?latlng=" + latitude + "," + longitude + "&sensor=false&language="+ change_language.address_language_check(act);
+        // https://maps.googleapis.com/maps/api/geocode/xml?latlng=40.714224,-73.961452&sensor=false
+        String url = "https://maps.googleapis.com/maps/api/geocode/xml?latlng=" + latitude + "," + longitude + "&sensor=false&language="+ change_language.address_language_check(act);
         HttpGet httpGet = new HttpGet(url);
         try {
 
@@ -39,6 +39,7 @@ public class Geocoder_Address {
                     return "";
                 }
                 if(count>10){
+                    count = 0;
                     return "";
                 }else{
                     count++;
@@ -46,6 +47,7 @@ public class Geocoder_Address {
                 }
             }else{
                 if(count>10){
+                    count = 0;
                     return "";
                 }else{
                     count++;
@@ -54,6 +56,7 @@ public class Geocoder_Address {
             }
         } catch (Exception e) {
             if(count>10){
+                count = 0;
                 return "";
             }else{
                 count++;

@@ -367,9 +367,7 @@ public class SoapApiProperty {
         // APP : APP product name.
         properties.put("APP", "yjgps3g");
         properties.put("IMEI", imei);
-        // The dash in this literal is the Unicode hyphen U+2010, not ASCII '-', so the bytes sent
-        // differ from "zh-TW".
-        properties.put("ADDR_LAN", "zh‐TW");
+        properties.put("ADDR_LAN", "zh-TW");
         properties.put("STIME", stime);
         properties.put("ETIME", etime);
         properties.put("PAGE", page_number);

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -17,7 +19,7 @@ import java.util.concurrent.Executors;
  */
 public class AsyncImageLoader extends Activity {
 
-	public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	/**
 	 * One worker thread, so downloads run one at a time in the order they are submitted.
 	 */
@@ -47,8 +49,8 @@ public class AsyncImageLoader extends Activity {
 		}
 		executorService.submit(new Runnable() {
 			public void run() {
-				try {
-					final Drawable drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), "image.png");
+				try (InputStream is = new URL(imageUrl).openStream()) {
+					final Drawable drawable = Drawable.createFromStream(is, "image.png");
 					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 					// Posted back through the handler so the callback runs on the handler's
 					// thread, not the worker thread.
@@ -69,8 +71,8 @@ public class AsyncImageLoader extends Activity {
 	public Drawable loadDrawable(final String imageUrl, final ImageCallback callback, String url) {
 		executorService.submit(new Runnable() {
 			public void run() {
-				try {
-					final Drawable drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), "image.png");
+				try (InputStream is = new URL(imageUrl).openStream()) {
+					final Drawable drawable = Drawable.createFromStream(is, "image.png");
 					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 					handler.post(new Runnable() {
 						public void run() {
@@ -86,8 +88,8 @@ public class AsyncImageLoader extends Activity {
 	}
 
 	protected Drawable loadImageFromUrl(String url) {
-		try {
-			return Drawable.createFromStream(new URL(url).openStream(), "image.png");
+		try (InputStream is = new URL(url).openStream()) {
+			return Drawable.createFromStream(is, "image.png");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
