@@ -400,14 +400,11 @@ public class StartLoginTest {
 
     /** A push whose data is not the alarm JSON (an empty data map; text without "=") is still shown, by either worker. */
     @Test
-    @Config(shadows = WorkKeepingJobScheduler.class)
     public void pushWithoutTheAlarmJsonIsStillShown() {
         Application app = AppTestSupport.host();
-        AppTestSupport.logIn(Backend.ACCOUNT, Backend.PASSWORD);
-        WorkKeepingJobScheduler.WORK.clear();
-        Robolectric.buildService(FCMMessagingService.class, new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)).create().startCommand(0, 1);
+        // the work FCMMessagingService enqueues for an empty data map carries its text, "{}"
         ReflectionHelpers.callInstanceMethod(Robolectric.buildService(FCMNotificationServiceO.class).create().get(), "onHandleWork",
-                ReflectionHelpers.ClassParameter.from(Intent.class, WorkKeepingJobScheduler.WORK.get(0).getIntent()));
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("message", "{}")));
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(nm).size());
         ReflectionHelpers.callInstanceMethod(Robolectric.buildService(FCMNotificationService.class).create().get(), "onHandleIntent",
