@@ -44,6 +44,7 @@ import com.oblaro.customized.yjgps3gplus.common.GetLocalDeviceId;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.common.close_all_activity_BroadcastReceiver;
 import com.oblaro.customized.yjgps3gplus.fcm.FCMMessagingService;
+import com.oblaro.customized.yjgps3gplus.fcm.FCMNotificationService;
 import com.oblaro.customized.yjgps3gplus.fcm.FCMNotificationServiceO;
 import com.oblaro.customized.yjgps3gplus.service.AlarmReceiver;
 import com.oblaro.customized.yjgps3gplus.service.load_data;
@@ -435,6 +436,20 @@ public class StartLoginTest {
                 n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         n.contentIntent.send();
         assertEquals(Home_Help_activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A push whose data is not the alarm JSON (an empty data map; text without "=") is still shown, by either worker. */
+    @Test
+    public void pushWithoutTheAlarmJsonIsStillShown() {
+        Application app = AppTestSupport.host();
+        // the work FCMMessagingService enqueues for an empty data map carries its text, "{}"
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(FCMNotificationServiceO.class).create().get(), "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("message", "{}")));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(nm).size());
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(FCMNotificationService.class).create().get(), "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("message", "Service back at 10:00")));
+        assertEquals("Service back at 10:00", shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
