@@ -140,7 +140,7 @@ public class LandmarkTest {
         assertTrue(onMainMap().contains(new LatLng(25.05, 121.52)));
     }
 
-    /** An empty name: Save sends nothing and the form stays. */
+    /** An empty name: Save sends nothing and the form stays; the clear icon empties the address; the title bar's close image leaves. */
     @Test
     public void landmarkNeedsAName() throws Exception {
         ActivityController<Custom_Mark_Activity> c = openLandmarks(true);
@@ -153,6 +153,36 @@ public class LandmarkTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, stored().size());
         assertEquals(View.VISIBLE, add.findViewById(R.id.savemark_view).getVisibility());
+        EditText address = (EditText) add.findViewById(R.id.address_editText);
+        address.setText("Taipei 101");
+        add.findViewById(R.id.clear_text_imageView).performClick();
+        assertEquals("", address.getText().toString());
+        add.findViewById(R.id.close_return_image).performClick();
+        assertTrue(add.isFinishing());
+    }
+
+    /** The server refuses CreateLandmark and UpdateLandmark (the password was changed on another phone): the error shows and the screen stays. */
+    @Test
+    public void refusedSaveShowsTheError() throws Exception {
+        ActivityController<Custom_Mark_Activity> c = openLandmarks(true);
+        rows(c.get(), R.id.custom_mark_listview, 1);
+        CustomMarkEditContent add = addScreen(c.get()).get();
+        HttpRequest http = HttpRequest.getInstance();
+        assertEquals("00", http.getAPI().changeAccountPassword(http.getChangeAccountPassword("changed123")).execute().body().getSTATUS());
+        GeofenceTest.map(add, R.id.main_MapView).performMapLongClick(new LatLng(25.05, 121.52));
+        ((EditText) add.findViewById(R.id.mark_name_editText)).setText("Office");
+        add.findViewById(R.id.save_textView).performClick();
+        AppTestSupport.waitFor("the error", () -> add.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.savemark_view).getVisibility());
+        assertEquals("Office", ((EditText) add.findViewById(R.id.mark_name_editText)).getText().toString());
+        CustomMarkEditContent rename = Robolectric.buildActivity(CustomMarkEditContent.class, new Intent().putExtra("MARK_KEY", 0)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) rename.findViewById(R.id.mark_name_editText)).setText("Grandma");
+        final int toasts = ShadowToast.shownToastCount();
+        rename.findViewById(R.id.save_textView).performClick();
+        AppTestSupport.waitFor("the answer", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(rename.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertFalse(rename.isFinishing());
     }
 
     /** J40: edit list → a row → a new name → save → UpdateLandmark; the edit list shows it. */

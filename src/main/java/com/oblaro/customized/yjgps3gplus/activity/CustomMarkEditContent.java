@@ -150,10 +150,9 @@ public class CustomMarkEditContent extends AppCompatActivity implements OnMapRea
                             call.enqueue(new Callback<JsonObject.HttpsRequestLandmarkResponse>() {
                                 @Override
                                 public void onResponse(Call<JsonObject.HttpsRequestLandmarkResponse> call, Response<JsonObject.HttpsRequestLandmarkResponse> response) {
-                                    // A null body (for example an error response) does nothing,
-                                    // and onFailure is empty, so the user stays on this screen
-                                    // with no message.
-                                    if (response.body() != null) {
+                                    // A null body, a refused call (STATUS other than "00") or a
+                                    // failure shows the error and keeps this screen open.
+                                    if (response.body() != null && "00".equals(response.body().getSTATUS())) {
                                         Log.v("Landmark", response.body().toString());
                                         Toast.makeText(getApplicationContext(), getString(R.string.setting_success), Toast.LENGTH_SHORT).show();
                                         //更新自訂圖集的結構
@@ -161,12 +160,14 @@ public class CustomMarkEditContent extends AppCompatActivity implements OnMapRea
                                         customLocationMarkStruct.setServerLandmarkList(response.body().getRESULT());
                                         customLocationMarkStruct.setServerLASTUPDATE(response.body().getLASTUPDATE());
                                         onBackPressed(); //返回
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<JsonObject.HttpsRequestLandmarkResponse> call, Throwable t) {
-
+                                    Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {
@@ -209,7 +210,7 @@ public class CustomMarkEditContent extends AppCompatActivity implements OnMapRea
                                     call.enqueue(new Callback<JsonObject.HttpsRequestLandmarkResponse>() {
                                         @Override
                                         public void onResponse(Call<JsonObject.HttpsRequestLandmarkResponse> call, Response<JsonObject.HttpsRequestLandmarkResponse> response) {
-                                            if (response.body() != null) {
+                                            if (response.body() != null && "00".equals(response.body().getSTATUS())) {
                                                 Log.v("Landmark", response.body().toString());
                                                 Toast.makeText(getApplicationContext(), getString(R.string.setting_success), Toast.LENGTH_SHORT).show();
                                                 // Redraws every saved mark, including the new one,
@@ -219,12 +220,14 @@ public class CustomMarkEditContent extends AppCompatActivity implements OnMapRea
                                                 customLocationMarkStruct.setServerLASTUPDATE(response.body().getLASTUPDATE());
                                                 // 放置圖標
                                                 initSetMarker(true);
+                                            } else {
+                                                Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Call<JsonObject.HttpsRequestLandmarkResponse> call, Throwable t) {
-
+                                            Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
@@ -232,6 +235,10 @@ public class CustomMarkEditContent extends AppCompatActivity implements OnMapRea
                         }
                     }
                     break;
+
+                    case R.id.clear_text_imageView:
+                        address_editText.setText("");
+                        break;
 
                     case R.id.search_imageView: {
                         String address = address_editText.getText().toString();

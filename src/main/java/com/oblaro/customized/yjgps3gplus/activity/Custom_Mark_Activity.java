@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
@@ -180,7 +181,7 @@ public class Custom_Mark_Activity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject.HttpsRequestLandmarkResponse> call, Throwable t) {
-
+                Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -80,6 +80,7 @@ public class CustomLocationMarkTitleBar {
                 }
             }
         };
+        close_return_image.setOnClickListener(onClickListener);
         close_return_textView.setOnClickListener(onClickListener);
         edit_textView.setOnClickListener(onClickListener);
     }
