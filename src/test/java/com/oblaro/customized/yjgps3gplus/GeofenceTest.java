@@ -2,8 +2,11 @@ package com.oblaro.customized.yjgps3gplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -22,6 +25,7 @@ import com.oblaro.customized.yjgps3gplus.activity.GeofenceActivity;
 import com.oblaro.customized.yjgps3gplus.activity.GeofenceEditActivity;
 import com.oblaro.customized.yjgps3gplus.activity.GeofenceEditConfirmActivity;
 import com.oblaro.customized.yjgps3gplus.activity.setting_activity;
+import com.oblaro.customized.yjgps3gplus.common.GeofenceStruct;
 import com.oblaro.customized.yjgps3gplus.common.NowSelectionDevice;
 import com.oblaro.customized.yjgps3gplus.network.HttpRequest;
 
@@ -29,9 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
@@ -184,5 +191,57 @@ public class GeofenceTest {
             assertTrue(fenceSwitch(g).isChecked());
         }
         assertEquals(1, storedFence().get("ENABLE").getAsInt());
+    }
+
+    /** A new centre counts at once: next and save while the address lookup is still running store the new point. */
+    @Test
+    public void newCentreSavedBeforeItsAddressArrives() {
+        GeofenceActivity g = openGeofence().get();
+        shown(map(g, R.id.main_MapView), 300);
+        g.findViewById(R.id.edit_textView).performClick();
+        GeofenceEditActivity edit = Robolectric.buildActivity(GeofenceEditActivity.class, SettingsTest.started(GeofenceEditActivity.class)).setup().get();
+        final CountDownLatch geocoder = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                geocoder.await(); // a slow lookup ahead of the edit screen's
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            map(edit, R.id.main_MapView_geo_edit).performMapLongClick(new LatLng(25.0400, 121.5500));
+            edit.findViewById(R.id.edit_textView).performClick();
+            GeofenceEditConfirmActivity confirm = Robolectric.buildActivity(GeofenceEditConfirmActivity.class, SettingsTest.started(GeofenceEditConfirmActivity.class)).setup().get();
+            confirm.findViewById(R.id.geofence_params_save_btn).performClick();
+            AppTestSupport.waitFor("saved and closed", confirm::isFinishing);
+        } finally {
+            geocoder.countDown();
+        }
+        assertEquals("25.040000,121.550000", storedFence().get("GEO_COORDINATE").getAsString());
+    }
+
+    /** Without a location permission, a device with no fence (Scooter) gets a default fence at the last saved position. */
+    @Test
+    public void newFenceWithoutLocationPermission() {
+        SettingsTest.loggedIn();
+        NowSelectionDevice.getInstance().setId(Backend.IMEI_SCOOTER);
+        GeofenceStruct.getInstance().setGeofenceOfDevices(new ArrayList<>()); // a new process
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        geofenceEntry().get().findViewById(R.id.edit_textView).performClick();
+        GeofenceEditActivity edit = Robolectric.buildActivity(GeofenceEditActivity.class, SettingsTest.started(GeofenceEditActivity.class)).setup().get();
+        assertEquals(1, map(edit, R.id.main_MapView_geo_edit).getCircles().size());
+    }
+
+    /** The confirm screen of a device with no fence entry (Scooter): save sends nothing and the screen stays. */
+    @Test
+    public void confirmWithoutAFenceSendsNothing() {
+        SettingsTest.loggedIn();
+        NowSelectionDevice.getInstance().setId(Backend.IMEI_SCOOTER);
+        GeofenceStruct.getInstance().setGeofenceOfDevices(new ArrayList<>()); // a new process
+        GeofenceEditConfirmActivity confirm = Robolectric.buildActivity(GeofenceEditConfirmActivity.class).setup().get();
+        confirm.findViewById(R.id.geofence_params_save_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(confirm.isFinishing());
+        assertNull(storedFence(Backend.IMEI_SCOOTER));
     }
 }

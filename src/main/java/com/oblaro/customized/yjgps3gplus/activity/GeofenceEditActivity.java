@@ -150,16 +150,14 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
             // The radius keeps the last slider value (temp), so moving the fence does not reset
             // its size.
             thisGeofence.setRADIUS((int)temp);
+            // The coordinate is written at once; only the address waits for geocoding.
+            thisGeofence.setGEO_COORDINATE(String.format(Locale.US, "%.6f", latLng.latitude) + "," + String.format(Locale.US, "%.6f", latLng.longitude));
 
             new GeoLatLngToAddressAsyncTask(activity, latLng.latitude, latLng.longitude) {
                 @Override
                 public void getReturnAddress() {
 
                     thisGeofence.setADDRESS(returnAddress);
-                    // Coordinate and address are written together only when geocoding returns.
-                    // Until then GEO_COORDINATE still holds the previous point while the map
-                    // already shows the new one.
-                    thisGeofence.setGEO_COORDINATE(String.format(Locale.US, "%.6f", latLng.latitude) + "," + String.format(Locale.US, "%.6f", latLng.longitude));
 
                 }
             }.execute();
@@ -260,12 +258,13 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
             Criteria criteria = new Criteria();
             String provider = String.valueOf(mLocationManager.getBestProvider(criteria, true));
 
-            // Without either location permission the method returns here, leaving mCurrentLocation
-            // unchanged.
+            // Without either location permission no fix is read, and the last saved position below
+            // is used.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                return;
+                mLocation = null;
+            } else {
+                mLocation = mLocationManager.getLastKnownLocation(provider);
             }
-            mLocation = mLocationManager.getLastKnownLocation(provider);
 
             if (mLocation != null) {
                 Double Lat = mLocation.getLatitude();

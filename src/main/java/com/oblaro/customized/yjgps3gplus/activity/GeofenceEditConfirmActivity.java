@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -89,7 +90,8 @@ public class GeofenceEditConfirmActivity extends AppCompatActivity {
     private void setGeofenceStruct() {
         for (GeofenceStruct.GeofenceOfDevices geo : geofenceStruct.getGeofenceOfDevices()) {
             // This takes the first stored geofence whose IMEI equals the selected device id. If
-            // none matches, thisGeofence stays null and the labels keep their layout text.
+            // none matches, thisGeofence stays null, the labels keep their layout text and save
+            // sends nothing.
             if (geo.getIMEI().equals(NowSelectionDevice.getInstance().getId())) {
                 thisGeofence = geo.getGeofence();
                 uploadInfo();
@@ -112,6 +114,7 @@ public class GeofenceEditConfirmActivity extends AppCompatActivity {
     }
 
     private void setGeoFence() {
+        if (thisGeofence == null) return;
         HttpRequest httpRequest = HttpRequest.getInstance();
         // init is given this activity on every save, before getAPI is used.
         httpRequest.init(activity);
@@ -140,7 +143,7 @@ public class GeofenceEditConfirmActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject.HttpsRequestGeofenceResponse> call, Throwable t) {
-
+                Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
         });
     }
