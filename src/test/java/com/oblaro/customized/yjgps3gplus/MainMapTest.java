@@ -30,6 +30,7 @@ import com.oblaro.customized.yjgps3gplus.common.DevicePreferencesCommon;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.service.Prevent_recovery_Service;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
+import com.oblaro.customized.yjgps3gplus.without_database.DeviceOnlineData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,23 @@ public class MainMapTest extends MapTestBase {
         g.performMarkerClick(marker(g, "Old Tracker"));
         assertEquals(Backend.IMEI_OLD, app_static_variables.nowSelectImei);
         assertTrue(text(a, R.id.nikename_text).startsWith("Old Tracker"));
+    }
+
+    /** A device the last location reply left without a position can be picked in the dialog; the camera stays. */
+    @Test
+    public void deviceWithoutAPositionCanBePicked() {
+        Super_trackerActivity a = openMap(Backend.CHILD_GROUP, Backend.CHILD_GROUP_PASSWORD);
+        GoogleMap g = googleMap(a);
+        until("the kid's marker", () -> marker(g, "Kid's Watch") != null);
+        DeviceOnlineData.getInstance().setLocationData(Backend.IMEI_CHILD, "");
+        a.AddPoint();
+        LatLng at = g.getCameraPosition().target;
+        a.findViewById(R.id.Select_device_button).performClick();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        withText(d.getWindow().getDecorView(), "Kid's Watch").performClick();
+        assertFalse(d.isShowing());
+        assertEquals(Backend.IMEI_CHILD, app_static_variables.nowSelectImei);
+        assertEquals(at.latitude, g.getCameraPosition().target.latitude, 1e-6);
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,7 +214,7 @@ public class SettingsTest {
         assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
-    /** J20 and M13: with sharing on, the poller's work brings the group's other phone onto the map; the map's onStop cancels the poller. */
+    /** J20 and M13: with sharing on, the poller's work brings the group's other phones onto the map, one in the south picked in the dialog is centred where its marker is; the map's onStop cancels the poller. */
     @Test
     public void sharedPhonesShowOnTheMapWhileItIsInFront() throws Exception {
         map = openMap();
@@ -226,6 +227,7 @@ public class SettingsTest {
             }
         });
         Backend.sharePhone(Backend.ACCOUNT, "0123456789abcdef0123456789abcdef", "Aunt", 25.0330, 121.5654);
+        Backend.sharePhone(Backend.ACCOUNT, "fedcba9876543210fedcba9876543210", "Uncle", -33.8688, 151.2093);
         // Android runs the work the poller (job 2) enqueues (job 3).
         Method work = LoadShareLocationService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
@@ -233,11 +235,15 @@ public class SettingsTest {
         final GoogleMap g = ((SupportMapFragment) map.get().getSupportFragmentManager().findFragmentById(R.id.main_MapView)).getMap();
         AppTestSupport.waitFor("share markers", new Callable<Boolean>() {
             public Boolean call() {
-                return marker(g, "Aunt") != null && marker(g, "Mom") != null;
+                return marker(g, "Aunt") != null && marker(g, "Mom") != null && marker(g, "Uncle") != null;
             }
         });
         assertEquals(25.0330, marker(g, "Aunt").getPosition().latitude, 1e-6);
         assertNull(marker(g, "Dad"));
+        MapTestBase.until("the devices", () -> marker(g, "Family Car") != null);
+        map.get().findViewById(R.id.Select_device_button).performClick();
+        MapTestBase.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Uncle").performClick();
+        assertEquals(-33.8688, g.getCameraPosition().target.latitude, 1e-6);
         // Job 2 is running, as Android reports it; the map goes to the back.
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(map.get(), LoadShareLocationWhileService.class);

@@ -1181,8 +1181,10 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
 
                             ((RadioButton) v).setChecked(true);
 
+                            // A device without a position ("null") keeps the camera where it is.
+                            LatLng lastLatLng = nowSelectInfoObj.latLng;
                             nowSelectInfoObj = new Obj_TopInfo();
-                            nowSelectInfoObj.latLng = new LatLng(Double.parseDouble(device_lat[select_device]), Double.parseDouble(device_lng[select_device]));
+                            nowSelectInfoObj.latLng = device_lat[select_device].equals("null") ? lastLatLng : new LatLng(Double.parseDouble(device_lat[select_device]), Double.parseDouble(device_lng[select_device]));
                             nowSelectInfoObj.type = DEVICE;
 
                             diffModDiffView();
@@ -1747,7 +1749,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
 
                 try {
                     if (landmMarkerViews.size() != CustomLocationMarkStruct.getInstance().getServerLandmarkList().size()) {
-                        for (MyLocationMarker myLocationMarker : landmMarkerViews) {
+                        for (MyLocationMarker myLocationMarker : new ArrayList<>(landmMarkerViews)) {
                             boolean inServerList = false;
                             for (JsonObject.Landmark serverLandmark : CustomLocationMarkStruct.getInstance().getServerLandmarkList()) {
 
@@ -1763,7 +1765,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                             // remove it
                             if (!inServerList) {
                                 myLocationMarker.getMarker().remove();
-                                landmMarkerViews.remove(null);
+                                landmMarkerViews.remove(myLocationMarker);
                             }
                         }
                     }
@@ -2148,8 +2150,8 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                 }
             }
             // Only RESULT_OK refreshes the header and re-centres on the device, keeping the
-            // current zoom.
-            if (requestCode == 18 && resultCode == -1) {
+            // current zoom; a device without a position ("null") is left as it is.
+            if (requestCode == 18 && resultCode == -1 && !device_lat[select_device].equals("null")) {
                 reflash_information(select_device);
                 mappoint = new LatLng(Double.parseDouble(device_lat[select_device]), Double.parseDouble(device_lng[select_device]));
                 MapCommon.changeCamera(google_mapview, mappoint.latitude, mappoint.longitude, google_mapview.getCameraPosition().zoom, true);
@@ -2702,7 +2704,8 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         Broadcast_text.setText(null);
         app_static_variables.nowSelectImei = device_imei[select_device];
         reflash_information(select_device);
-        mappoint = new LatLng(Double.parseDouble(device_lat[select_device]), Double.parseDouble(device_lng[select_device]));
+        if (!device_lat[select_device].equals("null"))
+            mappoint = new LatLng(Double.parseDouble(device_lat[select_device]), Double.parseDouble(device_lng[select_device]));
         Lastpoint = mappoint;
         moveCamera();
         Adjustment_index();
@@ -2802,18 +2805,19 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                         ShareDeviceMarker shareDeviceMarker = new ShareDeviceMarker(Super_trackerActivity.this, LPJson.optString("CName"));
                         View markerView = shareDeviceMarker.start();
                         markerOption.icon(BitmapDescriptorFactory.fromBitmap(PhotoCommon.fromViewToBitmap(Super_trackerActivity.this, markerView)));
-                        Marker marker = google_mapview.addMarker(markerOption);
                         Obj_TopInfo markerInfo = new Obj_TopInfo();
                         markerInfo.id = LPJson.optString("CID");
                         markerInfo.type = SHARE;
                         markerInfo.nickName = markerOption.getTitle();
-                        markerInfo.latLng = new LatLng(Double.parseDouble(LatPos), Double.parseDouble(LngPos));
+                        markerInfo.latLng = markerOption.getPosition();
                         String timeFormat = "yyyy-MM-dd HH:mm:ss";
                         String time = GPSDateTime.replace("T", " ");
                         DateTimeFormatter df = DateTimeFormat.forPattern(timeFormat);
                         // GPSDateTime has its "T" replaced by a space, is parsed as yyyy-MM-dd
                         // HH:mm:ss, and is shifted by getSystemTimeZoom() hours.
                         markerInfo.time = df.print(df.parseDateTime(time).plusHours(SystemCommon.getSystemTimeZoom()));
+                        // Added only now, so an entry that throws above leaves no untracked marker.
+                        Marker marker = google_mapview.addMarker(markerOption);
                         marker.setTag(markerInfo);
                         shareLocationMarkers.add(marker);
                     }
