@@ -98,7 +98,8 @@ public class MainMapTest extends MapTestBase {
     public void deviceWithoutAPositionCanBePicked() {
         Super_trackerActivity a = openMap(Backend.CHILD_GROUP, Backend.CHILD_GROUP_PASSWORD);
         GoogleMap g = googleMap(a);
-        until("the kid's marker", () -> marker(g, "Kid's Watch") != null);
+        until("two refreshes and the kid's marker", () -> loads >= 2 && marker(g, "Kid's Watch") != null);
+        runFor(2);
         DeviceOnlineData.getInstance().setLocationData(Backend.IMEI_CHILD, "");
         a.AddPoint();
         LatLng at = g.getCameraPosition().target;
