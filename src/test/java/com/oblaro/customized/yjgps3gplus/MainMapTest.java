@@ -98,6 +98,24 @@ public class MainMapTest extends MapTestBase {
         assertTrue(text(a, R.id.nikename_text).startsWith("Old Tracker"));
     }
 
+    /** A device the last location reply left without a position can be picked in the dialog; the camera stays. */
+    @Test
+    public void deviceWithoutAPositionCanBePicked() {
+        Super_trackerActivity a = openMap(Backend.CHILD_GROUP, Backend.CHILD_GROUP_PASSWORD);
+        GoogleMap g = googleMap(a);
+        until("two refreshes and the kid's marker", () -> loads >= 2 && marker(g, "Kid's Watch") != null);
+        runFor(2);
+        DeviceOnlineData.getInstance().setLocationData(Backend.IMEI_CHILD, "");
+        a.AddPoint();
+        LatLng at = g.getCameraPosition().target;
+        a.findViewById(R.id.Select_device_button).performClick();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        withText(d.getWindow().getDecorView(), "Kid's Watch").performClick();
+        assertFalse(d.isShowing());
+        assertEquals(Backend.IMEI_CHILD, app_static_variables.nowSelectImei);
+        assertEquals(at.latitude, g.getCameraPosition().target.latitude, 1e-6);
+    }
+
     @Test
     public void headerShowsTheSelectedDevicesStatusAndLowBattery() {
         final Super_trackerActivity a = openMap();
