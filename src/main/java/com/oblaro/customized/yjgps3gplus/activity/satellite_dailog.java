@@ -197,15 +197,14 @@ public class satellite_dailog extends AppCompatActivity {
         }
 
 
-        String[] get_GPS_Signal_array=get_GPS_Signal.split("\\|");
+        int[] get_GPS_Signal_array=getNumberArrayFromString(get_GPS_Signal);
         String GPS_Colors="";
         String GPS_Sat="";
         for(int i=0;i<get_GPS_Signal_array.length;i++)
         {
-            // Every field of the signal string must parse as an integer. An empty or non-numeric
-            // field, including the single empty field that split gives for "", throws
-            // NumberFormatException before any chart is drawn.
-            if(Integer.parseInt(get_GPS_Signal_array[i])>=30)
+            // As in the charts, a field that is not a number, such as the single empty field that
+            // split gives for "" (no satellites), counts as 0.
+            if(get_GPS_Signal_array[i]>=30)
             {
                 GPS_Colors=GPS_Colors+"00ee00|";//綠色
             }
@@ -216,18 +215,18 @@ public class satellite_dailog extends AppCompatActivity {
             // Takes the single character of GM_CodeStr at the index equal to the signal value. A
             // value below 0 or past the end of the table throws StringIndexOutOfBoundsException,
             // so every signal field must be a valid index.
-            GPS_Sat=GPS_Sat+GM_CodeStr.substring(Integer.parseInt(get_GPS_Signal_array[i]),Integer.parseInt(get_GPS_Signal_array[i])+1);
+            GPS_Sat=GPS_Sat+GM_CodeStr.substring(get_GPS_Signal_array[i],get_GPS_Signal_array[i]+1);
         }
         // Drops the trailing separator, e.g. "00ee00|000099|" becomes "00ee00|000099". This relies
         // on the loop having run at least once.
         GPS_Colors=GPS_Colors.substring(0,GPS_Colors.length()-1);
 
-        String[] get_Glonass_Signal_array=get_Glonass_Signal.split("\\|");
+        int[] get_Glonass_Signal_array=getNumberArrayFromString(get_Glonass_Signal);
         String Glonass_Colors="";
         String Glonass_Sat="";
         for(int i=0;i<get_Glonass_Signal_array.length;i++)
         {
-            if(Integer.parseInt(get_Glonass_Signal_array[i])>=30)
+            if(get_Glonass_Signal_array[i]>=30)
             {
                 Glonass_Colors=Glonass_Colors+"00ee00|";//綠色
             }
@@ -235,7 +234,7 @@ public class satellite_dailog extends AppCompatActivity {
             {
                 Glonass_Colors=Glonass_Colors+"000099|";//深藍色
             }
-            Glonass_Sat=Glonass_Sat+GM_CodeStr.substring(Integer.parseInt(get_Glonass_Signal_array[i]),Integer.parseInt(get_Glonass_Signal_array[i])+1);
+            Glonass_Sat=Glonass_Sat+GM_CodeStr.substring(get_Glonass_Signal_array[i],get_Glonass_Signal_array[i]+1);
         }
         Glonass_Colors=Glonass_Colors.substring(0,Glonass_Colors.length()-1);
 

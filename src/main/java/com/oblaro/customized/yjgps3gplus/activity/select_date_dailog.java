@@ -249,6 +249,9 @@ public class select_date_dailog extends AppCompatActivity {
                     processDialog.setCancelable(false);
 
                     processDialog.show();   //直接跳出使用
+                    // Each query pages from the first page into an empty list.
+                    History_PAGE = 1;
+                    deviceLocationHistoryList.clear();
                     getHistory();
                 }
             }
@@ -411,6 +414,8 @@ public class select_date_dailog extends AppCompatActivity {
         Start_hour = new WheelView(this);
         if (app_static_variables.get_Equipment().equals("phone")) {
             Start_hour.setViewAdapter(new NumericWheelAdapter(this, 0, 23, "%02d", 16));
+        } else {
+            Start_hour.setViewAdapter(new NumericWheelAdapter(this, 0, 23, "%02d", 24));
         }
         Start_hour.setCyclic(true);
         Start_time_layout.addView(Start_hour);
@@ -418,6 +423,8 @@ public class select_date_dailog extends AppCompatActivity {
         Start_minute = new WheelView(this);
         if (app_static_variables.get_Equipment().equals("phone")) {
             Start_minute.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d", 16));
+        } else {
+            Start_minute.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d", 24));
         }
         Start_minute.setCyclic(true);
         Start_time_layout.addView(Start_minute);
@@ -425,6 +432,8 @@ public class select_date_dailog extends AppCompatActivity {
         Start_second = new WheelView(this);
         if (app_static_variables.get_Equipment().equals("phone")) {
             Start_second.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d", 16));
+        } else {
+            Start_second.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d", 24));
         }
         Start_second.setCyclic(true);
         Start_time_layout.addView(Start_second);
@@ -433,6 +442,8 @@ public class select_date_dailog extends AppCompatActivity {
         End_hour = new WheelView(this);
         if (app_static_variables.get_Equipment().equals("phone")) {
             End_hour.setViewAdapter(new NumericWheelAdapter(this, 0, 23, "%02d", 16));
+        } else {
+            End_hour.setViewAdapter(new NumericWheelAdapter(this, 0, 23, "%02d", 24));
         }
         End_hour.setCyclic(true);
         // The end time starts at 23:59:59, so the default range runs to the end of the day.
@@ -442,6 +453,8 @@ public class select_date_dailog extends AppCompatActivity {
         End_minute = new WheelView(this);
         if (app_static_variables.get_Equipment().equals("phone")) {
             End_minute.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d", 16));
+        } else {
+            End_minute.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d", 24));
         }
         End_minute.setCyclic(true);
         End_minute.setCurrentItem(59);
@@ -450,6 +463,8 @@ public class select_date_dailog extends AppCompatActivity {
         End_second = new WheelView(this);
         if (app_static_variables.get_Equipment().equals("phone")) {
             End_second.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d", 16));
+        } else {
+            End_second.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d", 24));
         }
         End_second.setCyclic(true);
         End_second.setCurrentItem(59);
@@ -605,9 +620,10 @@ public class select_date_dailog extends AppCompatActivity {
     private class History_Thread extends Thread {
 
         public void run() {
+            SQL_lite g_sql_lite = null;
             try {
 
-                SQL_lite g_sql_lite = SQL_lite.Instance();
+                g_sql_lite = SQL_lite.Instance();
 
                 // GPS_TIME arrives as yyyyMMddHHmmss and is stored as yyyy/MM/dd HH:mm:ss. The
                 // stored text is in the device default zone, since gpsTimetimeFormat has no zone
@@ -660,6 +676,12 @@ public class select_date_dailog extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.v("getHistory", "HistoryThread:" + e.toString());
+                // The unfinished transaction is rolled back and the database closed.
+                if (g_sql_lite != null) {
+                    if (g_sql_lite.db.inTransaction())
+                        g_sql_lite.db.endTransaction();
+                    g_sql_lite.close();
+                }
                 Message msg = Message.obtain(mHandler);
                 msg.what = 1;
                 mHandler.sendMessage(msg);
@@ -752,16 +774,18 @@ public class select_date_dailog extends AppCompatActivity {
         // range. If day 31 is selected and the month changes to one with 30 days, the selection
         // moves to 30 (index 29).
         Calendar calendar = Calendar.getInstance();
+        // The first of the month, so a short month is not rolled into the next one on the 29th-31st.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // 年滾輪第0項為去年，第1項為今年
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem() - 1);
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         if (app_static_variables.get_Equipment().equals("phone")) {
-            // The highlighted index is today's day of month.
-            day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1, 16));
+            // The highlighted index is today's day of month (the activity's calendar).
+            day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, this.calendar.get(Calendar.DAY_OF_MONTH) - 1, 16));
         } else {
-            day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1, 24));
+            day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, this.calendar.get(Calendar.DAY_OF_MONTH) - 1, 24));
 
         }
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
