@@ -237,6 +237,7 @@ public class History_mode2 extends AppCompatActivity implements
 
 			@Override
 			public void onStopTrackingTouch(SeekBar sb) {
+				if ((ROAD_API_ENABLE ? mSnappedTLGInfoList : detailObj_AddMarkerValues).isEmpty()) return;
 				if (ROAD_API_ENABLE) {
 					double lat = Double
 							.parseDouble(mSnappedTLGInfoList.get(nowSelectItem)
@@ -304,6 +305,11 @@ public class History_mode2 extends AppCompatActivity implements
 	}
 
 	private void playStart() {
+		// An empty active list (no track drawn) has no record to start the moving marker from.
+		if ((ROAD_API_ENABLE ? mSnappedTLGInfoList : detailObj_AddMarkerValues).isEmpty()) {
+			playStop();
+			return;
+		}
 		isPlayingLog = true;
 
 		// The moving marker is created once at the current selection and reused across plays.
@@ -448,7 +454,8 @@ public class History_mode2 extends AppCompatActivity implements
 			}
 		} else {
 			for (int i = 0; i < detailObj_AddMarkerValues.size(); i++) {
-				detailObj_AddMarkerValues.get(i).getMarker().hideInfoWindow();
+				if (detailObj_AddMarkerValues.get(i).getMarker() != null)
+					detailObj_AddMarkerValues.get(i).getMarker().hideInfoWindow();
 			}
 		}
 	}
@@ -674,9 +681,9 @@ public class History_mode2 extends AppCompatActivity implements
 									double mLatitude, double mLongitude,
 									int index) {
 
-								// dir must parse as a float here; on this path there is no empty
-								// check.
-								float angle = Float.parseFloat(list.get(index)
+								// An empty dir (no heading) leaves the dot unturned; any other dir
+								// must parse as a float.
+								float angle = list.get(index).getDir().isEmpty() ? 0 : Float.parseFloat(list.get(index)
 										.getDir());
 
 								polylineOptions.add(new LatLng(mLatitude,
@@ -855,6 +862,8 @@ public class History_mode2 extends AppCompatActivity implements
 							}
 						};
 						showMarkerAsyncTask.execute();
+					} else {
+						dismissProgress();
 					}
 				}
 			}) {
@@ -1059,8 +1068,13 @@ public class History_mode2 extends AppCompatActivity implements
 			
 
 		tmpFix = new FindLogLocationList(IMEI, DATE).startFind();
-		// The first record is always kept and seeds lastLoc, so this needs at least one record. An
-		// empty result throws here.
+		// The first record is always kept and seeds lastLoc. With no record there is nothing to
+		// thin or draw, and the list is told that its records are gone.
+		if (tmpFix.isEmpty()) {
+			if (listviewBaseAdapter != null)
+				listviewBaseAdapter.notifyDataSetChanged();
+			return;
+		}
 		double lat = Double.parseDouble(tmpFix.get(0).getLat());
 		double lng = Double.parseDouble(tmpFix.get(0).getLng());
 		LatLng lastLoc = new LatLng(lat, lng);
@@ -1176,7 +1190,7 @@ public class History_mode2 extends AppCompatActivity implements
 									List<DeviceDetailObj_AddMarkerValues> list,
 									double mLatitude, double mLongitude, int index) {
 		
-								float angle = Float.parseFloat(list.get(index)
+								float angle = list.get(index).getDir().isEmpty() ? 0 : Float.parseFloat(list.get(index)
 										.getDir());
 		
 								polylineOptions.add(new LatLng(mLatitude,
@@ -1335,6 +1349,8 @@ public class History_mode2 extends AppCompatActivity implements
 							}
 						};
 						showMarkerAsyncTask.execute();
+					} else {
+						dismissProgress();
 					}
 				}
 			}) {
@@ -1361,16 +1377,19 @@ public class History_mode2 extends AppCompatActivity implements
 						double mLongitude = Double
 								.parseDouble(detailObj_AddMarkerValues.get(index)
 										.getLng());
+						// As in showPolyLineAndMarker, a record with an empty dir gets no
+						// polyline point and no marker.
+						if (detailObj_AddMarkerValues.get(index).getDir().isEmpty()) {
+							continue;
+						}
 						float angle = Float.parseFloat(detailObj_AddMarkerValues
 								.get(index).getDir());
 	
 						polylineOptions.add(new LatLng(mLatitude, mLongitude));
 					
-						// Numbering here starts at 0, unlike the other branches, which show index
-						// + 1 out of size. Example: the third of 10 records reads "2" of "10" here
-						// and "3" of "10" elsewhere.
+						// As in the other branches, records are numbered index + 1 out of size.
 						String record = getResources().getString(
-								R.string.record_xx_to_xx, String.valueOf(index),
+								R.string.record_xx_to_xx, String.valueOf(index + 1),
 								String.valueOf(detailObj_AddMarkerValues.size()));
 						MarkerOptions markerOptions = null;
 						View mDotMarker = null;
@@ -1504,6 +1523,8 @@ public class History_mode2 extends AppCompatActivity implements
 
 	public void refrashUI_Info(boolean list, boolean seekBar, boolean text,
 			boolean showInfo) {
+		// With no record in the active list (no track drawn) there is no selection to show.
+		if ((ROAD_API_ENABLE ? mSnappedTLGInfoList : detailObj_AddMarkerValues).isEmpty()) return;
 
 		if (list) {
 			// The adapter colours the row that equals nowSelectItem, so the index must be set
@@ -1521,12 +1542,13 @@ public class History_mode2 extends AppCompatActivity implements
 			showUpText(nowSelectItem);
 		}
 
-		// This needs a marker already stored on the selected record.
+		// This needs a marker already stored on the selected record; a record skipped for empty
+		// fields has none, and no info window opens.
 		if (showInfo) {
 			if (ROAD_API_ENABLE) {
 				mSnappedTLGInfoList.get(nowSelectItem).getMarker()
 						.showInfoWindow();
-			} else {
+			} else if (detailObj_AddMarkerValues.get(nowSelectItem).getMarker() != null) {
 				detailObj_AddMarkerValues.get(nowSelectItem).getMarker()
 						.showInfoWindow();
 			}
@@ -1548,7 +1570,7 @@ public class History_mode2 extends AppCompatActivity implements
 			}
 		} else {
 			for (int i = 0; i < detailObj_AddMarkerValues.size(); i++) {
-				if (detailObj_AddMarkerValues.get(i).getMarker()
+				if (detailObj_AddMarkerValues.get(i).getMarker() != null && detailObj_AddMarkerValues.get(i).getMarker()
 						.equals(marker)) {
 					nowSelectItem = i;
 					break;
@@ -1581,14 +1603,23 @@ public class History_mode2 extends AppCompatActivity implements
 	@SuppressLint("ValidFragment")
 	public static class MDialog extends DialogFragment {
 
-		private Marker marker;
+		private LatLng position;
+
+		// The fragment manager re-creates the dialog through this constructor after a
+		// configuration change; the marker's position comes back from the arguments.
+		public MDialog() {
+		}
 
 		public MDialog(Marker mMarker) {
-			this.marker = mMarker;
+			Bundle arguments = new Bundle();
+			arguments.putDouble("lat", mMarker.getPosition().latitude);
+			arguments.putDouble("lng", mMarker.getPosition().longitude);
+			setArguments(arguments);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			position = new LatLng(getArguments().getDouble("lat"), getArguments().getDouble("lng"));
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setItems(
 					new String[] { getString(R.string.navigation), getString(R.string.Street_View)},
@@ -1602,11 +1633,9 @@ public class History_mode2 extends AppCompatActivity implements
 								// daddr.
 								Uri uri = Uri
 										.parse("http://maps.google.com/maps?daddr="
-												+ String.valueOf(marker
-														.getPosition().latitude)
+												+ String.valueOf(position.latitude)
 												+ "%20"
-												+ String.valueOf(marker
-														.getPosition().longitude)
+												+ String.valueOf(position.longitude)
 												+ "&hl=en");
 								Intent intent1 = new Intent(Intent.ACTION_VIEW,
 										uri);
@@ -1614,9 +1643,9 @@ public class History_mode2 extends AppCompatActivity implements
 								break;
 							case 1:
 								String uriString = "google.streetview:cbll="
-										+ String.valueOf(marker.getPosition().latitude)
+										+ String.valueOf(position.latitude)
 										+ ","
-										+ String.valueOf(marker.getPosition().longitude);
+										+ String.valueOf(position.longitude);
 								Intent intent2 = new Intent(Intent.ACTION_VIEW,
 										Uri.parse(uriString));
 								startActivity(intent2);
@@ -1738,9 +1767,9 @@ public class History_mode2 extends AppCompatActivity implements
 				holder.gps_state_tv.setBackgroundColor(Color
 						.parseColor("#E63F00"));
 			}
-			// Unlike the marker code, this parses speed without an empty check. A speed below 5
-			// overrides the GPS/LBS colour with red.
-			if (Float.parseFloat(info.getSpeed()) < 5) {
+			// As in the marker code, an empty speed keeps the colour. A speed below 5 overrides the
+			// GPS/LBS colour with red.
+			if (!info.getSpeed().isEmpty() && Float.parseFloat(info.getSpeed()) < 5) {
 				holder.gps_state_tv.setBackgroundColor(Color.RED);
 			}
 			holder.lac_tv.setText(info.getLac());
@@ -1768,7 +1797,8 @@ public class History_mode2 extends AppCompatActivity implements
 					// Reuses the marker click path so the bottom bar, list, seek bar and text
 					// follow this row before the detail screen opens.
 					onMarkerClick(myInformation.getMarker());
-					myInformation.getMarker().showInfoWindow();
+					if (myInformation.getMarker() != null)
+						myInformation.getMarker().showInfoWindow();
 
 					Intent intent = new Intent();
 					intent.setClass(History_mode2.this,
