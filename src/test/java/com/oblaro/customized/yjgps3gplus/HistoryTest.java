@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,7 +34,9 @@ import com.oblaro.customized.yjgps3gplus.common.FindLogLocationList;
 import com.oblaro.customized.yjgps3gplus.common.HistoryDotMarker;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.network.HttpRequest;
+import com.oblaro.customized.yjgps3gplus.network.RoadAPI;
 import com.oblaro.customized.yjgps3gplus.service.load_data;
+import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 import com.oblaro.customized.yjgps3gplus.weiget.SatelliteBarChart;
 
 import org.junit.After;
@@ -39,7 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +95,7 @@ public class HistoryTest {
         return c;
     }
 
-    /** A tracker report at local time day + seconds, stored by the stand-in (UTC). */
+    /** A tracker report at local time day + seconds, stored by the stand-in (UTC); gpsSignal "": no satellites at all. */
     private static LatLng report(Calendar day, int seconds, double lat, double lng, int speed, int park, int cid, String gpsSignal) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -104,7 +111,7 @@ public class HistoryTest {
         o.addProperty("gpsNum", "2|7|12");
         o.addProperty("gpsSignal", gpsSignal);
         o.addProperty("glonassNum", "66|72");
-        o.addProperty("glonassSignal", "19|36");
+        o.addProperty("glonassSignal", gpsSignal.isEmpty() ? "" : "19|36");
         Backend.addReport(o);
         return new LatLng(lat, lng);
     }
@@ -187,15 +194,20 @@ public class HistoryTest {
 
     private History_mode2 playback(select_date_dailog picker, Calendar date, int[] start, int[] end) {
         pick(picker, date, start, end);
-        Intent next = started(History_mode2.class, null);
-        final History_mode2 history = Robolectric.buildActivity(History_mode2.class, next).setup().get();
+        return shown(started(History_mode2.class, null)).get();
+    }
+
+    /** History_mode2 for the picker's intent, once its track is drawn. */
+    private static ActivityController<History_mode2> shown(Intent intent) {
+        final ActivityController<History_mode2> controller = Robolectric.buildActivity(History_mode2.class, intent).setup();
         AppTestSupport.waitFor("the track", new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                History_mode2 history = controller.get();
                 return map(history).getPolylines().size() == 1 && ((ListView) history.findViewById(R.id.history_bottom_listview)).getAdapter() != null;
             }
         });
-        return history;
+        return controller;
     }
 
     private static void assertPoints(List<LatLng> expected, List<LatLng> actual) {
@@ -388,10 +400,15 @@ public class HistoryTest {
      * proxy port where nothing listens (https.proxyHost/Port, set by the caller).
      */
     private static void dropNetwork() throws Exception {
+        appClient().connectionPool().evictAll();
+    }
+
+    /** The HTTP client of the app's Retrofit API. */
+    private static okhttp3.OkHttpClient appClient() throws Exception {
         Object handler = java.lang.reflect.Proxy.getInvocationHandler(HttpRequest.getInstance().getAPI());
         java.lang.reflect.Field retrofit = handler.getClass().getDeclaredField("this$0");
         retrofit.setAccessible(true);
-        ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(handler)).callFactory()).connectionPool().evictAll();
+        return (okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(handler)).callFactory();
     }
 
     private static String date(Calendar d) {
@@ -467,11 +484,20 @@ public class HistoryTest {
         assertPoints(track, map(history).getPolylines().get(0).getPoints());
         fix(history, 50, 3);
         assertPoints(java.util.Arrays.asList(track.get(0), track.get(3), track.get(6)), map(history).getPolylines().get(0).getPoints());
+        List<String> titles = new ArrayList<>();
+        for (Marker m : map(history).getMarkers()) {
+            titles.add(m.getTitle());
+        }
+        assertTrue(titles.contains(app.getString(R.string.record_xx_to_xx, "3", "3")));
         return history;
     }
 
-    /** fix_polyLine_img, the dialog's seek bar at metres, OK; waits for a track of points points. */
-    private static void fix(History_mode2 history, int metres, final int points) {
+    private static void fix(History_mode2 history, int metres, int points) {
+        fix(history, metres, points, points);
+    }
+
+    /** fix_polyLine_img, the dialog's seek bar at metres, OK; waits for a track of points points and rows rows. */
+    private static void fix(History_mode2 history, int metres, final int points, final int rows) {
         history.findViewById(R.id.fix_polyLine_img).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) history.getSupportFragmentManager().findFragmentByTag("Fix_History_Dialog")).getDialog();
@@ -483,7 +509,7 @@ public class HistoryTest {
             @Override
             public Boolean call() {
                 return map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() == points
-                        && list.getAdapter().getCount() == points;
+                        && list.getAdapter().getCount() == rows;
             }
         });
     }
@@ -500,5 +526,148 @@ public class HistoryTest {
         assertEquals(app.getString(R.string.stay_xxx_time, "1" + app.getString(R.string.day) + "2" + app.getString(R.string.hr)),
                 ((TextView) days.findViewById(R.id.pop_tv)).getText().toString());
         assertEquals(View.VISIBLE, days.findViewById(R.id.popup_frame).getVisibility());
+    }
+
+    /**
+     * Picked on a tablet, a day whose third report has no satellites and is stored with an empty direction and
+     * speed (as a reply with empty DIRECTION and SPEED stores it; the stand-in's reports always carry both): the
+     * report has a row but no marker, and its row, a tap on a later marker, play, its label (the satellite detail,
+     * with empty bars) and a fix work, with and without snap to roads.
+     */
+    @Test
+    public void reportWithEmptyFieldsIsListedTappedAndPlayed() {
+        loggedIn("UTC");
+        app_static_variables.set_Equipment("pad");
+        Calendar d = day(7);
+        List<LatLng> track = new ArrayList<>();
+        track.add(report(d, 3600, 25.01, 121.50, 20, 0, 40021, "30|30|30"));
+        track.add(report(d, 3660, 25.01005, 121.50, 20, 0, 40022, "30|30|30"));
+        track.add(report(d, 3720, 25.03, 121.52, 20, 0, 40023, ""));
+        track.add(report(d, 3780, 25.04, 121.53, 20, 0, 40024, "30|30|30"));
+        Intent open = playback(d, new int[] {0, 0, 0}, new int[] {23, 59, 59}).getIntent();
+        SQL_lite sql = SQL_lite.Instance();
+        sql.db.execSQL("UPDATE TLG_" + date(d).replace("/", "") + " SET Dir = ?, Speed = ? WHERE CID = ?", new Object[] {"", "", "40023"});
+        sql.close();
+        History_mode2 history = shown(open).get();
+        GoogleMap map = map(history);
+        assertEquals(3, map.getMarkers().size());
+        ListView list = history.findViewById(R.id.history_bottom_listview);
+        assertEquals(" KM", rowText(list, 2, R.id.speed_tv));
+        map.performMarkerClick(markerWithIcon(map, R.drawable.anchor_end));
+        assertEquals(3, ((SeekBar) history.findViewById(R.id.log_seekBar)).getProgress());
+        list.performItemClick(list, 2, 2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertPoints(track.subList(2, 3), Collections.singletonList(map.getCameraPosition().target));
+        history.findViewById(R.id.play_log_button).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertPoints(track.subList(3, 4), Collections.singletonList(markerWithIcon(map, R.drawable.direction_icon).getPosition()));
+
+        list.getAdapter().getView(2, null, list).findViewById(R.id.gps_state_tv).performClick();
+        satellite_dailog dialog = Robolectric.buildActivity(satellite_dailog.class, started(satellite_dailog.class, null)).setup().get();
+        assertEquals(0f, ((SatelliteBarChart) dialog.findViewById(R.id.GPS_chart)).getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
+        assertEquals(0f, ((SatelliteBarChart) dialog.findViewById(R.id.Glonass_chart)).getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
+        assertEquals("LAC:10234 CID:40023", ((TextView) dialog.findViewById(R.id.LACCID_text)).getText().toString());
+
+        // 10 m drops the second report, 6 m from the first
+        fix(history, 10, 2, 3);
+        new DevicePreferencesCommon(app).setSnapToRoads(true);
+        History_mode2 snapped = shown(open).get();
+        assertEquals(4, map(snapped).getMarkers().size());
+        fix(snapped, 10, 3);
+    }
+
+    /** Snap to roads with the Roads service out of reach: each wait ends; play, the seek bar and a fix find no track. */
+    @Test
+    public void unreachableRoadsEndTheWait() throws Exception {
+        loggedIn("UTC");
+        new DevicePreferencesCommon(app).setSnapToRoads(true);
+        Calendar d = day(9);
+        report(d, 3600, 25.01, 121.50, 20, 0, 40031, "30|30|30");
+        report(d, 3660, 25.02, 121.51, 20, 0, 40032, "30|30|30");
+        pick(picker(), d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+        Intent open = started(History_mode2.class, null);
+        java.lang.reflect.Field client = RoadAPI.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((okhttp3.OkHttpClient) client.get(null)).connectionPool().evictAll();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            History_mode2 history = Robolectric.buildActivity(History_mode2.class, open).setup().get();
+            waitForTheWait();
+            Button play = history.findViewById(R.id.play_log_button);
+            play.performClick();
+            assertEquals(app.getString(R.string.play), play.getText().toString());
+            SeekBar seek = history.findViewById(R.id.log_seekBar);
+            shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+            history.findViewById(R.id.fix_polyLine_img).performClick();
+            ShadowLooper.idleMainLooper();
+            AlertDialog fix = (AlertDialog) ((DialogFragment) history.getSupportFragmentManager().findFragmentByTag("Fix_History_Dialog")).getDialog();
+            ((SeekBar) fix.findViewById(R.id.fix_history_seekBar)).setProgress(10);
+            fix.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitForTheWait();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    /** Waits for the latest dialog, History_mode2's progress dialog, to close. */
+    private static void waitForTheWait() {
+        AppTestSupport.waitFor("the progress dialog to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest instanceof ProgressDialog && !latest.isShowing();
+            }
+        });
+    }
+
+    /** A marker's navigation dialog is shown again after the screen is re-created (a rotation) and still leads to it. */
+    @Test
+    public void navigationDialogOutlivesRecreation() {
+        loggedIn("UTC");
+        Calendar d = day(13);
+        report(d, 3600, 25.01, 121.50, 20, 0, 40041, "30|30|30");
+        report(d, 3660, 25.02, 121.51, 20, 0, 40042, "30|30|30");
+        pick(picker(), d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+        ActivityController<History_mode2> controller = shown(started(History_mode2.class, null));
+        GoogleMap map = map(controller.get());
+        map.performInfoWindowClick(markerWithIcon(map, R.drawable.anchor_end));
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("MDialog");
+        ((AlertDialog) dialog.getDialog()).getListView().performItemClick(null, 0, 0);
+        Intent navigation;
+        while (!Intent.ACTION_VIEW.equals((navigation = shadowOf(app).getNextStartedActivity()).getAction())) {
+        }
+        assertEquals("http://maps.google.com/maps?daddr=25.02%20121.51&hl=en", navigation.getDataString());
+    }
+
+    /** A query whose second page fails leaves nothing behind: the next OK fetches another day from its first page. */
+    @Test
+    public void queryAfterAFailedOneStartsAfresh() throws Exception {
+        loggedIn("UTC");
+        Calendar d = day(11);
+        for (int i = 0; i < 60; i++) {
+            report(d, 3600 + i * 60, 25.0 + i * 0.001, 121.5, 20, 0, 40000 + i, "30|30|30");
+        }
+        Calendar other = day(12);
+        List<LatLng> track = Collections.singletonList(report(other, 3600, 25.5, 121.5, 20, 0, 40100, "30|30|30"));
+        select_date_dailog picker = picker();
+        pick(picker, d, new int[] {0, 0, 0}, new int[] {23, 59, 59});
+        // the first page's answer is read and waits on the main looper; the network drops before the second page is asked for
+        for (long end = System.currentTimeMillis() + 20000; appClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        dropNetwork();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            waitForToast(app.getString(R.string.get_location_history_fail_check_network));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertPoints(track, map(playback(picker, other, new int[] {0, 0, 0}, new int[] {23, 59, 59})).getPolylines().get(0).getPoints());
     }
 }
