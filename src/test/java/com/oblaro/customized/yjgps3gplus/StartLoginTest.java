@@ -25,6 +25,7 @@ import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -80,6 +81,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -255,7 +257,7 @@ public class StartLoginTest {
     }
 
     @Test
-    public void announcementComesBackAfter24HoursOrForAnotherIdAndNoneGoesStraightOn() {
+    public void announcementComesBackAfter24HoursOrForAnotherIdAndNoneGoesStraightOn() throws InterruptedException {
         Application app = AppTestSupport.host();
         SharedPreferences prefs = app.getSharedPreferences("Announcement", 0);
         long day = 86400000L;
@@ -267,6 +269,18 @@ public class StartLoginTest {
         assertEquals("Service notice", text(announcement(launch(app)), R.id.title_tv));
         Backend.announcements(new JsonArray());
         straightToLogin(launch(app));
+        // rotated while the cover waits its 500 ms after the answer: only the new cover goes on
+        ActivityController<Home_Help_activity> c = cover(app);
+        Home_Help_activity rotated = c.get();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        straightToLogin(c.get());
+        assertNull(shadowOf(rotated).getNextStartedActivity());
     }
 
     // ---- J5, J7, J43 ----

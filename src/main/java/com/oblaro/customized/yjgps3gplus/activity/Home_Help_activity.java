@@ -448,6 +448,8 @@ public class Home_Help_activity extends AppCompatActivity {
         if (getAnnouncement != null) {
             getAnnouncement.cancel(true);
         }
+        // A cover step still waiting would open the next screen from this gone instance too.
+        handler.removeCallbacks(cover_runnable);
         handler = null;
 
         super.onDestroy();
