@@ -335,11 +335,12 @@ public class PermissionManager {
         }
 
         SettingAppPreferencesCommon sac = new SettingAppPreferencesCommon(BaseApplication.getContext());
-        boolean isFirst = sac.getIsFirstPermission(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String storage = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        boolean isFirst = sac.getIsFirstPermission(storage);
         if (ret == false) {
             Toast.makeText(activity.getApplicationContext(), R.string.plz_allow_permission_to_app, Toast.LENGTH_LONG).show();
             ActivityCompat.requestPermissions(activity, new String[]{Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_RESULT);
-            sac.setIsFirstPermission(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+            sac.setIsFirstPermission(storage, false);
         }
 
         // As for the camera, the settings dialog is kept for a refusal after the first request.
