@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -102,6 +103,19 @@ public final class AppTestSupport {
                 return quiet[0] >= 2;
             }
         });
+    }
+
+    /** Holds the AsyncTasks started with execute() (one serial queue) until the returned latch is counted down. */
+    public static CountDownLatch holdAsyncTasks() {
+        final CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
     }
 
     /** Waits until the activity starts another one, and returns that intent. */

@@ -234,14 +234,7 @@ public class DeviceInfoTest {
         }
         // The system re-creates the screen (rotation). The crop that its stop saves waits until the new screen has
         // read the picture file, as the two would otherwise race on it.
-        final CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch hold = AppTestSupport.holdAsyncTasks();
         ShadowToast.reset();
         screen.recreate();
         hold.countDown();

@@ -200,14 +200,7 @@ public class StartLoginTest {
         assertEquals("Service notice", text(d, R.id.title_tv));
         // no announcement now, and back is pressed while the cover still waits for the bulletin's answer
         Backend.announcements(new JsonArray());
-        final CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch hold = AppTestSupport.holdAsyncTasks();
         c = cover(app);
         c.get().onBackPressed();
         c.pause().stop().destroy();
