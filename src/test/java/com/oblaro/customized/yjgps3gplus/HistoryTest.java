@@ -576,6 +576,47 @@ public class HistoryTest {
         fix(snapped, 10, 3);
     }
 
+    /**
+     * A report stored without a position (as a reply whose LAT and LNG carry only the hemisphere stores it): its
+     * row stays; tapping it and its detail keep the camera, play starting on it or passing over it goes on to the
+     * next position, and a fix and snap to roads leave it out.
+     */
+    @Test
+    public void reportWithoutAPositionIsListedAndPassedOver() {
+        loggedIn("UTC");
+        Calendar d = day(6);
+        List<LatLng> track = new ArrayList<>();
+        track.add(report(d, 3600, 25.01, 121.50, 20, 0, 40041, "30|30|30"));
+        report(d, 3660, 25.02, 121.51, 20, 0, 40042, "");
+        track.add(report(d, 3720, 25.03, 121.52, 20, 0, 40043, "30|30|30"));
+        track.add(report(d, 3780, 25.04, 121.53, 20, 0, 40044, "30|30|30"));
+        Intent open = playback(d, new int[] {0, 0, 0}, new int[] {23, 59, 59}).getIntent();
+        SQL_lite sql = SQL_lite.Instance();
+        sql.db.execSQL("UPDATE TLG_" + date(d).replace("/", "") + " SET Lat = ?, Lng = ? WHERE CID = ?", new Object[] {"", "", "40042"});
+        sql.close();
+        History_mode2 history = shown(open).get();
+        GoogleMap map = map(history);
+        ListView list = history.findViewById(R.id.history_bottom_listview);
+        assertEquals(4, list.getAdapter().getCount());
+        assertPoints(track, map.getPolylines().get(0).getPoints());
+        list.performItemClick(list, 1, 1);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.gps_state_tv).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertPoints(track.subList(0, 1), Collections.singletonList(map.getCameraPosition().target));
+        Button play = history.findViewById(R.id.play_log_button);
+        play.performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertPoints(track.subList(2, 3), Collections.singletonList(markerWithIcon(map, R.drawable.direction_icon).getPosition()));
+        list.performItemClick(list, 0, 0);
+        play.performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(3, ((SeekBar) history.findViewById(R.id.log_seekBar)).getProgress());
+
+        fix(history, 1, 3);
+        new DevicePreferencesCommon(app).setSnapToRoads(true);
+        assertEquals(3, map(shown(open).get()).getMarkers().size());
+    }
+
     /** Snap to roads with the Roads service out of reach: each wait ends; play, the seek bar and a fix find no track. */
     @Test
     public void unreachableRoadsEndTheWait() throws Exception {

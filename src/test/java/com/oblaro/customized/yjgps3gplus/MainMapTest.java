@@ -105,6 +105,7 @@ public class MainMapTest extends MapTestBase {
         GoogleMap g = googleMap(a);
         until("two refreshes and the kid's marker", () -> loads >= 2 && marker(g, "Kid's Watch") != null);
         runFor(2);
+        String reported = DeviceOnlineData.getInstance().getLocationData(Backend.IMEI_CHILD);
         DeviceOnlineData.getInstance().setLocationData(Backend.IMEI_CHILD, "");
         a.AddPoint();
         LatLng at = g.getCameraPosition().target;
@@ -114,6 +115,14 @@ public class MainMapTest extends MapTestBase {
         assertFalse(d.isShowing());
         assertEquals(Backend.IMEI_CHILD, app_static_variables.nowSelectImei);
         assertEquals(at.latitude, g.getCameraPosition().target.latitude, 1e-6);
+
+        // a report without a GPS fix: empty coordinates, the cell position not chosen
+        DeviceOnlineData.getInstance().setLocationData(Backend.IMEI_CHILD, reported.replaceAll("GPS_L(AT|NG)\":\"[^\"]*\"", "GPS_L$1\":\"\""));
+        a.AddPoint();
+        a.findViewById(R.id.Select_device_button).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Kid's Watch").performClick();
+        assertEquals(at.latitude, g.getCameraPosition().target.latitude, 1e-6);
+        assertEquals("", text(a, R.id.address_text));
     }
 
     @Test

@@ -170,7 +170,7 @@ public class History_mode2 extends AppCompatActivity implements
 							Double.parseDouble(mSnappedTLGInfoList.get(
 									nowSelectItem).getLng()),
 							mMap.getCameraPosition().zoom, true);
-				} else {
+				} else if (hasPosition(detailObj_AddMarkerValues.get(nowSelectItem))) {
 					changeCamera(
 							Double.parseDouble(detailObj_AddMarkerValues.get(
 									nowSelectItem).getLat()),
@@ -219,12 +219,13 @@ public class History_mode2 extends AppCompatActivity implements
 				} else {
 					if (0 < detailObj_AddMarkerValues.size()) {
 						nowSelectItem = i;
-						changeCamera(
-								Double.parseDouble(detailObj_AddMarkerValues
-										.get(nowSelectItem).getLat()),
-								Double.parseDouble(detailObj_AddMarkerValues
-										.get(nowSelectItem).getLng()),
-								mMap.getCameraPosition().zoom, false);
+						if (hasPosition(detailObj_AddMarkerValues.get(nowSelectItem)))
+							changeCamera(
+									Double.parseDouble(detailObj_AddMarkerValues
+											.get(nowSelectItem).getLat()),
+									Double.parseDouble(detailObj_AddMarkerValues
+											.get(nowSelectItem).getLng()),
+									mMap.getCameraPosition().zoom, false);
 
 						refrashUI_Info(true, true, true, true);
 					}
@@ -238,6 +239,8 @@ public class History_mode2 extends AppCompatActivity implements
 			@Override
 			public void onStopTrackingTouch(SeekBar sb) {
 				if ((ROAD_API_ENABLE ? mSnappedTLGInfoList : detailObj_AddMarkerValues).isEmpty()) return;
+				// A record without a position has no address to look up.
+				if (!ROAD_API_ENABLE && !hasPosition(detailObj_AddMarkerValues.get(nowSelectItem))) return;
 				if (ROAD_API_ENABLE) {
 					double lat = Double
 							.parseDouble(mSnappedTLGInfoList.get(nowSelectItem)
@@ -327,6 +330,13 @@ public class History_mode2 extends AppCompatActivity implements
 												.get(nowSelectItem).getLng())));
 				movingMarker = mMap.addMarker(newMarkerOption);
 			} else {
+				// The marker starts at the first record from the selection on that has a position.
+				while (nowSelectItem < detailObj_AddMarkerValues.size() - 1 && !hasPosition(detailObj_AddMarkerValues.get(nowSelectItem)))
+					nowSelectItem++;
+				if (!hasPosition(detailObj_AddMarkerValues.get(nowSelectItem))) {
+					playStop();
+					return;
+				}
 				MarkerOptions newMarkerOption = new MarkerOptions()
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.direction_icon))
@@ -368,6 +378,13 @@ public class History_mode2 extends AppCompatActivity implements
 					info = mSnappedTLGInfoList.get(nowSelectItem + 1);
 				} else {
 					info = detailObj_AddMarkerValues.get(nowSelectItem + 1);
+					// A record without a position is passed over at once; the marker stays put.
+					if (!hasPosition(info)) {
+						nowSelectItem++;
+						refrashUI_Info(true, true, true, false);
+						handler.post(this);
+						return;
+					}
 				}
 
 				LatLng newLocationLatLng = new LatLng(
@@ -499,6 +516,11 @@ public class History_mode2 extends AppCompatActivity implements
 		return 800;
 	}
 
+	/** A record stored without a position (empty lat or lng) is listed but has no place on the map. */
+	private static boolean hasPosition(DeviceDetailObj_AddMarkerValues info) {
+		return !info.getLat().isEmpty() && !info.getLng().isEmpty();
+	}
+
 	private void showUpText(int position) {
 		DeviceDetailObj_AddMarkerValues mInfos;
 		if (ROAD_API_ENABLE) {
@@ -519,6 +541,11 @@ public class History_mode2 extends AppCompatActivity implements
 		if (SystemClock.uptimeMillis() - controlGetAddressTime >= DELEAY_ADDRESS_MILLIS
 				|| !isPlayingLog) {
 			controlGetAddressTime = SystemClock.uptimeMillis();
+			// A record without a position has no address to look up.
+			if (!hasPosition(mInfos)) {
+				up_address_tv.setText(null);
+				return;
+			}
 			new GeoLatLngToAddressAsyncTask(History_mode2.this, Double.parseDouble(mInfos.getLat()),
 					Double.parseDouble(mInfos.getLng())) {
 
@@ -609,6 +636,10 @@ public class History_mode2 extends AppCompatActivity implements
 				.startFind();
 
 		if (ROAD_API_ENABLE) {
+			// Only records with a position can be snapped; the others are left out of the source.
+			for (int i = detailObj_AddMarkerValues.size() - 1; i >= 0; i--)
+				if (!hasPosition(detailObj_AddMarkerValues.get(i)))
+					detailObj_AddMarkerValues.remove(i);
 			showProgress();
 			final PolylineOptions polylineOptions = new PolylineOptions();
 			List<LatLng> mTLGInfoList = new ArrayList<>();
@@ -1011,11 +1042,12 @@ public class History_mode2 extends AppCompatActivity implements
 					listView.setAdapter(listviewBaseAdapter);
 
 					if (0 < detailObj_AddMarkerValues.size()) {
-						changeCamera(
-								Double.parseDouble(detailObj_AddMarkerValues
-										.get(0).getLat()),
-								Double.parseDouble(detailObj_AddMarkerValues
-										.get(0).getLng()), 18, false);
+						if (hasPosition(detailObj_AddMarkerValues.get(0)))
+							changeCamera(
+									Double.parseDouble(detailObj_AddMarkerValues
+											.get(0).getLat()),
+									Double.parseDouble(detailObj_AddMarkerValues
+											.get(0).getLng()), 18, false);
 						showUpText(0);
 					}
 
@@ -1068,6 +1100,10 @@ public class History_mode2 extends AppCompatActivity implements
 			
 
 		tmpFix = new FindLogLocationList(IMEI, DATE).startFind();
+		// A record without a position has no distance to thin by; it is left out of the track.
+		for (int i = tmpFix.size() - 1; i >= 0; i--)
+			if (!hasPosition(tmpFix.get(i)))
+				tmpFix.remove(i);
 		// The first record is always kept and seeds lastLoc. With no record there is nothing to
 		// thin or draw, and the list is told that its records are gone.
 		if (tmpFix.isEmpty()) {
@@ -1790,9 +1826,10 @@ public class History_mode2 extends AppCompatActivity implements
 								.get(nowSelectItem);
 					}
 
-					changeCamera(Double.parseDouble(myInformation.getLat()),
-							Double.parseDouble(myInformation.getLng()), mMap
-									.getCameraPosition().zoom, true);
+					if (hasPosition(myInformation))
+						changeCamera(Double.parseDouble(myInformation.getLat()),
+								Double.parseDouble(myInformation.getLng()), mMap
+										.getCameraPosition().zoom, true);
 
 					// Reuses the marker click path so the bottom bar, list, seek bar and text
 					// follow this row before the detail screen opens.

@@ -1572,11 +1572,16 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             codr_text.setText(lat + "," + lng);
 
             // Only when the position changed is the selection object updated and a reverse-geocode
-            // started. The address shows the loading text until the lookup returns.
+            // started. The address shows the loading text until the lookup returns; a report without
+            // a GPS fix (empty coordinates) has no address and shows none.
             if (old_position == 1) {
                 nowSelectInfoObj.type = DEVICE;
                 nowSelectInfoObj.nickName = name;
                 nowSelectInfoObj.time = TIME;
+                if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
+                    address_text.setText(null);
+                    return;
+                }
                 address_text.setText(getString(R.string.Address_Loading));
                 geoLatLngToAddressAsyncTask = new GeoLatLngToAddressAsyncTask(this, Double.parseDouble(lat),  Double.parseDouble(lng)) {
                     @SuppressLint("SetTextI18n")
