@@ -521,6 +521,12 @@ public class History_mode2 extends AppCompatActivity implements
 		return !info.getLat().isEmpty() && !info.getLng().isEmpty();
 	}
 
+	private static void dropRecordsWithoutPosition(List<DeviceDetailObj_AddMarkerValues> records) {
+		for (int i = records.size() - 1; i >= 0; i--)
+			if (!hasPosition(records.get(i)))
+				records.remove(i);
+	}
+
 	private void showUpText(int position) {
 		DeviceDetailObj_AddMarkerValues mInfos;
 		if (ROAD_API_ENABLE) {
@@ -637,9 +643,7 @@ public class History_mode2 extends AppCompatActivity implements
 
 		if (ROAD_API_ENABLE) {
 			// Only records with a position can be snapped; the others are left out of the source.
-			for (int i = detailObj_AddMarkerValues.size() - 1; i >= 0; i--)
-				if (!hasPosition(detailObj_AddMarkerValues.get(i)))
-					detailObj_AddMarkerValues.remove(i);
+			dropRecordsWithoutPosition(detailObj_AddMarkerValues);
 			showProgress();
 			final PolylineOptions polylineOptions = new PolylineOptions();
 			List<LatLng> mTLGInfoList = new ArrayList<>();
@@ -1101,9 +1105,7 @@ public class History_mode2 extends AppCompatActivity implements
 
 		tmpFix = new FindLogLocationList(IMEI, DATE).startFind();
 		// A record without a position has no distance to thin by; it is left out of the track.
-		for (int i = tmpFix.size() - 1; i >= 0; i--)
-			if (!hasPosition(tmpFix.get(i)))
-				tmpFix.remove(i);
+		dropRecordsWithoutPosition(tmpFix);
 		// The first record is always kept and seeds lastLoc. With no record there is nothing to
 		// thin or draw, and the list is told that its records are gone.
 		if (tmpFix.isEmpty()) {
