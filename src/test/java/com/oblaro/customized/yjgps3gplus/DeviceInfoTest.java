@@ -85,7 +85,7 @@ import java.util.concurrent.CountDownLatch;
 
 import backend.Backend;
 
-/** J29-J35: the device info hub, its sub-screens and the old avatar screen, with the backend stand-in answering. */
+/** The device info hub, its sub-screens and the old avatar screen, with the backend stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
     private static final String IMEI = Backend.IMEI_CAR;

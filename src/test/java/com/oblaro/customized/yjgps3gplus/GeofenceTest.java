@@ -92,7 +92,7 @@ public class GeofenceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J36: the selected device's fence is shown; its switch turns it off on the server. */
+    /** The selected device's fence is shown; its switch turns it off on the server. */
     @Test
     public void geofenceShownAndSwitchedOff() {
         GeofenceActivity g = openGeofence().get();
@@ -108,7 +108,7 @@ public class GeofenceTest {
         assertFalse(fenceSwitch(g).isChecked());
     }
 
-    /** J37, for a device with no fence yet: edit → long press sets the centre, the seek bar the radius → next → confirm → save; the fence screen shows the saved fence. */
+    /** For a device with no fence yet: edit → long press sets the centre, the seek bar the radius → next → confirm → save; the fence screen shows the saved fence. */
     @Test
     public void geofenceEditedAndSaved() {
         SettingsTest.loggedIn();

@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 import backend.Backend;
 import kankan.wheel.widget.WheelView;
 
-/** J23 history playback and J22 satellite/signal detail, from the picker the main map opens. */
+/** History playback and satellite/signal detail, from the picker the main map opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private static final String IMEI = Backend.IMEI_CAR;
@@ -231,7 +231,7 @@ public class HistoryTest {
         return null;
     }
 
-    /** J23: pick a day and range; the stand-in's reports in that range are drawn in time order, played, sought and tapped. */
+    /** Pick a day and range; the stand-in's reports in that range are drawn in time order, played, sought and tapped. */
     @Test
     public void playsBackTheReportsOfTheChosenRange() {
         loggedIn("UTC");
@@ -283,7 +283,7 @@ public class HistoryTest {
         assertEquals("0 KM", ((TextView) history.findViewById(R.id.speed_text)).getText().toString());
     }
 
-    /** J22 from history: a row's GPS/LBS label opens satellite_dailog with that report's signal bars, not an earlier row's from the same cell. */
+    /** From history: a row's GPS/LBS label opens satellite_dailog with that report's signal bars, not an earlier row's from the same cell. */
     @Test
     public void rowLabelShowsThatReportsSatellites() {
         loggedIn("UTC");
@@ -310,7 +310,7 @@ public class HistoryTest {
         assertTrue(((TextView) dialog.findViewById(R.id.GPSStatus_text)).getText().toString().endsWith(app.getString(R.string.fixed)));
     }
 
-    /** J22 from the main map: satellite_image opens satellite_dailog with the selected device's latest report. */
+    /** From the main map: satellite_image opens satellite_dailog with the selected device's latest report. */
     @Test
     public void satelliteImageShowsTheDevicesSignals() {
         loggedIn("UTC");
@@ -341,7 +341,7 @@ public class HistoryTest {
         assertTrue(((TextView) dialog.findViewById(R.id.GPSStatus_text)).getText().toString().endsWith(app.getString(R.string.fixed)));
     }
 
-    /** J22/J23 from the main map before any device is selected (no device list yet): the code's toast, nothing opened. */
+    /** Detail and history from the main map before any device is selected (no device list yet): the code's toast, nothing opened. */
     @Test
     public void mainMapWithoutDeviceToasts() {
         loggedIn("UTC");
@@ -514,7 +514,7 @@ public class HistoryTest {
         });
     }
 
-    /** HistoryDotMarker's stay label: hours and minutes under a day, days and hours from a day on (M16). */
+    /** HistoryDotMarker's stay label: hours and minutes under a day, days and hours from a day on. */
     @Test
     public void stayLabelCountsDaysAndHours() {
         loggedIn("UTC");

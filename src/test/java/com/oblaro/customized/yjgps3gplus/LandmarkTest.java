@@ -108,7 +108,7 @@ public class LandmarkTest {
         return Robolectric.buildActivity(CustomMarkEditContent.class, add).setup();
     }
 
-    /** J38 and J19: the list of the account's landmarks; the switch starts as stored and decides whether the map shows them. */
+    /** The list of the account's landmarks; the switch starts as stored and decides whether the map shows them. */
     @Test
     public void landmarkListAndShowOnMapSwitch() {
         ActivityController<Custom_Mark_Activity> c = openLandmarks(true);
@@ -122,7 +122,7 @@ public class LandmarkTest {
         assertEquals("[]", onMainMap().toString());
     }
 
-    /** J39: long press, a name, save → CreateLandmark; the list and the main map show it. */
+    /** Long press, a name, save → CreateLandmark; the list and the main map show it. */
     @Test
     public void landmarkAdded() {
         ActivityController<Custom_Mark_Activity> c = openLandmarks(true);
@@ -185,7 +185,7 @@ public class LandmarkTest {
         assertFalse(rename.isFinishing());
     }
 
-    /** J40: edit list → a row → a new name → save → UpdateLandmark; the edit list shows it. */
+    /** Edit list → a row → a new name → save → UpdateLandmark; the edit list shows it. */
     @Test
     public void landmarkRenamed() {
         ActivityController<Custom_Mark_Activity> c = openLandmarks(true);
@@ -208,7 +208,7 @@ public class LandmarkTest {
         assertEquals("[Grandma]", rows(editC.get(), R.id.custom_mark_edit_listview, 1).toString());
     }
 
-    /** J41: two of three rows selected → delete → DeleteLandmark of their keys; the list and the main map keep the third. */
+    /** Two of three rows selected → delete → DeleteLandmark of their keys; the list and the main map keep the third. */
     @Test
     public void landmarksDeleted() throws Exception {
         GeofenceTest.loggedIn();

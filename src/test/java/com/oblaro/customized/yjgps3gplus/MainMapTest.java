@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
-/** Main map screen (issue 6): J8–J14, J16–J18, J46/J47/J45/J50 and the rules they rest on. */
+/** Main map screen: devices, their details, alarms, landmarks and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OuterContextShadow.class)
 public class MainMapTest extends MapTestBase {

@@ -44,7 +44,7 @@ import java.lang.reflect.Method;
 
 import backend.Backend;
 
-/** Main map screen (issue 6): shared phones J20, account and logout J24, password J25, members J27/J28, and their rules. */
+/** Main map screen: shared phones, account and logout, password, members, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OuterContextShadow.class)
 public class MapAccountTest extends MapTestBase {

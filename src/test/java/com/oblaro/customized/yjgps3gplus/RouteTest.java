@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 
-/** J15: route from the phone to the selected device (path_planning_activity) and the main map's checks before it. */
+/** Route from the phone to the selected device (path_planning_activity) and the main map's checks before it. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
     private static final LatLng PHONE = new LatLng(25.0478, 121.5170);

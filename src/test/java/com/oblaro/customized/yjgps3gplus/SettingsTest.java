@@ -123,7 +123,7 @@ public class SettingsTest {
         }
     }
 
-    /** J49: the switches show what is stored, write what is chosen, and the map reads it; the entries open geofence and landmarks. */
+    /** The switches show what is stored, write what is chosen, and the map reads it; the entries open geofence and landmarks. */
     @Test
     public void settingsSwitchesReachTheMap() {
         map = openMap();
@@ -169,7 +169,7 @@ public class SettingsTest {
         return (JobScheduler) c.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
-    /** J21: sharing on registers this phone under its nickname (sent encoded) and the job uploads its position; off removes it and the upload stops. */
+    /** Sharing on registers this phone under its nickname (sent encoded) and the job uploads its position; off removes it and the upload stops. */
     @Test
     public void shareMyLocationWhileOn() {
         map = openMap();
@@ -214,7 +214,7 @@ public class SettingsTest {
         assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
-    /** J20 and M13: with sharing on, the poller's work brings the group's other phones onto the map, one in the south picked in the dialog is centred where its marker is; the map's onStop cancels the poller. */
+    /** With sharing on, the poller's work brings the group's other phones onto the map, one in the south picked in the dialog is centred where its marker is; the map's onStop cancels the poller. */
     @Test
     public void sharedPhonesShowOnTheMapWhileItIsInFront() throws Exception {
         map = openMap();

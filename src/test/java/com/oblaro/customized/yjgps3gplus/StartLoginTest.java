@@ -87,7 +87,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import backend.Backend;
 
-/** J1, J2, J4-J7, J26, J42-J44: from the launcher to a logged-in session. */
+/** From the launcher to a logged-in session. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 
@@ -126,7 +126,7 @@ public class StartLoginTest {
         login.findViewById(R.id.login_button).performClick();
     }
 
-    // ---- J1 / issue 3: the app starts ----
+    // ---- the app starts ----
 
     @Test
     public void launcherShowsVersionAndAnnouncementThenReachesLogin() {
@@ -209,7 +209,7 @@ public class StartLoginTest {
         assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
-    // ---- J4 ----
+    // ---- no SD card ----
 
     @Test
     public void noSdCardShowsItsScreenWhoseOkCloses() {
@@ -225,7 +225,7 @@ public class StartLoginTest {
         assertTrue(screen.isFinishing());
     }
 
-    // ---- J2 ----
+    // ---- announcement ----
 
     /** The cover goes straight on to login: no announcement dialog on the way. */
     private static void straightToLogin(Home_Help_activity home) {
@@ -276,7 +276,7 @@ public class StartLoginTest {
         assertNull(shadowOf(rotated).getNextStartedActivity());
     }
 
-    // ---- J5, J7, J43 ----
+    // ---- push token, auto login, forced logout ----
 
     private static String pushToken(String cid) {
         JsonObject client = Backend.client(cid);
@@ -348,7 +348,7 @@ public class StartLoginTest {
         assertEquals(Backend.ACCOUNT, client.get("account").getAsString());
     }
 
-    // ---- J26 ----
+    // ---- password changed elsewhere ----
 
     /** The account's password is changed from elsewhere (another phone), through the REST ChangeAccountPassword. */
     private static void passwordChangedElsewhere(String account, String password, String next) throws Exception {
@@ -399,7 +399,7 @@ public class StartLoginTest {
         assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // ---- J42 ----
+    // ---- push alarms ----
 
     /** Android's JobScheduler as Robolectric has it, keeping the work items it is given (Robolectric drops them). */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
@@ -469,7 +469,7 @@ public class StartLoginTest {
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
 
-    // ---- J44 ----
+    // ---- application start ----
 
     @Test
     public void applicationStartSetsUtcStartsTheAlarmAndMakesItsFolders() {
@@ -486,7 +486,7 @@ public class StartLoginTest {
         assertEquals(DateTimeZone.UTC, DateTimeZone.getDefault());
     }
 
-    // ---- J6 ----
+    // ---- typed login ----
 
     @Test
     public void typedLoginOpensTheMapAndStoresTheAccount() {
