@@ -20,8 +20,7 @@ public interface AIDL_LoadDataWhileService extends IInterface {
     public static abstract class Stub extends Binder implements AIDL_LoadDataWhileService {
         private static final String DESCRIPTOR = "com.oblaro.customized.yjgps3gplus.AIDL_LoadDataWhileService";
         /**
-         * These codes are the wire contract. onTransact and the Proxy use the literals 1, 2 and 3
-         * rather than these constants, so the three must be kept in step by hand.
+         * These codes are the wire contract.
          */
         static final int TRANSACTION_setRefrashTime = 3;
         static final int TRANSACTION_start = 1;
@@ -55,22 +54,22 @@ public interface AIDL_LoadDataWhileService extends IInterface {
          * interface is rejected before the method runs.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_start) {
                 data.enforceInterface(DESCRIPTOR);
                 start();
                 reply.writeNoException();
                 return true;
-            } else if (code == 2) {
+            } else if (code == TRANSACTION_stop) {
                 data.enforceInterface(DESCRIPTOR);
                 stop();
                 reply.writeNoException();
                 return true;
-            } else if (code == 3) {
+            } else if (code == TRANSACTION_setRefrashTime) {
                 data.enforceInterface(DESCRIPTOR);
                 setRefrashTime(data.readInt());
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);
@@ -102,7 +101,7 @@ public interface AIDL_LoadDataWhileService extends IInterface {
                     // If transact returns false and a default implementation is set, the call runs
                     // locally. Otherwise readException rethrows any exception the remote side
                     // wrote.
-                    if (this.mRemote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_start, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().start();
@@ -120,7 +119,7 @@ public interface AIDL_LoadDataWhileService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(2, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_stop, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().stop();
@@ -139,7 +138,7 @@ public interface AIDL_LoadDataWhileService extends IInterface {
                     // Written after the interface token, matching the order in which onTransact
                     // reads it.
                     _data.writeInt(time);
-                    if (this.mRemote.transact(3, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_setRefrashTime, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().setRefrashTime(time);
