@@ -175,7 +175,7 @@ public class cropper_activity extends Activity {
 	}
 	
     private void sendRefrashIconBroadcast(){
-    	Intent intent = new Intent("refrashIcon");
+    	Intent intent = new Intent(StaticValues.BroacastChangeIcon.action);
     	LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
     

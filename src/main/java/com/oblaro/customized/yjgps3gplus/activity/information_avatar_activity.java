@@ -42,6 +42,7 @@ import com.oblaro.customized.yjgps3gplus.common.DevicePreferencesCommon;
 import com.oblaro.customized.yjgps3gplus.common.JavaCommon;
 import com.oblaro.customized.yjgps3gplus.common.PhotoCommon;
 import com.oblaro.customized.yjgps3gplus.common.SingleBigEditText_2Button;
+import com.oblaro.customized.yjgps3gplus.common.StaticValues;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.common.change_language;
 import com.oblaro.customized.yjgps3gplus.common.close_all_activity_BroadcastReceiver;
@@ -845,7 +846,7 @@ public class information_avatar_activity extends AppCompatActivity {
         // registered while stopped (onStop's crop saves and broadcasts later), so a new start
         // replaces the registration instead of adding one; onDestroy removes it.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(changeIconFinishReceiver);
-        LocalBroadcastManager.getInstance(this).registerReceiver(changeIconFinishReceiver, new IntentFilter("refrashIcon"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(changeIconFinishReceiver, new IntentFilter(StaticValues.BroacastChangeIcon.action));
     }
 
     private BroadcastReceiver changeIconFinishReceiver = new BroadcastReceiver() {

@@ -25,6 +25,7 @@ import com.edmodo.cropper.CropImageView;
 import com.oblaro.customized.yjgps3gplus.BaseApplication;
 import com.oblaro.customized.yjgps3gplus.R;
 import com.oblaro.customized.yjgps3gplus.common.PhotoCommon;
+import com.oblaro.customized.yjgps3gplus.common.StaticValues;
 
 import java.io.File;
 import java.io.IOException;
@@ -199,7 +200,7 @@ public class CropperFragment extends DialogFragment {
         IMEI = getArguments().getString("IMEI", IMEI);
     }
     private void sendRefrashIconBroadcast() {
-        Intent intent = new Intent("refrashIcon");
+        Intent intent = new Intent(StaticValues.BroacastChangeIcon.action);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
     @Override
