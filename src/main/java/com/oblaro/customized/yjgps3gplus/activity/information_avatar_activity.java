@@ -447,7 +447,7 @@ public class information_avatar_activity extends AppCompatActivity {
             Intent getImage = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             getImage.addCategory(Intent.CATEGORY_OPENABLE);
             getImage.setType("image/*");
-            startActivityForResult(getImage, 100);
+            startActivityForResult(getImage, StaticValues.OnActivityResult.changeIconUseGallery);
         }
     };
 
@@ -486,7 +486,7 @@ public class information_avatar_activity extends AppCompatActivity {
             mCurrentPhotoPath = photoFile.getAbsolutePath();
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     getUriForFile(BaseApplication.getContext(), photoFile));
-            startActivityForResult(takePictureIntent, 101);
+            startActivityForResult(takePictureIntent, StaticValues.OnActivityResult.changeIconCamera);
         }
     }
 
@@ -645,7 +645,7 @@ public class information_avatar_activity extends AppCompatActivity {
         final DevicePreferencesCommon devicePreferencesCommon = new DevicePreferencesCommon(this);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 100:
+                case StaticValues.OnActivityResult.changeIconUseGallery:
                     // Decoding a picked image can be slow, so it runs in doInBackground. myDialog
                     // is shown in onPreExecute and dismissed only after the cropper and the icon
                     // refresh have been started. If decoding fails, getBitmapFromUri returns null
@@ -695,7 +695,7 @@ public class information_avatar_activity extends AppCompatActivity {
                 // mCurrentPhotoPath was set in dispatchTakePictureIntent before the camera was
                 // launched. The camera wrote the full image there through EXTRA_OUTPUT, so it is
                 // decoded from that file rather than from the result intent.
-                case 101: {
+                case StaticValues.OnActivityResult.changeIconCamera: {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Forces 32-bit pixels so the bitmap handed to the cropper keeps full colour
                     // and alpha.
