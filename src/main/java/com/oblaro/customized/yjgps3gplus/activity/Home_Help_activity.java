@@ -467,7 +467,7 @@ public class Home_Help_activity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 200: {    //若是相對應的Request code 即處理需要的動作
+            case PermissionManager.PERMISSION_RESULT: {    //若是相對應的Request code 即處理需要的動作
                 // The first-open flag is cleared whatever the grant results are.
                 new DevicePreferencesCommon(BaseApplication.getContext()).setFirstOpenApp(false);
                 System.out.println();
