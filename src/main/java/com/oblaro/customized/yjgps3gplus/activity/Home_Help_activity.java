@@ -472,16 +472,16 @@ public class Home_Help_activity extends AppCompatActivity {
                 new DevicePreferencesCommon(BaseApplication.getContext()).setFirstOpenApp(false);
                 System.out.println();
 
-                int xx = 1;
-                // xx stays 1 only if no result is denied. An empty grantResults array also leaves
+                int allGranted = 1;
+                // allGranted stays 1 only if no result is denied. An empty grantResults array also leaves
                 // it at 1.
                 for (int i = 0; i < grantResults.length; i++) { // grantResults 是各權限的授權結果
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        xx = 0;
+                        allGranted = 0;
                     }
                 }
 
-                if (xx == 1) {
+                if (allGranted == 1) {
                     showAnnouncement();
                 } else {
                     // On any denial, the permission check runs again.
