@@ -208,7 +208,7 @@ public class Home_Help_activity extends AppCompatActivity {
                         // portrait order. bottom is the gap between the display height and the
                         // visible frame's bottom. When it is 0, the fourth argument is passed as
                         // 0.
-                        app_static_variables.set_Pixels(screenHeight0, screenWidth0, density, (float) 0, titleBarHeight);
+                        app_static_variables.set_Pixels(screenHeight0, screenWidth0, density, 0, titleBarHeight);
                     } else {
                         app_static_variables.set_Pixels(screenHeight0, screenWidth0, density, rect2.top, titleBarHeight);
                     }
@@ -223,7 +223,7 @@ public class Home_Help_activity extends AppCompatActivity {
                         .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     int bottom = screenHeight0 - rect2.bottom;
                     if (bottom == 0) {
-                        app_static_variables.set_Pixels(screenHeight0, screenWidth0, density, (float) 0, titleBarHeight);
+                        app_static_variables.set_Pixels(screenHeight0, screenWidth0, density, 0, titleBarHeight);
                     } else {
                         app_static_variables.set_Pixels(screenHeight0, screenWidth0, density, bottom, titleBarHeight);
                     }
@@ -383,7 +383,7 @@ public class Home_Help_activity extends AppCompatActivity {
                 int screenHeight = (int) (app_static_variables.get_heightPixels() - (app_static_variables.get_statusBarHeight() + app_static_variables.get_titleBarHeight()));
                 float density = app_static_variables.get_density();
 
-                new_Picture_operations n = new new_Picture_operations((int) screenWidth, (int) screenHeight, density, 0);
+                new_Picture_operations n = new new_Picture_operations((int) screenWidth, screenHeight, density, 0);
                 n.Restore_view(250, 100, 40, 642, cb);
                 n.Restore_view(10, 130, 100, 320, 645, button);
             } else {
@@ -391,7 +391,7 @@ public class Home_Help_activity extends AppCompatActivity {
                 float screenHeight = app_static_variables.get_heightPixels();
                 float density = app_static_variables.get_density();
 
-                new_Picture_operations n = new new_Picture_operations((int) screenWidth, (int) screenHeight, density, 1);
+                new_Picture_operations n = new new_Picture_operations(screenWidth, (int) screenHeight, density, 1);
                 n.Restore_view(250, 100, 100, 400, cb);
                 n.Restore_view(10, 130, 100, 600, 400, button);
             }
