@@ -105,9 +105,9 @@ public class AddChildFragment extends Fragment {
         SoapAPI.Get getdevicelist = new SoapAPI.Get(getContext(), "GetDeviceListByAccount", mHashMap,
                 new SoapAPI.SoapApiAsyncResponse() {
                     @Override
-                    public void onProcessSucceeded(String method, String functionName, String count, String results, String message) {
+                    public void onProcessSucceeded(String status, String reqFunc, String response, String result, String result_s) {
                         try {
-                            JSONArray root = new JSONArray(results);
+                            JSONArray root = new JSONArray(result);
                             ArrayList<String> imei_list = new ArrayList<>();
                             SQL_lite sql_lite = SQL_lite.Instance();
                             SimpleDateFormat CurrentTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -137,14 +137,14 @@ public class AddChildFragment extends Fragment {
                     }
 
                     @Override
-                    public void onProcessFailed(String errCode, String method, String errorDescription, String functionName, String count, String value) {
+                    public void onProcessFailed(String status, String reqFunc, String errorMsg, String response, String result, String result_s) {
                         if (getActivity() == null) {
                             return;
                         }
                         getActivity().fileList();
                         // Only error code "02" forces a logout with the auto-logout message. Other
                         // codes just return.
-                        if (errCode.equals("02")){
+                        if (status.equals("02")){
                             app_static_variables.logout(null,getContext(),true,getString(R.string.edit_account_auto_logout_msg));
                         }
                     }

@@ -67,14 +67,14 @@ public class RemoveChildFragment extends Fragment {
         SoapAPI.Get getdevicelist = new SoapAPI.Get(getContext(), "GetDeviceListByAccount", mHashMap,
                 new SoapAPI.SoapApiAsyncResponse() {
                     @Override
-                    public void onProcessSucceeded(String method, String functionName, String count, String results, String message) {
+                    public void onProcessSucceeded(String status, String reqFunc, String response, String result, String result_s) {
                         // The request is not cancelled: the user may have left this page meanwhile.
                         if (getActivity() == null) {
                             return;
                         }
                         ArrayList<String> imei_list = new ArrayList<>();
                         try {
-                            JSONArray root = new JSONArray(results);
+                            JSONArray root = new JSONArray(result);
                             for (int i = 0; i < root.length(); i++) {
                                 JSONObject jsonObject = root.getJSONObject(i);
                                 String IMEI = jsonObject.getString("IMEI");
@@ -141,14 +141,14 @@ public class RemoveChildFragment extends Fragment {
                     }
 
                     @Override
-                    public void onProcessFailed(String errCode, String method, String errorDescription, String functionName, String count, String value) {
+                    public void onProcessFailed(String status, String reqFunc, String errorMsg, String response, String result, String result_s) {
                         if (getActivity() == null) {
                             return;
                         }
                         getActivity().fileList();
                         ((ManagerChildActivity) getActivity()).dismissProgress();
                         // Only error code "02" forces a logout with the auto-logout message.
-                        if (errCode.equals("02")){
+                        if (status.equals("02")){
                             app_static_variables.logout(null,getContext(),true,getString(R.string.edit_account_auto_logout_msg));
                         }
                     }
@@ -185,9 +185,9 @@ public class RemoveChildFragment extends Fragment {
         SoapAPI.Get getdevicelist = new SoapAPI.Get(getContext(), "GetDeviceListByAccount", mHashMap,
                 new SoapAPI.SoapApiAsyncResponse() {
                     @Override
-                    public void onProcessSucceeded(String method, String functionName, String count, String results, String message) {
+                    public void onProcessSucceeded(String status, String reqFunc, String response, String result, String result_s) {
                         try {
-                            JSONArray root = new JSONArray(results);
+                            JSONArray root = new JSONArray(result);
                             ArrayList<String> imei_list = new ArrayList<>();
                             SQL_lite sql_lite = SQL_lite.Instance();
                             SimpleDateFormat CurrentTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -216,12 +216,12 @@ public class RemoveChildFragment extends Fragment {
                     }
 
                     @Override
-                    public void onProcessFailed(String errCode, String method, String errorDescription, String functionName, String count, String value) {
+                    public void onProcessFailed(String status, String reqFunc, String errorMsg, String response, String result, String result_s) {
                         if (getActivity() == null) {
                             return;
                         }
                         getActivity().fileList();
-                        if (errCode.equals("02")){
+                        if (status.equals("02")){
                             app_static_variables.logout(null,getContext(),true,getString(R.string.edit_account_auto_logout_msg));
                         }
                     }
