@@ -17,6 +17,7 @@ import com.oblaro.customized.yjgps3gplus.R;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.network.LogginGroup;
 import com.oblaro.customized.yjgps3gplus.network.SoapAPI;
+import com.oblaro.customized.yjgps3gplus.network.SoapApiFeedbackCode;
 import com.oblaro.customized.yjgps3gplus.network.SoapApiProperty;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 
@@ -144,7 +145,7 @@ public class AddChildFragment extends Fragment {
                         getActivity().fileList();
                         // Only error code "02" forces a logout with the auto-logout message. Other
                         // codes just return.
-                        if (status.equals("02")){
+                        if (status.equals(SoapApiFeedbackCode.StatusCode.ACCOUNT_NOT_EXIST_OR_PASSWORD_INCORRECT)){
                             app_static_variables.logout(null,getContext(),true,getString(R.string.edit_account_auto_logout_msg));
                         }
                     }

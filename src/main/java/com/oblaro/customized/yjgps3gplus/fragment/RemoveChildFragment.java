@@ -20,6 +20,7 @@ import com.oblaro.customized.yjgps3gplus.activity.ManagerChildActivity;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.network.LogginGroup;
 import com.oblaro.customized.yjgps3gplus.network.SoapAPI;
+import com.oblaro.customized.yjgps3gplus.network.SoapApiFeedbackCode;
 import com.oblaro.customized.yjgps3gplus.network.SoapApiProperty;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 
@@ -148,7 +149,7 @@ public class RemoveChildFragment extends Fragment {
                         getActivity().fileList();
                         ((ManagerChildActivity) getActivity()).dismissProgress();
                         // Only error code "02" forces a logout with the auto-logout message.
-                        if (status.equals("02")){
+                        if (status.equals(SoapApiFeedbackCode.StatusCode.ACCOUNT_NOT_EXIST_OR_PASSWORD_INCORRECT)){
                             app_static_variables.logout(null,getContext(),true,getString(R.string.edit_account_auto_logout_msg));
                         }
                     }
@@ -221,7 +222,7 @@ public class RemoveChildFragment extends Fragment {
                             return;
                         }
                         getActivity().fileList();
-                        if (status.equals("02")){
+                        if (status.equals(SoapApiFeedbackCode.StatusCode.ACCOUNT_NOT_EXIST_OR_PASSWORD_INCORRECT)){
                             app_static_variables.logout(null,getContext(),true,getString(R.string.edit_account_auto_logout_msg));
                         }
                     }
