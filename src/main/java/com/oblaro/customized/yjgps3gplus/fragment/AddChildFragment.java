@@ -111,8 +111,8 @@ public class AddChildFragment extends Fragment {
                             JSONArray root = new JSONArray(result);
                             ArrayList<String> imei_list = new ArrayList<>();
                             SQL_lite sql_lite = SQL_lite.Instance();
-                            SimpleDateFormat CurrentTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                            String currentTime = CurrentTime.format(Calendar.getInstance().getTime());
+                            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                            String currentTime = timeFormat.format(Calendar.getInstance().getTime());
                             // Existing device rows are cleared, passing the current time, before
                             // the new list is inserted, so the table mirrors this response. An
                             // exception after this point leaves only the rows added so far.

@@ -191,8 +191,8 @@ public class RemoveChildFragment extends Fragment {
                             JSONArray root = new JSONArray(result);
                             ArrayList<String> imei_list = new ArrayList<>();
                             SQL_lite sql_lite = SQL_lite.Instance();
-                            SimpleDateFormat CurrentTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                            String currentTime = CurrentTime.format(Calendar.getInstance().getTime());
+                            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                            String currentTime = timeFormat.format(Calendar.getInstance().getTime());
                             // All device rows are cleared, passing the current time, before the
                             // new IMEIs are inserted. A parse failure after this leaves only the
                             // rows added so far.
