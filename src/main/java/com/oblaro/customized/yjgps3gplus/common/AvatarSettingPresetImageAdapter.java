@@ -14,22 +14,22 @@ import android.widget.LinearLayout;
 import com.oblaro.customized.yjgps3gplus.R;
 
 /**
- * Single-choice grid of preset avatars. temp holds the checkbox id of the selected item (position
+ * Single-choice grid of preset avatars. checkedId holds the checkbox id of the selected item (position
  * + 12), and -1 means none.
  */
 public class AvatarSettingPresetImageAdapter extends BaseAdapter{
     private LayoutInflater inflater = null;
     private Drawable[] list;
-    private int temp = -1;
+    private int checkedId = -1;
     private String TAG = "AvatarSettingPresetImageAdapter";
     private Boolean isOtherViewClick = false;
     private Boolean isInit = true;
     private int Init_check;
     private Activity activity;
-    public AvatarSettingPresetImageAdapter(Activity activity,Drawable[] l,int temp) {
+    public AvatarSettingPresetImageAdapter(Activity activity,Drawable[] l,int checkedPosition) {
         // Index to checkbox id: index 3 becomes id 15.
-        this.temp = temp+12;
-        this.Init_check=temp;
+        this.checkedId = checkedPosition+12;
+        this.Init_check=checkedPosition;
         initOnClickListener();
         this.activity = activity;
         this.list = l;
@@ -44,7 +44,7 @@ public class AvatarSettingPresetImageAdapter extends BaseAdapter{
     public int getSelectedData(){
         // Id back to index: 15 gives 3. This only round-trips for positions below 12, since
         // position 12 (id 24) would give 0.
-        return temp%12;
+        return checkedId%12;
     }
     private View.OnClickListener onClickListener;
     @Override
@@ -89,11 +89,11 @@ public class AvatarSettingPresetImageAdapter extends BaseAdapter{
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 if(isChecked) {
-                    // temp is moved to the new id before the old box is unchecked. The old box's
-                    // unchecked callback then sees a different temp and does not re-check itself.
-                    if(temp != -1 && temp != buttonView.getId()) {
-                        CheckBox checkBox = (CheckBox) activity.findViewById(temp);
-                        temp = buttonView.getId();
+                    // checkedId is moved to the new id before the old box is unchecked. The old box's
+                    // unchecked callback then sees a different checkedId and does not re-check itself.
+                    if(checkedId != -1 && checkedId != buttonView.getId()) {
+                        CheckBox checkBox = (CheckBox) activity.findViewById(checkedId);
+                        checkedId = buttonView.getId();
                         if (checkBox != null) checkBox.setChecked(false);
                     }
                 }
@@ -101,8 +101,8 @@ public class AvatarSettingPresetImageAdapter extends BaseAdapter{
                 {
                     // Unchecking the selected box checks it again, so one item always stays
                     // selected.
-                    if(temp != -1 && temp == buttonView.getId()) {
-                        CheckBox checkBox = (CheckBox) activity.findViewById(temp);
+                    if(checkedId != -1 && checkedId == buttonView.getId()) {
+                        CheckBox checkBox = (CheckBox) activity.findViewById(checkedId);
                         if (checkBox != null) checkBox.setChecked(true);
                     }
                 }
@@ -110,7 +110,7 @@ public class AvatarSettingPresetImageAdapter extends BaseAdapter{
         });
         // The listener is attached before this state is set, so recycled views also pass through
         // the callback above.
-        if(pos == temp - 12) holder.cb.setChecked(true);
+        if(pos == checkedId - 12) holder.cb.setChecked(true);
         else holder.cb.setChecked(false);
         return convertView;
     }
@@ -123,12 +123,12 @@ public class AvatarSettingPresetImageAdapter extends BaseAdapter{
             {
                 // Clicking an image or row moves the selection to that item's checkbox, which is
                 // found by id in the activity.
-                if(temp != -1) {
-                    CheckBox checkBox = (CheckBox) activity.findViewById(temp);
-                    temp = v.getId() + 12;
+                if(checkedId != -1) {
+                    CheckBox checkBox = (CheckBox) activity.findViewById(checkedId);
+                    checkedId = v.getId() + 12;
                     if (checkBox != null) checkBox.setChecked(false);
                 }
-                CheckBox checkBox = (CheckBox) activity.findViewById(temp);
+                CheckBox checkBox = (CheckBox) activity.findViewById(checkedId);
                 if (checkBox != null) checkBox.setChecked(true);
             }
         };
