@@ -9,7 +9,7 @@ import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 public class ShareLocationPreferencesCommon {
 	private Context context;
 	private SharedPreferences preferences;
-	private final static String NICKNAME_TABLE = "SHARE_TABLE";
+	private final static String SHARE_TABLE = "SHARE_TABLE";
 
 	/**
 	 * Preference reads and writes go to the private file "SHARE_TABLE". Setters use commit(),
@@ -20,7 +20,7 @@ public class ShareLocationPreferencesCommon {
 	}
 
 	public boolean getShareStatus() {
-		preferences = context.getSharedPreferences(NICKNAME_TABLE,
+		preferences = context.getSharedPreferences(SHARE_TABLE,
 				Context.MODE_PRIVATE);
 		// Defaults to false when the key has never been written.
 		boolean status = preferences.getBoolean("status", false);
@@ -28,7 +28,7 @@ public class ShareLocationPreferencesCommon {
 	}
 
 	public boolean setShareStatus(boolean share_status) {
-		preferences = context.getSharedPreferences(NICKNAME_TABLE,
+		preferences = context.getSharedPreferences(SHARE_TABLE,
 				Context.MODE_PRIVATE);
 		boolean check = preferences.edit().putBoolean("status", share_status)
 				.commit();
@@ -36,7 +36,7 @@ public class ShareLocationPreferencesCommon {
 	}
 
 	public String getNickName() {
-		preferences = context.getSharedPreferences(NICKNAME_TABLE,
+		preferences = context.getSharedPreferences(SHARE_TABLE,
 				Context.MODE_PRIVATE);
 		// Returns an empty string, not null, when no nickname has been stored.
 		String name = preferences.getString("nickname", "");
@@ -44,7 +44,7 @@ public class ShareLocationPreferencesCommon {
 	}
 
 	public boolean setNickName(String name) {
-		preferences = context.getSharedPreferences(NICKNAME_TABLE,
+		preferences = context.getSharedPreferences(SHARE_TABLE,
 				Context.MODE_PRIVATE);
 		boolean check = preferences.edit().putString("nickname", name).commit();
 		return check;
@@ -69,14 +69,14 @@ public class ShareLocationPreferencesCommon {
 	}
 
 	public long getOpenTime() {
-		preferences = context.getSharedPreferences(NICKNAME_TABLE,
+		preferences = context.getSharedPreferences(SHARE_TABLE,
 				Context.MODE_PRIVATE);
 		// Returns 0 when never set; clearAllShare also writes 0.
 		return preferences.getLong("openTime", 0);
 	}
 
 	public boolean setOpenTime(long openTime) {
-		preferences = context.getSharedPreferences(NICKNAME_TABLE,
+		preferences = context.getSharedPreferences(SHARE_TABLE,
 				Context.MODE_PRIVATE);
 		boolean check = preferences.edit().putLong("openTime", openTime)
 				.commit();
