@@ -374,7 +374,7 @@ public class PermissionManager {
      * Returns shouldShowRequestPermissionRationale unchanged: true when the system would show a
      * rationale for this permission.
      */
-    public boolean isDontAskAgain(Activity activity, String permission) {
+    public boolean shouldShowRationale(Activity activity, String permission) {
         if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             return false;
         }
