@@ -93,9 +93,9 @@ public class edit_account_password_activity extends AppCompatActivity  {
                 String old = et_old_password.getText().toString();
                 String newp = et_new_password.getText().toString();
                 String confirmP = et_confirm_new_password.getText().toString();
-                String format = checkPasswordFormat(old, newp, confirmP);
-                if (!format.isEmpty()){
-                    Toast.makeText(context , format,
+                String formatError = checkPasswordFormat(old, newp, confirmP);
+                if (!formatError.isEmpty()){
+                    Toast.makeText(context , formatError,
                             Toast.LENGTH_SHORT).show();
                 }else {
                     if (!BaseNetwork.checkNetworkConnect(context)) {
@@ -218,8 +218,8 @@ public class edit_account_password_activity extends AppCompatActivity  {
     }
 
     // password length isn't correct
-    private boolean checkPasswordLengthNotCorrect(String old) {
-        return old.length() < 8 || old.length() > 20;
+    private boolean checkPasswordLengthNotCorrect(String password) {
+        return password.length() < 8 || password.length() > 20;
     }
 
     @Override
