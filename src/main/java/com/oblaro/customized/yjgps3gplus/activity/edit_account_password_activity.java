@@ -103,8 +103,7 @@ public class edit_account_password_activity extends AppCompatActivity  {
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String password = confirmP;
-                    send(password);
+                    send(confirmP);
                 }
             }
         };
