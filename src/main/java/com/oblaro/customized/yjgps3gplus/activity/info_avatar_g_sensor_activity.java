@@ -174,14 +174,14 @@ public class info_avatar_g_sensor_activity extends AppCompatActivity {
         g_sensor_value_textView.setText(String.valueOf(deviceParameters.getGSENSOR_LEVEL()));
     }
 
-    private void startSetDeviceParameters(int sensor_id, final String mode) {
+    private void startSetDeviceParameters(int sensor_level, final String mode) {
         JSONArray jsonArray = new JSONArray();
         JSONObject inlet = new JSONObject();
 
         // Only levels -4 to 4 are sent. Any other value builds nothing and sends nothing.
-        if (sensor_id > -5 && sensor_id < 5) {
+        if (sensor_level > -5 && sensor_level < 5) {
             try {
-                inlet.put("GSENSOR_LEVEL", sensor_id);
+                inlet.put("GSENSOR_LEVEL", sensor_level);
                 inlet.put("GSENSOR_MODE", mode);
                 jsonArray.put(inlet);
 
@@ -197,10 +197,10 @@ public class info_avatar_g_sensor_activity extends AppCompatActivity {
         // A position other than 0, including no checked row, is sent as car.
         int mode_position = g_sensor_listView.getCheckedItemPosition();
         // This removes the offset of 4 added in initView, so progress 8 becomes level 4.
-        int sensor_id = g_sensor_seekBar.getProgress() - 4;
+        int sensor_level = g_sensor_seekBar.getProgress() - 4;
 
-        if (sensor_id > -5 && sensor_id < 5) {
-            startSetDeviceParameters(sensor_id, mode_position == 0 ? "moto" : "car");
+        if (sensor_level > -5 && sensor_level < 5) {
+            startSetDeviceParameters(sensor_level, mode_position == 0 ? "moto" : "car");
         } else {
             setIntent();
         }
