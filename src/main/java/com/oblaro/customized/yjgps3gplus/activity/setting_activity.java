@@ -260,7 +260,7 @@ public class setting_activity extends Activity {
 		public void onClick(View v) {
 			app_static_variables.set_page("map");
 			Intent settingIntent = new Intent().setClass(setting_activity.this, Super_trackerActivity.class);
-			setResult(-1, settingIntent);
+			setResult(RESULT_OK, settingIntent);
 			overridePendingTransition(0, 0);
 			finish();
 		}
