@@ -44,12 +44,9 @@ public class new_Picture_operations {
     }
 
     public double Judge_Proportion_x() {
-        double pro_x = 0;
-
         // Real pixels divided by the reference size in pixels. Example: 1080 px wide at density
         // 3.0 gives 1080 / (480 * 3.0) = 0.75.
-        pro_x = (widthPixels / (Default_widthPixels * 1.0 * density));
-        return pro_x;
+        return (widthPixels / (Default_widthPixels * 1.0 * density));
     }
 
     public double Judge_Proportion_y() {
