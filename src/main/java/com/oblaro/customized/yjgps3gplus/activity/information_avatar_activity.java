@@ -164,7 +164,7 @@ public class information_avatar_activity extends AppCompatActivity {
                         String.valueOf(second) + getString(R.string.Seconds)
                         :
                         String.valueOf(second / 60) + getString(R.string.min);
-                radio_b[i].setText(String.valueOf(text));
+                radio_b[i].setText(text);
                 radio_b[i].setId(second);
 
                 // A radio starts checked only when the stored interval exactly equals its seconds
