@@ -71,8 +71,8 @@ public class FCMNotificationService extends IntentService {
 
             // indexOf needs an exact string match. -1 means the title is unknown, and it is only
             // logged.
-            int akunt_index = fcm_pattern_title.indexOf(data_jsonObject.getString("title"));
-            if (akunt_index > -1) {
+            int pattern_index = fcm_pattern_title.indexOf(data_jsonObject.getString("title"));
+            if (pattern_index > -1) {
 
                 long when = System.currentTimeMillis();
 
@@ -92,7 +92,7 @@ public class FCMNotificationService extends IntentService {
 
                 // The id comes from IMEI plus pattern index, so a new alert of the same type for
                 // the same device replaces the earlier one.
-                int notifyID = parseNumberForNotifyId(data_jsonObject.getString("imei"),String.valueOf(akunt_index));
+                int notifyID = parseNumberForNotifyId(data_jsonObject.getString("imei"),String.valueOf(pattern_index));
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"yj_channel")
                         .setSmallIcon(R.drawable.push_icon)
@@ -102,8 +102,8 @@ public class FCMNotificationService extends IntentService {
                 builder.setContentIntent(intent_);
 
 
-                String title_body = notification_title.get(akunt_index);
-                String content_body = select_noifitction_content(data_jsonObject,akunt_index);
+                String title_body = notification_title.get(pattern_index);
+                String content_body = select_noifitction_content(data_jsonObject,pattern_index);
 
                 builder.setContentTitle(title_body);
                 builder.setContentText(content_body);
@@ -197,22 +197,22 @@ public class FCMNotificationService extends IntentService {
      * Indexes 0 to 20 each pick their own set of fields. Any other index, or any missing field,
      * returns an empty body.
      */
-    private String select_noifitction_content(JSONObject data_jsonObject, int akunt_index) {
+    private String select_noifitction_content(JSONObject data_jsonObject, int pattern_index) {
         String content_body = "";
         try {
             // Arguments always start with imei, nickname, then a time. The format strings in
             // notification_body must use them in this order.
-            if (akunt_index == 0 || akunt_index == 14 ||
-                    (akunt_index >= 2 && akunt_index <= 11) || akunt_index == 20)
-                content_body = String.format(notification_body.get(akunt_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("trigger_date_time"));
-            else if (akunt_index >= 15 && akunt_index <= 19)
-                content_body = String.format(notification_body.get(akunt_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("expire_date_time"));
-            else if (akunt_index == 1)
-                content_body = String.format(notification_body.get(akunt_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("trigger_date_time"), data_jsonObject.getString("geo_fence_name"));
-            else if (akunt_index == 12)
-                content_body = String.format(notification_body.get(akunt_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("trigger_date_time"), data_jsonObject.getString("change_to"));
-            else if (akunt_index == 13)
-                content_body = String.format(notification_body.get(akunt_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("trigger_date_time"), data_jsonObject.getString("mode_change_to"), data_jsonObject.getString("value_change_to"));
+            if (pattern_index == 0 || pattern_index == 14 ||
+                    (pattern_index >= 2 && pattern_index <= 11) || pattern_index == 20)
+                content_body = String.format(notification_body.get(pattern_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("trigger_date_time"));
+            else if (pattern_index >= 15 && pattern_index <= 19)
+                content_body = String.format(notification_body.get(pattern_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("expire_date_time"));
+            else if (pattern_index == 1)
+                content_body = String.format(notification_body.get(pattern_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("trigger_date_time"), data_jsonObject.getString("geo_fence_name"));
+            else if (pattern_index == 12)
+                content_body = String.format(notification_body.get(pattern_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("trigger_date_time"), data_jsonObject.getString("change_to"));
+            else if (pattern_index == 13)
+                content_body = String.format(notification_body.get(pattern_index), data_jsonObject.getString("imei"), data_jsonObject.getString("nickname"), data_jsonObject.getString("trigger_date_time"), data_jsonObject.getString("mode_change_to"), data_jsonObject.getString("value_change_to"));
 
 
         } catch (Exception e) {
