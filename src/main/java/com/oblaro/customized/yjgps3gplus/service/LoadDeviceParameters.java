@@ -106,7 +106,7 @@ public class LoadDeviceParameters extends JobIntentService {
             SoapAPI.Get soapApi = new SoapAPI.Get(context_, soapAction, param, new SoapAPI.SoapApiAsyncResponse() {
 
                 @Override
-                public void onProcessSucceeded(String cmd, String command, String method, String serverResult, String LOG) {
+                public void onProcessSucceeded(String status, String reqFunc, String response, String serverResult, String result_s) {
 
                     DeviceParameters deviceParameters = DeviceParameters.getInstance();
                     // An empty result leaves DeviceParameters unchanged and sends no broadcast.
@@ -134,7 +134,7 @@ public class LoadDeviceParameters extends JobIntentService {
 
                 // Failures and exceptions change nothing and send no broadcast.
                 @Override
-                public void onProcessFailed(String cmd, String command, String method, String serverResult, String LOG, String toastMessage) {
+                public void onProcessFailed(String status, String reqFunc, String errorMsg, String response, String result, String result_s) {
 
                 }
 

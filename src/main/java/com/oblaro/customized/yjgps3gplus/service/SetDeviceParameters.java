@@ -103,7 +103,7 @@ public class SetDeviceParameters extends IntentService {
             SoapAPI.Get soapApi = new SoapAPI.Get(context_, soapAction, param, new SoapAPI.SoapApiAsyncResponse() {
 
                 @Override
-                public void onProcessSucceeded(String cmd, String command, String method, String serverResult, String LOG) {
+                public void onProcessSucceeded(String status, String reqFunc, String response, String serverResult, String result_s) {
 
                     // A success with an empty body sends no broadcast.
                     if(serverResult.toString().length() > 0){
@@ -122,7 +122,7 @@ public class SetDeviceParameters extends IntentService {
                 }
 
                 @Override
-                public void onProcessFailed(String cmd, String command, String method, String serverResult, String LOG, String toastMessage) {
+                public void onProcessFailed(String status, String reqFunc, String errorMsg, String response, String result, String result_s) {
 
                     // Failure and exception both report the same error action.
                     Intent load_Data = new Intent("BROADCAST_AVATAR_UPLOAD_ERROR");

@@ -150,11 +150,11 @@ public class load_data extends IntentService {
 				
 				//正常執行連線
 				@Override
-				public void onProcessSucceeded(String API_NAME, String EVENT_NAME,
-						String RET_CODE, String RET_MSG, String EXCEPTION) {
+				public void onProcessSucceeded(String status, String reqFunc,
+						String response, String result, String result_s) {
 					try {						
 						//將回傳的JSONArray物件，轉型成資料及物件
-						JSONArray JArray = new JSONArray( RET_MSG );
+						JSONArray JArray = new JSONArray( result );
 						ArrayList<String> IMEIList = new ArrayList<String>();
 						
 						//裝置到期時間
@@ -162,7 +162,7 @@ public class load_data extends IntentService {
 						Calendar cal = Calendar.getInstance();
 						
 						//將得到的全部裝置資料, set進物件去
-						DeviceImeiListData.getInstance().setData(RET_MSG);					
+						DeviceImeiListData.getInstance().setData(result);					
 						
 						//將IMEI資訊，設定進物件囉~
 						for (int i=0; i<JArray.length(); i++) {
@@ -188,10 +188,10 @@ public class load_data extends IntentService {
 								new SoapAPI.Get(context_, "GetDevicesLocation", para, new SoapAPI.SoapApiAsyncResponse() {
 								
 									@Override
-									public void onProcessSucceeded(String API_NAME,
-											String EVENT_NAME, String RET_CODE,
-											String RET_MSG, String EXCEPTION) {
-										ParseApiData.parse_GET_DEVICES_LOCATION( RET_MSG.toString() );
+									public void onProcessSucceeded(String status,
+											String reqFunc, String response,
+											String result, String result_s) {
+										ParseApiData.parse_GET_DEVICES_LOCATION( result.toString() );
 										
 										// Message 0 asks the handler to redraw the map after the
 										// location reply has been parsed.
@@ -201,9 +201,9 @@ public class load_data extends IntentService {
 									}
 									
 									@Override
-									public void onProcessFailed(String API_NAME,
-											String EVENT_NAME, String RET_CODE,
-											String RET_MSG, String EXCEPTION, String Method) {
+									public void onProcessFailed(String status,
+											String reqFunc, String errorMsg,
+											String response, String result, String result_s) {
 									}
 									
 									@Override
@@ -223,13 +223,13 @@ public class load_data extends IntentService {
 				
 				//得到失敗時的反應
 				@Override
-				public void onProcessFailed(String RET_CODE, String API_NAME,
-						String EVENT_NAME, String RET_MSG, String EXCEPTION,
-						String Method
+				public void onProcessFailed(String status, String reqFunc,
+						String errorMsg, String response, String result,
+						String result_s
 				) {
 					// Only return code "02" is acted on: it logs the user out with the auto-logout
 					// message. Other failure codes are ignored.
-					if( RET_CODE.equals("02") ) {
+					if( status.equals("02") ) {
 						app_static_variables.logout(null, context_, true,getString(R.string.edit_account_auto_logout_msg) );
 					}
 				}
