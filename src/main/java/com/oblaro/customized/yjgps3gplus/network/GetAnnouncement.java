@@ -85,8 +85,8 @@ public class GetAnnouncement extends AsyncTask<String, String, String> {
         map.put("isenable", "");
 
         try {
-            JSONArray JSONArray = new JSONArray(JString);
-            JSONObject jsonObject = JSONArray.getJSONObject(0);
+            JSONArray jsonArray = new JSONArray(JString);
+            JSONObject jsonObject = jsonArray.getJSONObject(0);
 
             map.put("tbkey", jsonObject.getString("tbkey"));
             map.put("CompanyID", jsonObject.getString("CompanyID"));

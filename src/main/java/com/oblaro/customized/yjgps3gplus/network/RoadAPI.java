@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class RoadAPI {
 	public interface RoadApiAsyncResponse {
-		public void onTaskCompleted(List<?> ListAddress);
+		public void onTaskCompleted(List<?> result);
 	}
 
     public static class GetSpeedLimitsByPlaceIds extends AsyncTask<Void, Void, String> {

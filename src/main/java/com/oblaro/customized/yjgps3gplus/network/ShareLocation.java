@@ -213,10 +213,10 @@ public class ShareLocation {
 		return ret;
 	}
 
-	public static String convertLat(String latPos,String EW){
+	public static String convertLat(String latPos,String NS){
 		StringBuilder str = new StringBuilder("");
 		str.append(latPos);
-		if (EW.equals("S") && !latPos.startsWith("-")) str.insert(0, '-');
+		if (NS.equals("S") && !latPos.startsWith("-")) str.insert(0, '-');
 		return str.toString();
 	}
 	public static String convertLng(String lngPos,String EW){
