@@ -68,7 +68,7 @@ public class AsyncImageLoader extends Activity {
 	}
 
 	// Always downloads, ignoring any cached drawable
-	public Drawable loadDrawable(final String imageUrl, final ImageCallback callback, String url) {
+	public Drawable loadDrawable(final String imageUrl, final ImageCallback callback, String nullCache) {
 		executorService.submit(new Runnable() {
 			public void run() {
 				try (InputStream is = new URL(imageUrl).openStream()) {
