@@ -38,8 +38,7 @@ public class BaseNetwork {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            boolean i = ((networkInfo != null) && networkInfo.isConnected()) && networkInfo.isAvailable();
-            return i;
+            return ((networkInfo != null) && networkInfo.isConnected()) && networkInfo.isAvailable();
         } catch (Exception e) {
             Log.e("checkNetworkConnect", "Exception: " + e.getMessage());
             return false;

@@ -69,8 +69,7 @@ public class RoadAPI {
 				RequestBody formBody = formBuilder.build();
 				Request request = new Request.Builder().url(SPEED_LIMITS_API).post(formBody).build();
 				Response response = client.newCall(request).execute();
-				String json = response.body().string();
-				result = json;
+				result = response.body().string();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -146,8 +145,7 @@ public class RoadAPI {
 				RequestBody formBody = formBuilder.build();
 				Request request = new Request.Builder().url(SPEED_LIMITS_API).post(formBody).build();
 				Response apiResponse = client.newCall(request).execute();
-				String json = apiResponse.body().string();
-				result = json;
+				result = apiResponse.body().string();
 				List<JSONObject> limits = speedLimits(result);
 				if (limits != null) {
 					response.add(limits);
@@ -244,8 +242,7 @@ public class RoadAPI {
 						RequestBody formBody = formBuilder.build();
 						Request request = new Request.Builder().url(SNAP_TO_ROADS_API).post(formBody).build();
 						Response response = client.newCall(request).execute();
-						String json = response.body().string();
-						result = json;
+						result = response.body().string();
 
 						List<SnappedPoint> snappedPointsPerRequest = parseSnappedPoints(partitionIndex, result);
 						// A partition whose response fails to parse adds no points but does not
