@@ -153,7 +153,7 @@ public class SoapAPI {
                 // A fault is only logged here. getResponse() below throws it as a SoapFault, which
                 // lands in the general catch.
                 if (envelope.bodyIn instanceof SoapFault) {
-                    Log.i(TAG, "Soap fault: " + (SoapFault) envelope.bodyIn);
+                    Log.i(TAG, "Soap fault: " + envelope.bodyIn);
                 } else {
                     SoapObject result_s = (SoapObject) envelope.bodyIn;
                 }
