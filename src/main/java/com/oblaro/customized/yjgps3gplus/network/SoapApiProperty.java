@@ -90,7 +90,7 @@ public class SoapApiProperty {
         Log.d("SoapTest", "APP_PUSH_TOKEN: " + mAPP_PUSH_TOKEN);
 
         //--------------------- [ PTYPE ] -------------------------------//
-        TelephonyManager telManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // PHONE_TYPE_NONE means no voice radio, so the device is sent as "pad". Both values are
         // lowercase, because status 11 rejects anything else.
         if ((telManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)) {

@@ -1368,7 +1368,7 @@ public class SQL_lite {
 	}
 	
 	public int get_reflash_time() {
-		return 5;
+		return REFRASH_TIME;
 	}
 
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
