@@ -55,7 +55,7 @@ public class CustomMarkEdit_Activity extends AppCompatActivity {
         customLocationMarkTitleBar = new CustomLocationMarkTitleBar(this,getResources().getString(R.string.custom_location_mark_finish),1);
         // The flag overload is used from API 26 up. The exported flag lets broadcasts sent from
         // outside this app's process reach the close-all receiver.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter(), Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter());
@@ -214,7 +214,7 @@ public class CustomMarkEdit_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Not exported: only broadcasts from this app can open the edit screen.
             registerReceiver(mReceiver, initFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -62,7 +62,7 @@ public class Custom_Mark_Activity extends AppCompatActivity {
         }
 
         customLocationMarkTitleBar = new CustomLocationMarkTitleBar(this,getResources().getString(R.string.custom_location_mark_edit),0);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter(), Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter());

@@ -75,7 +75,7 @@ public class GeofenceActivity extends AppCompatActivity implements OnMapReadyCal
         geofenceTitleBar =new GeofenceTitleBar(this,getString(R.string.Geo_fences),0);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(m_close_all_activity_BroadcastReceiver,app_static_variables.initFilter(),2);
+            registerReceiver(m_close_all_activity_BroadcastReceiver,app_static_variables.initFilter(),Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(m_close_all_activity_BroadcastReceiver,app_static_variables.initFilter());
         }

@@ -80,8 +80,8 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
         // Flag value 2 is Context.RECEIVER_EXPORTED. The overload that takes a flags argument
         // exists only from API 26, so older devices use the two-argument form. This receiver is
         // unregistered in onDestroy.
-        if (Build.VERSION.SDK_INT >= 26)
-            this.registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter(), 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            this.registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter(), Context.RECEIVER_EXPORTED);
         else
             this.registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter());
         initView();
@@ -401,8 +401,8 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
     protected void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 26)
-            this.registerReceiver(mReceiver, initFilter(), 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            this.registerReceiver(mReceiver, initFilter(), Context.RECEIVER_EXPORTED);
         else
             this.registerReceiver(mReceiver, initFilter());
     }

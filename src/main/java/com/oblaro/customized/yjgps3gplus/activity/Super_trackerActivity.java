@@ -432,7 +432,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         mapFragment.getMapAsync(this);
         app_static_variables.set_app(this);
         // From API 26 the three-argument overload is used with RECEIVER_EXPORTED.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter(), Context.RECEIVER_EXPORTED);
         }else{
             registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter());
