@@ -2074,7 +2074,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode 0 is RESULT_CANCELED. Cancelled results skip every branch below. -1 is
         // RESULT_OK.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if(requestCode == 4){
                 checkBottomUI();
                 ShareLocationPreferencesCommon shareLocationPreferencesCommon = new ShareLocationPreferencesCommon(BaseApplication.getContext());
@@ -2093,7 +2093,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             }
             // Restores the camera for any result other than RESULT_OK and cancel. Lastpoint must
             // already be set by then.
-            if (requestCode == 5 && resultCode != -1) {
+            if (requestCode == 5 && resultCode != RESULT_OK) {
                 MapCommon.changeCamera(google_mapview, Lastpoint.latitude, Lastpoint.longitude, Lastzoom, true);
             }
             if (requestCode == 6) {
@@ -2156,7 +2156,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             }
             // Only RESULT_OK refreshes the header and re-centres on the device, keeping the
             // current zoom; a device without a position ("null") is left as it is.
-            if (requestCode == 18 && resultCode == -1 && !device_lat[select_device].equals("null")) {
+            if (requestCode == 18 && resultCode == RESULT_OK && !device_lat[select_device].equals("null")) {
                 reflash_information(select_device);
                 mappoint = new LatLng(Double.parseDouble(device_lat[select_device]), Double.parseDouble(device_lng[select_device]));
                 MapCommon.changeCamera(google_mapview, mappoint.latitude, mappoint.longitude, google_mapview.getCameraPosition().zoom, true);
