@@ -333,7 +333,7 @@ public class CustomMarkEditContent extends AppCompatActivity implements OnMapRea
             boolean isCameraMoveAnimation = false;
             // Starts centred on the selected device at zoom 15 with no animation; the edit branch
             // below then animates from there.
-            MapCommon.changeCamera(google_mapview, NowSelectionDevice.getInstance().getLatLng().latitude, NowSelectionDevice.getInstance().getLatLng().longitude, 15.0f, isCameraMoveAnimation);
+            MapCommon.changeCamera(google_mapview, NowSelectionDevice.getInstance().getLatLng().latitude, NowSelectionDevice.getInstance().getLatLng().longitude, MapCommon.DEFAULT_ZOOM, isCameraMoveAnimation);
 
             // 設置加上標記
             if (customLocationMarkStruct.getServerLandmarkList().size() > 0) {

@@ -192,12 +192,12 @@ public class GeofenceActivity extends AppCompatActivity implements OnMapReadyCal
             Double latitude = mLocation.getLatitude();
             Double longitude = mLocation.getLongitude();
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
-                    new LatLng(latitude, longitude), 15);
+                    new LatLng(latitude, longitude), MapCommon.DEFAULT_ZOOM);
 
             google_mapview.moveCamera(update);
         } else {
             double[] lastLatLng = MapCommon.readLastLatLng();
-            MapCommon.changeCamera(google_mapview, lastLatLng[0], lastLatLng[1], 15, false);
+            MapCommon.changeCamera(google_mapview, lastLatLng[0], lastLatLng[1], MapCommon.DEFAULT_ZOOM, false);
         }
     }
     private void setUpMap() {

@@ -250,7 +250,7 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
                 Double lat = Double.parseDouble(thisGeofence.getGEO_COORDINATE().split(",")[0]);
                 Double lng = Double.parseDouble(thisGeofence.getGEO_COORDINATE().split(",")[1]);
 
-                CameraUpdate zoomLevel = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15);
+                CameraUpdate zoomLevel = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), MapCommon.DEFAULT_ZOOM);
                 google_mapview.moveCamera(zoomLevel);
             }
         } catch (Exception e) {
@@ -270,7 +270,7 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
                 Double Lat = mLocation.getLatitude();
                 Double Lng = mLocation.getLongitude();
                 mCurrentLocation = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
-                CameraUpdate zoomLevel = CameraUpdateFactory.newLatLngZoom(new LatLng(Lat, Lng), 15);
+                CameraUpdate zoomLevel = CameraUpdateFactory.newLatLngZoom(new LatLng(Lat, Lng), MapCommon.DEFAULT_ZOOM);
                 google_mapview.moveCamera(zoomLevel);
 
             } else { //lastKnown location does not exist
@@ -278,7 +278,7 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
                 // instead.
                 double latlng[] = MapCommon.readLastLatLng();
                 mCurrentLocation = new LatLng(latlng[0], latlng[1]);
-                MapCommon.changeCamera(google_mapview, latlng[0], latlng[1], 15f, false);
+                MapCommon.changeCamera(google_mapview, latlng[0], latlng[1], MapCommon.DEFAULT_ZOOM, false);
             }
         }
     }
