@@ -951,14 +951,14 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                 // Called before any marker is moved in this pass, while deviceMarkers still hold
                 // their previous positions.
                 DevicePolyLine.getInstance().recordLastLocation(google_mapview, deviceMarkers);
-                for (int arrayListaryCount = 0; arrayListaryCount < deviceCount; arrayListaryCount++) {
-                    String getGpsTime = "";
-                    String getNickName = "";
-                    DeviceDetailObj obj = GetJsonData.parseOnlineDeviceData(deviceList.get(arrayListaryCount).IMEI);
-                    device_imei[arrayListaryCount] = deviceList.get(arrayListaryCount).IMEI; // 將imei存入陣列
-                    device_OnLine[arrayListaryCount] = obj.getOnline(); // 將onLine存入陣列
-                    getGpsTime = obj.getGpsTime();
-                    getNickName = obj.getNickName();
+                for (int deviceIndex = 0; deviceIndex < deviceCount; deviceIndex++) {
+                    String gpsTime = "";
+                    String nickName = "";
+                    DeviceDetailObj obj = GetJsonData.parseOnlineDeviceData(deviceList.get(deviceIndex).IMEI);
+                    device_imei[deviceIndex] = deviceList.get(deviceIndex).IMEI; // 將imei存入陣列
+                    device_OnLine[deviceIndex] = obj.getOnline(); // 將onLine存入陣列
+                    gpsTime = obj.getGpsTime();
+                    nickName = obj.getNickName();
                     DevicePreferencesCommon devicePreferencesCommon = new DevicePreferencesCommon(this);
                     String lat;
                     String lng;
@@ -972,54 +972,53 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                     }
                     // An IMEI of a single space marks an entry with no usable position. Its
                     // coordinates become the string "null".
-                    if (!device_imei[arrayListaryCount].equals(" ")) {
-                        device_lat[arrayListaryCount] = lat;
-                        device_lng[arrayListaryCount] = lng;
+                    if (!device_imei[deviceIndex].equals(" ")) {
+                        device_lat[deviceIndex] = lat;
+                        device_lng[deviceIndex] = lng;
                         if(!isChildAccount) { // 子帳號不需要Polyline
-                            DevicePolyLine.getInstance().drawLine(google_mapview, arrayListaryCount, lat, lng);
+                            DevicePolyLine.getInstance().drawLine(google_mapview, deviceIndex, lat, lng);
                         }
-                        Log.d("Marker", "Index: " + arrayListaryCount);
+                        Log.d("Marker", "Index: " + deviceIndex);
                         Log.d("Marker", "Device markers array size: " + deviceMarkers.size());
                         try {
                             // Markers are matched to devices by list index, not by IMEI. Index i
                             // reuses deviceMarkers.get(i), renamed when the nickname changed.
                             if(deviceMarkers.size() > 0) {
-                                String mDeviceNickName = getNickName;
                                 try {
                                     // For an index past the end of deviceMarkers, get() throws
                                     // IndexOutOfBoundsException. The catch below then adds the
                                     // marker, which is how devices beyond the current marker count
                                     // receive one.
-                                    Marker deviceMarker = deviceMarkers.get(arrayListaryCount);
+                                    Marker deviceMarker = deviceMarkers.get(deviceIndex);
 
-                                    deviceMarker.setTitle(mDeviceNickName); // follows a renamed device
+                                    deviceMarker.setTitle(nickName); // follows a renamed device
                                     deviceMarker.setPosition(new LatLng(Double.parseDouble(lat),  Double.parseDouble(lng)));
-                                    deviceMarker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmap(device_imei[arrayListaryCount], device_OnLine[arrayListaryCount], getGpsTime, getNickName)));
+                                    deviceMarker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmap(device_imei[deviceIndex], device_OnLine[deviceIndex], gpsTime, nickName)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.d("Marker", "Not exist marker. Add it.");
                                     MarkerOptions markerOptions = new MarkerOptions();
-                                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmap(device_imei[arrayListaryCount], device_OnLine[arrayListaryCount], getGpsTime, getNickName)));
+                                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmap(device_imei[deviceIndex], device_OnLine[deviceIndex], gpsTime, nickName)));
                                     markerOptions.position(new LatLng(Double.parseDouble(lat),  Double.parseDouble(lng)));
                                     markerOptions.anchor(0.5f,0.5f);
-                                    markerOptions.title(mDeviceNickName);
+                                    markerOptions.title(nickName);
                                     Marker marker = google_mapview.addMarker(markerOptions);
                                     deviceMarkers.add(marker);
                                     // The Integer tag is the index into device_imei. onMarkerClick
                                     // casts any tag that is not an Obj_TopInfo back to this index.
-                                    marker.setTag(arrayListaryCount);
+                                    marker.setTag(deviceIndex);
                                 }
                             }
                             else {
                                 Log.d("Marker", "No device marker in array, add marker.");
                                 MarkerOptions markerOptions = new MarkerOptions();
-                                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmap(device_imei[arrayListaryCount], device_OnLine[arrayListaryCount], getGpsTime, getNickName)));
+                                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmap(device_imei[deviceIndex], device_OnLine[deviceIndex], gpsTime, nickName)));
                                 markerOptions.position(new LatLng(Double.parseDouble(lat),  Double.parseDouble(lng)));
                                 markerOptions.anchor(0.5f,0.5f);
-                                markerOptions.title(GetJsonData.parseOnlineDeviceData(device_imei[arrayListaryCount]).getNickName());
+                                markerOptions.title(GetJsonData.parseOnlineDeviceData(device_imei[deviceIndex]).getNickName());
                                 Marker marker = google_mapview.addMarker(markerOptions);
                                 deviceMarkers.add(marker);
-                                marker.setTag(arrayListaryCount);
+                                marker.setTag(deviceIndex);
                             }
 
                         } catch (Exception e) {
@@ -1027,12 +1026,12 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                             e.printStackTrace();
                             // A failed parse or marker update marks the device as having no
                             // position, the same as a blank IMEI.
-                            device_lat[arrayListaryCount] = "null";
-                            device_lng[arrayListaryCount] = "null";
+                            device_lat[deviceIndex] = "null";
+                            device_lng[deviceIndex] = "null";
                         }
                     } else {
-                        device_lat[arrayListaryCount] = "null";
-                        device_lng[arrayListaryCount] = "null";
+                        device_lat[deviceIndex] = "null";
+                        device_lng[deviceIndex] = "null";
                     }
                 }
             }
@@ -1077,8 +1076,8 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         }
     }
 
-    private Bitmap getMarkerBitmap(String device_imei, String device_OnLine, String getGpsTime, String getNickName){
-        MapMarkerWithDeviePhoto markerWithDeviePhoto = new MapMarkerWithDeviePhoto(this, device_imei, device_OnLine, getGpsTime, getNickName);
+    private Bitmap getMarkerBitmap(String device_imei, String device_OnLine, String gpsTime, String nickName){
+        MapMarkerWithDeviePhoto markerWithDeviePhoto = new MapMarkerWithDeviePhoto(this, device_imei, device_OnLine, gpsTime, nickName);
         View markerView = markerWithDeviePhoto.start();
         return PhotoCommon.fromViewToBitmap(this, markerView);
     }
