@@ -1516,8 +1516,8 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             // The per-IMEI icon preference defaults to "A". A single character selects a built-in
             // drawable, so "A" gives map_default_marker_a. A longer value means a photo stored as
             // <IMEI>.png in BaseApplication.getDir().
-            String nickname = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, Context.MODE_PRIVATE).getString(IMEI, "A");
-            if (nickname.length() != 1) {
+            String icon = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, Context.MODE_PRIVATE).getString(IMEI, "A");
+            if (icon.length() != 1) {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // inSampleSize 2 decodes at half the width and half the height, which is a
@@ -1529,7 +1529,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                     information_avatar.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("big_a_dir_01", "drawable", getPackageName())));
                 }
             } else {
-                information_avatar.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("map_default_marker_" + nickname.toLowerCase(), "drawable", getPackageName())));
+                information_avatar.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("map_default_marker_" + icon.toLowerCase(), "drawable", getPackageName())));
             }
 
 
@@ -2748,10 +2748,10 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         }
         else if(nowSelectInfoObj.type == DEVICE){
             Direction_image.setVisibility(View.VISIBLE);
-            String nickname = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, Context.MODE_PRIVATE).getString(IMEI, "A");
+            String icon = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, Context.MODE_PRIVATE).getString(IMEI, "A");
             // Only the single-letter icon is set here. Photos are loaded in reflash_information.
-            if (nickname.length() == 1) {
-                information_avatar.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("map_default_marker_" + nickname.toLowerCase(), "drawable", getPackageName())));
+            if (icon.length() == 1) {
+                information_avatar.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("map_default_marker_" + icon.toLowerCase(), "drawable", getPackageName())));
             }
         }
     }
