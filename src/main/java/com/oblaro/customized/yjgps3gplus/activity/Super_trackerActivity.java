@@ -2188,27 +2188,27 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         if (cursor != null) {
             cursor.moveToFirst();
             for (int count = 0; count < cursor.getCount(); count++) {
-                String old_direction, old_longitude;
+                String latitude, longitude;
                 if (cursor.getString(7).equals("A")) {
                     if (cursor.getString(3).equals("S")) {
-                        old_direction = "-" + cursor.getString(4);
+                        latitude = "-" + cursor.getString(4);
                     } else {
-                        old_direction = cursor.getString(4);
+                        latitude = cursor.getString(4);
                     }
                     if (cursor.getString(5).equals("W")) {
-                        old_longitude = "-" + cursor.getString(6);
+                        longitude = "-" + cursor.getString(6);
                     } else {
-                        old_longitude = cursor.getString(6);
+                        longitude = cursor.getString(6);
                     }
                 } else {
-                    old_direction = cursor.getString(8);
-                    old_longitude = cursor.getString(9);
+                    latitude = cursor.getString(8);
+                    longitude = cursor.getString(9);
                 }
                 String change_broadcast = null;
                 if (app_static_variables.get_Equipment().equals("phone")) {
-                    change_broadcast = "[" + cursor.getString(14) + "]\n" + cursor.getString(1) + "->" + cursor.getString(2) + " (" + old_direction + "," + old_longitude + ")\n" + getString(R.string.Speed) + "=" + cursor.getString(10) + "KM " + getString(R.string.Distance) + "=" + Integer.parseInt((cursor.getString(11))) + "M " + getString(R.string.Voltage) + "=" + cursor.getString(12) + "V " + getString(R.string.Signal) + "=" + cursor.getString(13);
+                    change_broadcast = "[" + cursor.getString(14) + "]\n" + cursor.getString(1) + "->" + cursor.getString(2) + " (" + latitude + "," + longitude + ")\n" + getString(R.string.Speed) + "=" + cursor.getString(10) + "KM " + getString(R.string.Distance) + "=" + Integer.parseInt((cursor.getString(11))) + "M " + getString(R.string.Voltage) + "=" + cursor.getString(12) + "V " + getString(R.string.Signal) + "=" + cursor.getString(13);
                 } else {
-                    change_broadcast = "[" + cursor.getString(14) + "] " + cursor.getString(1) + " -> " + cursor.getString(2) + " (" + old_direction + "," + old_longitude + ")\n" + getString(R.string.Speed) + "=" + cursor.getString(10) + "KM " + getString(R.string.Distance) + "=" + Integer.parseInt((cursor.getString(11))) + "M " + getString(R.string.Voltage) + "=" + cursor.getString(12) + "V " + getString(R.string.Signal) + "=" + cursor.getString(13);
+                    change_broadcast = "[" + cursor.getString(14) + "] " + cursor.getString(1) + " -> " + cursor.getString(2) + " (" + latitude + "," + longitude + ")\n" + getString(R.string.Speed) + "=" + cursor.getString(10) + "KM " + getString(R.string.Distance) + "=" + Integer.parseInt((cursor.getString(11))) + "M " + getString(R.string.Voltage) + "=" + cursor.getString(12) + "V " + getString(R.string.Signal) + "=" + cursor.getString(13);
                 }
                 // This list is capped by text length instead of line count. At 1800 or more
                 // characters it restarts with the current entry. Each entry is prepended, so the
@@ -2363,16 +2363,16 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                 cursor = sql.getBroadcast();
                 if (cursor != null) {
                     cursor.moveToFirst();
-                    String old_direction, longitude;
+                    String latitude, longitude;
                     // A value of "A" in column 7 builds the coordinates from columns 3 to 6. "S"
                     // in column 3 negates column 4, and "W" in column 5 negates column 6. Any
                     // other value takes columns 8 and 9 unchanged. The same rule is repeated in
                     // read_all_Broadcast.
                     if (cursor.getString(7).equals("A")) {
                         if (cursor.getString(3).equals("S")) {
-                            old_direction = "-" + cursor.getString(4);
+                            latitude = "-" + cursor.getString(4);
                         } else {
-                            old_direction = cursor.getString(4);
+                            latitude = cursor.getString(4);
                         }
                         if (cursor.getString(5).equals("W")) {
                             longitude = "-" + cursor.getString(6);
@@ -2380,7 +2380,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                             longitude = cursor.getString(6);
                         }
                     } else {
-                        old_direction = cursor.getString(8);
+                        latitude = cursor.getString(8);
                         longitude = cursor.getString(9);
                     }
                     Date curDate = new Date(System.currentTimeMillis()); //獲取當前時間
@@ -2392,9 +2392,9 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                         // signed coordinates for the ticker, and the IMEI. mHandler splits on that
                         // separator and reads index 2, so no field may itself contain "||". The
                         // pad branch below differs only in spacing.
-                        msg.obj = "[" + format.format(curDate) + "]\n" + cursor.getString(1) + "->" + cursor.getString(2) + " (" + old_direction + "," + longitude + ")\n" + getString(R.string.Speed) + "=" + cursor.getString(10) + "KM " + getString(R.string.Distance) + "=" + Integer.parseInt((cursor.getString(11))) + "M " + getString(R.string.Voltage) + "=" + cursor.getString(12) + "V " + getString(R.string.Signal) + "=" + cursor.getString(13) + "||" + old_direction + " , " + longitude + "||" + cursor.getString(cursor.getColumnIndex("IMEI"));
+                        msg.obj = "[" + format.format(curDate) + "]\n" + cursor.getString(1) + "->" + cursor.getString(2) + " (" + latitude + "," + longitude + ")\n" + getString(R.string.Speed) + "=" + cursor.getString(10) + "KM " + getString(R.string.Distance) + "=" + Integer.parseInt((cursor.getString(11))) + "M " + getString(R.string.Voltage) + "=" + cursor.getString(12) + "V " + getString(R.string.Signal) + "=" + cursor.getString(13) + "||" + latitude + " , " + longitude + "||" + cursor.getString(cursor.getColumnIndex("IMEI"));
                     } else {
-                        msg.obj = "[" + format.format(curDate) + "] " + cursor.getString(1) + " -> " + cursor.getString(2) + " (" + old_direction + "," + longitude + ")\n" + getString(R.string.Speed) + "=" + cursor.getString(10) + "KM " + getString(R.string.Distance) + "=" + Integer.parseInt((cursor.getString(11))) + "M " + getString(R.string.Voltage) + "=" + cursor.getString(12) + "V " + getString(R.string.Signal) + "=" + cursor.getString(13) + "||" + old_direction + " , " + longitude + "||" + cursor.getString(cursor.getColumnIndex("IMEI"));
+                        msg.obj = "[" + format.format(curDate) + "] " + cursor.getString(1) + " -> " + cursor.getString(2) + " (" + latitude + "," + longitude + ")\n" + getString(R.string.Speed) + "=" + cursor.getString(10) + "KM " + getString(R.string.Distance) + "=" + Integer.parseInt((cursor.getString(11))) + "M " + getString(R.string.Voltage) + "=" + cursor.getString(12) + "V " + getString(R.string.Signal) + "=" + cursor.getString(13) + "||" + latitude + " , " + longitude + "||" + cursor.getString(cursor.getColumnIndex("IMEI"));
                     }
                     mHandler.sendMessage(msg);
                     cursor.close();
