@@ -1373,18 +1373,18 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             Calendar mCal = Calendar.getInstance();
             // date must follow yyyy/MM/dd HH:mm:ss.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            Date date2 = null, date3 = null;
+            Date connectionDate = null, nowDate = null;
             String on = "";
             try {
-                date2 = dateFormat.parse(date);
-                date3 = mCal.getTime();
-                Log.i("Tag", "date:" + date2.toString());
-                Log.i("Tag", "date2:" + date3.toString());
+                connectionDate = dateFormat.parse(date);
+                nowDate = mCal.getTime();
+                Log.i("Tag", "date:" + connectionDate.toString());
+                Log.i("Tag", "date2:" + nowDate.toString());
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
 
-            long diff = date3.getTime() - date2.getTime();
+            long diff = nowDate.getTime() - connectionDate.getTime();
             long diffks = diff / 1000;
             String timeString = time_text.getText().toString();
             if (Online.equalsIgnoreCase("Y")) {
@@ -1468,14 +1468,14 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             showShareMarkerText(nowSelectInfoObj);
             return;
         }
-        final int old_position;
+        final int positionChanged;
         // lat and lng still hold the values from the previous call because they are cleared just
-        // below. old_position 0 means the device has not moved since then; no new address lookup
+        // below. positionChanged 0 means the device has not moved since then; no new address lookup
         // is started and the address text stays.
         if (device_lat[position].equals(lat) && device_lng[position].equals(lng)) {
-            old_position = 0;
+            positionChanged = 0;
         } else {
-            old_position = 1;
+            positionChanged = 1;
         }
         IMEI = device_imei[position];
         name = null;
@@ -1573,7 +1573,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             // Only when the position changed is the selection object updated and a reverse-geocode
             // started. The address shows the loading text until the lookup returns; a report without
             // a GPS fix (empty coordinates) has no address and shows none.
-            if (old_position == 1) {
+            if (positionChanged == 1) {
                 nowSelectInfoObj.type = DEVICE;
                 nowSelectInfoObj.nickName = name;
                 nowSelectInfoObj.time = TIME;
@@ -1645,8 +1645,8 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         HttpRequest request = HttpRequest.getInstance();
         request.init(Super_trackerActivity.this);
         request.getGetLandmark();
-        Call<JsonObject.HttpsRequestLandmarkResponse> mall = request.getAPI().getLandmark(request.getGetLandmark());
-        mall.enqueue(new retrofit2.Callback<JsonObject.HttpsRequestLandmarkResponse>() {
+        Call<JsonObject.HttpsRequestLandmarkResponse> call = request.getAPI().getLandmark(request.getGetLandmark());
+        call.enqueue(new retrofit2.Callback<JsonObject.HttpsRequestLandmarkResponse>() {
             @Override
             public void onResponse(Call<JsonObject.HttpsRequestLandmarkResponse> call, Response<JsonObject.HttpsRequestLandmarkResponse> response) {
                 if (response.body() != null) {
@@ -1670,8 +1670,8 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         HttpRequest request = HttpRequest.getInstance();
         request.init(Super_trackerActivity.this);
         request.getGetLandmark();
-        Call<JsonObject.HttpsRequestLandmarkResponse> mall = request.getAPI().getLandmarkUpdateTime(request.getGetLandmark());
-        mall.enqueue(new retrofit2.Callback<JsonObject.HttpsRequestLandmarkResponse>() {
+        Call<JsonObject.HttpsRequestLandmarkResponse> call = request.getAPI().getLandmarkUpdateTime(request.getGetLandmark());
+        call.enqueue(new retrofit2.Callback<JsonObject.HttpsRequestLandmarkResponse>() {
             @Override
             public void onResponse(Call<JsonObject.HttpsRequestLandmarkResponse> call, Response<JsonObject.HttpsRequestLandmarkResponse> response) {
                 if (response.body() != null) {
@@ -1793,8 +1793,8 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                     }
                     // addLandmarkonMap recreates the list when it is next shown.
                     landmMarkerViews = null;
-                } catch (Exception asd) {
-                    asd.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
