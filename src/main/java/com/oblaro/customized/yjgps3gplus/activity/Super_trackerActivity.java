@@ -318,7 +318,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                 } else if (isGoogleMapsInstalled()) {
                     try {
                         Toast.makeText(Super_trackerActivity.this, getString(R.string.Street_View), Toast.LENGTH_SHORT).show();
-                        Log.i("Tag", String.valueOf(lat) + "," + String.valueOf(lng));
+                        Log.i("Tag", lat + "," + lng);
                         Intent streetView = new Intent(Intent.ACTION_VIEW, Uri.parse("google.streetview:cbll=" + lat + "," + lng + "&cbp=1,99.56,,1,1.0&mz=10"));
                         // This branch forces the Google Maps package. The branch above lets the
                         // system pick a handler.
@@ -2543,7 +2543,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                     // device's entry still goes into the record list.
                     if (app_static_variables.nowSelectImei.equals(select_array[2])) {
                         Broadcast_text.setText(null);
-                        Broadcast_text.setText(String.valueOf(select_array[1]));
+                        Broadcast_text.setText(select_array[1]);
                     }
                     // The record list is capped by clearing it. At 40 or more lines it restarts
                     // with only the newest entry; otherwise the newest entry is prepended.

@@ -101,7 +101,7 @@ public class DevicePolyLine {
         double oldLat = Double.parseDouble(oldLocation.replace("N", ""));
         oldLat = oldLat+(0.0001*app_static_variables.refrashTimes);
         lat = lat + String.valueOf(oldLat);
-        Log.i("tester", String.valueOf(lat));
+        Log.i("tester", lat);
         return new String[]{time, lat};
     }
 }
