@@ -278,8 +278,8 @@ public class CustomMarkEditContent extends AppCompatActivity implements OnMapRea
             for (JsonObject.Landmark landmark : customLocationMarkStruct.getServerLandmarkList()) {
                 // MARK_COORDINATE is "lat,lng"; a value without a comma or with a non-numeric part
                 // throws here.
-                String[] temp = landmark.getMARK_COORDINATE().split(",");
-                LatLng latLng = new LatLng(Double.parseDouble(temp[0]), Double.parseDouble(temp[1])); //String 轉換 double
+                String[] geoPoints = landmark.getMARK_COORDINATE().split(",");
+                LatLng latLng = new LatLng(Double.parseDouble(geoPoints[0]), Double.parseDouble(geoPoints[1])); //String 轉換 double
                 // Only the mark being edited gets the coloured icon; the rest are drawn grey.
                 boolean nowSelect = (INDEX > -1) && //等於-1是沒有進來編輯，進來編輯就不會拿到index=-1
                         (landmark.getMARK_KEY() == customLocationMarkStruct.getServerLandmarkList().get(INDEX).getMARK_KEY()); //判斷是否為編輯的那個自訂位置
@@ -346,8 +346,8 @@ public class CustomMarkEditContent extends AppCompatActivity implements OnMapRea
                 address_editText.setText(customLocationMarkStruct.getServerLandmarkList().get(INDEX).getMARK_ADDRESS());
                 mark_name_editText.setText(customLocationMarkStruct.getServerLandmarkList().get(INDEX).getMARK_NAME());
                 Log.i(TAG, "address:" + customLocationMarkStruct.getServerLandmarkList().get(INDEX).getMARK_ADDRESS() + ",mark_name:" + customLocationMarkStruct.getServerLandmarkList().get(INDEX).getMARK_NAME());
-                String[] temp = customLocationMarkStruct.getServerLandmarkList().get(INDEX).getMARK_COORDINATE().split(",");
-                mCurrentLocation = new LatLng(Double.parseDouble(temp[0]), Double.parseDouble(temp[1]));
+                String[] geoPoints = customLocationMarkStruct.getServerLandmarkList().get(INDEX).getMARK_COORDINATE().split(",");
+                mCurrentLocation = new LatLng(Double.parseDouble(geoPoints[0]), Double.parseDouble(geoPoints[1]));
                 savemark_view.setVisibility(View.VISIBLE);
                 searchbar_linearlayout.setVisibility(View.INVISIBLE);
                 isCameraMoveAnimation = true;

@@ -61,7 +61,7 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
     private LatLng mCurrentLocation = null;
     private Circle mGeofence;
     private double mGeofenceRange = 100;
-    private double temp = 100;
+    private double lastRange = 100;
     private Marker geofenceMarker;
     private CircleOptions circleOptions;
     // 圍籬
@@ -103,12 +103,12 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
                 mGeofenceRange = Math.max(MIN_RANGE, progress);
                 String text = String.valueOf(mGeofenceRange) + " M";
 
-                temp = mGeofenceRange;
+                lastRange = mGeofenceRange;
 
                 // The slider edits the geofence radius directly, truncated to int, so there is no
                 // separate cancel copy within this activity.
                 if(thisGeofence != null)
-                thisGeofence.setRADIUS((int)temp);
+                thisGeofence.setRADIUS((int)lastRange);
 
                 mRangeText.setText(getString(R.string.Geo_fences) + " " + getString(R.string.Geo_fences_range) + " " + text);
 
@@ -144,12 +144,12 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
                 geofenceMarker.remove();
             }
 
-            addGeoFenceToMap(latLng, temp);
+            addGeoFenceToMap(latLng, lastRange);
 
-            Log.v(TAG, "temp:" + temp);
-            // The radius keeps the last slider value (temp), so moving the fence does not reset
+            Log.v(TAG, "lastRange:" + lastRange);
+            // The radius keeps the last slider value (lastRange), so moving the fence does not reset
             // its size.
-            thisGeofence.setRADIUS((int)temp);
+            thisGeofence.setRADIUS((int)lastRange);
             // The coordinate is written at once; only the address waits for geocoding.
             thisGeofence.setGEO_COORDINATE(String.format(Locale.US, "%.6f", latLng.latitude) + "," + String.format(Locale.US, "%.6f", latLng.longitude));
 
@@ -238,7 +238,7 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
 
         mGeofenceRange = range;
 
-        temp = range;
+        lastRange = range;
         
         changeCamera();
     }
