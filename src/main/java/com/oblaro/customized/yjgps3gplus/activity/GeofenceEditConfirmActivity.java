@@ -69,7 +69,7 @@ public class GeofenceEditConfirmActivity extends AppCompatActivity {
         }
 
         initView();
-        setGeofenceStruct();
+        getGeofenceStruct();
     }
 
     private void initView() {
@@ -87,20 +87,20 @@ public class GeofenceEditConfirmActivity extends AppCompatActivity {
         });
     }
 
-    private void setGeofenceStruct() {
+    private void getGeofenceStruct() {
         for (GeofenceStruct.GeofenceOfDevices geo : geofenceStruct.getGeofenceOfDevices()) {
             // This takes the first stored geofence whose IMEI equals the selected device id. If
             // none matches, thisGeofence stays null, the labels keep their layout text and save
             // sends nothing.
             if (geo.getIMEI().equals(NowSelectionDevice.getInstance().getId())) {
                 thisGeofence = geo.getGeofence();
-                uploadInfo();
+                showInfo();
                 break;
             }
         }
     }
 
-    private void uploadInfo() {
+    private void showInfo() {
         // Called from onCreate, this runs at once on the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override
