@@ -91,10 +91,10 @@ public class Custom_Mark_Activity extends AppCompatActivity {
     {
         onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Updates the in-memory flag, then persists the same value through
                 // DevicePreferencesCommon.
-                CustomLocationMarkStruct.getInstance().setDisplayLandmark(b);
+                CustomLocationMarkStruct.getInstance().setDisplayLandmark(isChecked);
                 Log.v(TAG,"showMaskSW:"+CustomLocationMarkStruct.getInstance().isDisplayLandmark());
                 devicePreferencesCommon.setDisplayLandmark(CustomLocationMarkStruct.getInstance().isDisplayLandmark());
             }
