@@ -507,8 +507,8 @@ public class History_mode2 extends AppCompatActivity implements
 
 	private void setMapPadding(float leftDps, float topDps, float rightDps,
 			float bottomDps) {
-		mMap.setPadding((int) pxToDp(leftDps), (int) pxToDp(topDps),
-				(int) pxToDp(rightDps), (int) pxToDp(bottomDps));
+		mMap.setPadding((int) dpToPx(leftDps), (int) dpToPx(topDps),
+				(int) dpToPx(rightDps), (int) dpToPx(bottomDps));
 	}
 	
 	private double computeAnimationSpeed(double distance) {
@@ -618,11 +618,11 @@ public class History_mode2 extends AppCompatActivity implements
 	}
 
 	// Need to convert dps to pixels
-	private float pxToDp(float px) {
+	private float dpToPx(float dp) {
 		Resources r = getResources();
-		float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
+		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				r.getDisplayMetrics());
-		return dp;
+		return px;
 	}
 
 	public void showPolyLineAndMarker() {

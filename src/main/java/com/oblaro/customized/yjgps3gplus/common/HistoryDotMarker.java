@@ -107,8 +107,8 @@ public class HistoryDotMarker {
         return bigDecimal.floatValue();
     }
 
-    private float pxToDp(float pixelValue) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelValue, context.getResources().getDisplayMetrics());
+    private float dpToPx(float dpValue) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics());
     }
 
 }
