@@ -1872,12 +1872,12 @@ public class History_mode2 extends AppCompatActivity implements
 		 * 80 px row give an offset of 260 px.
 		 */
 		public void moveSelectToTop(ListView list, int selection) {
-			int pos = 0;
+			int rowHeight = 0;
 			int listHeight = list.getHeight();
 			View tmpView = getView(selection, null, list);
 			tmpView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-			pos = tmpView.getMeasuredHeight();
-			list.setSelectionFromTop(selection, (listHeight / 2) - (pos / 2));
+			rowHeight = tmpView.getMeasuredHeight();
+			list.setSelectionFromTop(selection, (listHeight / 2) - (rowHeight / 2));
 		}
 	}
 
