@@ -536,7 +536,7 @@ public class History_mode2 extends AppCompatActivity implements
 		}
 		speed_text.setText(mInfos.getSpeed() + " KM");
 		// getDist must be an integer string; Integer.parseInt throws on anything else.
-		distance_text.setText(Integer.toString((int) Integer.parseInt(mInfos
+		distance_text.setText(Integer.toString(Integer.parseInt(mInfos
 				.getDist()))
 				+ " M");
 		electricity_text.setText(mInfos.getVolt() + " V");
@@ -557,8 +557,7 @@ public class History_mode2 extends AppCompatActivity implements
 
 				@Override
 				public void getReturnAddress() {
-					String address = this.returnAddress;
-					up_address_tv.setText(address);
+					up_address_tv.setText(returnAddress);
 				}
 			}.execute();
 		}
