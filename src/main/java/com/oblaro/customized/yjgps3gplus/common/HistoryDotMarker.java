@@ -43,7 +43,7 @@ public class HistoryDotMarker {
         FrameLayout fL_pop = (FrameLayout) markerView.findViewById(R.id.popup_frame);
 
         imageView.setImageDrawable(drawable);
-        imageView.setRotation(Float.valueOf(bearing));
+        imageView.setRotation(bearing);
 
         // With a null BTN, the popup keeps its layout visibility and no HITORY_POPUP_SHOW tag is
         // set.
