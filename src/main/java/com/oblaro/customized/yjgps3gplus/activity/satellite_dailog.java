@@ -251,21 +251,21 @@ public class satellite_dailog extends AppCompatActivity {
     }
 
     //設置GPS星座圖===================================================================================+
-    private void setSatelliteChart( String int_list, String set_SatSignal) {
+    private void setSatelliteChart( String satNumbers, String satSignals) {
 
-        String[] SateList = int_list.split("\\|");
-        int[] Satellite_SignalList = getNumberArrayFromString(set_SatSignal);
+        String[] SateList = satNumbers.split("\\|");
+        int[] Satellite_SignalList = getNumberArrayFromString(satSignals);
 
         List<String> Sat_list = new ArrayList<>();
         List<Integer> Signal_list = new ArrayList<>();
         List<BarEntry> entries = new ArrayList<>();
 
-        for (String list : SateList) {
-            Sat_list.add(list);
+        for (String satNumber : SateList) {
+            Sat_list.add(satNumber);
         }
 
-        for (int list : Satellite_SignalList) {
-            Signal_list.add(list);
+        for (int signal : Satellite_SignalList) {
+            Signal_list.add(signal);
         }
 
         // The chart always has exactly 12 slots. Satellites beyond the twelfth are dropped, and
@@ -323,21 +323,21 @@ public class satellite_dailog extends AppCompatActivity {
     //設置GPS星座圖===================================================================================+
 
     //設置GLONASS星座圖================================================================================+
-    private void setGlonassChart( String int_list, String set_SatSignal) {
+    private void setGlonassChart( String satNumbers, String satSignals) {
 
 
-        String[] SateList = int_list.split("\\|");
-        int[] Satellite_SignalList = getNumberArrayFromString(set_SatSignal);
+        String[] SateList = satNumbers.split("\\|");
+        int[] Satellite_SignalList = getNumberArrayFromString(satSignals);
 
         List<String> Sat_list = new ArrayList<>();
         List<Integer> Signal_list = new ArrayList<>();
         List<BarEntry> entries = new ArrayList<>();
 
-        for (String list : SateList) {
-            Sat_list.add(list);
+        for (String satNumber : SateList) {
+            Sat_list.add(satNumber);
         }
-        for (int list : Satellite_SignalList) {
-            Signal_list.add(list);
+        for (int signal : Satellite_SignalList) {
+            Signal_list.add(signal);
         }
 
         String[] xAxis = new String[12];
