@@ -288,7 +288,7 @@ public class satellite_dailog extends AppCompatActivity {
 
         for (int i = 0; i < 12; i++) {
             try {
-                float val = Float.parseFloat(String.valueOf(yAxis[i]));
+                float val = yAxis[i];
                 entries.add(new BarEntry(i, val, xAxis[i]));//X,Y,TAG
             } catch (Exception ignore) {}
         }
@@ -354,7 +354,7 @@ public class satellite_dailog extends AppCompatActivity {
         }
         for (int i = 0; i < 12; i++) {
             // Cannot throw, because yAxis holds ints that were defaulted to 0.
-            float val = Integer.valueOf(String.valueOf(yAxis[i]));
+            float val = yAxis[i];
             entries.add(new BarEntry(i, val, xAxis[i]));//X,Y,TAG
         }
         Glonass_chart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
