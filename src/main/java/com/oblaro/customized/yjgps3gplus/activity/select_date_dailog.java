@@ -125,23 +125,23 @@ public class select_date_dailog extends AppCompatActivity {
             //若選取的時間是單一號碼ex:2011/5/3 則改為2011/05/03
             if (((month.getCurrentItem() + 1) < 10)) {
                 if (((day.getCurrentItem() + 1) < 10)) {
-                    // calendar.get(1) is Calendar.YEAR. The year wheel holds two items: index 0 is
+                    // The year wheel holds two items: index 0 is
                     // last year and index 1 is this year, so index + current year - 1 gives the
                     // chosen year. Month and day wheels are zero-based, hence the +1. A single
                     // digit gets a leading "0" so the string always fits "yyyy/MM/dd"; month index
                     // 4 and day index 8 give "/05/09".
-                    date = Integer.toString(year.getCurrentItem() + calendar.get(1) - 1) + "/" + "0" + Integer.toString((month.getCurrentItem() + 1)) + "/" + "0" + Integer.toString((day.getCurrentItem() + 1));
+                    date = Integer.toString(year.getCurrentItem() + calendar.get(Calendar.YEAR) - 1) + "/" + "0" + Integer.toString((month.getCurrentItem() + 1)) + "/" + "0" + Integer.toString((day.getCurrentItem() + 1));
                     bundle.putString("DATE", date);
                 } else {
-                    date = Integer.toString(year.getCurrentItem() + calendar.get(1) - 1) + "/" + "0" + Integer.toString((month.getCurrentItem() + 1)) + "/" + Integer.toString((day.getCurrentItem() + 1));
+                    date = Integer.toString(year.getCurrentItem() + calendar.get(Calendar.YEAR) - 1) + "/" + "0" + Integer.toString((month.getCurrentItem() + 1)) + "/" + Integer.toString((day.getCurrentItem() + 1));
                     bundle.putString("DATE", date);
                 }
             } else {
                 if (((day.getCurrentItem() + 1) < 10)) {
-                    date = Integer.toString(year.getCurrentItem() + calendar.get(1) - 1) + "/" + Integer.toString((month.getCurrentItem() + 1)) + "/" + "0" + Integer.toString((day.getCurrentItem() + 1));
+                    date = Integer.toString(year.getCurrentItem() + calendar.get(Calendar.YEAR) - 1) + "/" + Integer.toString((month.getCurrentItem() + 1)) + "/" + "0" + Integer.toString((day.getCurrentItem() + 1));
                     bundle.putString("DATE", date);
                 } else {
-                    date = Integer.toString(year.getCurrentItem() + calendar.get(1) - 1) + "/" + Integer.toString((month.getCurrentItem() + 1)) + "/" + Integer.toString((day.getCurrentItem() + 1));
+                    date = Integer.toString(year.getCurrentItem() + calendar.get(Calendar.YEAR) - 1) + "/" + Integer.toString((month.getCurrentItem() + 1)) + "/" + Integer.toString((day.getCurrentItem() + 1));
                     bundle.putString("DATE", date);
                 }
             }
