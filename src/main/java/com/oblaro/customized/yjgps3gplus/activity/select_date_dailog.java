@@ -476,8 +476,7 @@ public class select_date_dailog extends AppCompatActivity {
     }
 
     /**
-     * Numeric wheel adapter that paints the item at index current red in a sans-serif face. WIDTH
-     * is passed on as the text size.
+     * Numeric wheel adapter that paints the item at index current red in a sans-serif face.
      */
     private class DateNumericAdapter extends NumericWheelAdapter {
         // Index of current item
@@ -489,10 +488,10 @@ public class select_date_dailog extends AppCompatActivity {
          * Constructor
          */
         public DateNumericAdapter(Context context, int minValue, int maxValue,
-                                  int current, int WIDTH) {
+                                  int current, int textSize) {
             super(context, minValue, maxValue, current);
             this.currentValue = current;
-            setTextSize(WIDTH);
+            setTextSize(textSize);
         }
 
         protected void configureTextView(TextView view) {
@@ -804,10 +803,10 @@ public class select_date_dailog extends AppCompatActivity {
         /**
          * Constructor
          */
-        public DateArrayAdapter(Context context, String[] items, int current, int WIDTH) {
-            super(context, items, WIDTH);
+        public DateArrayAdapter(Context context, String[] items, int current, int textSize) {
+            super(context, items, textSize);
             this.currentValue = current;
-            setTextSize(WIDTH);
+            setTextSize(textSize);
         }
 
         protected void configureTextView(TextView view) {
