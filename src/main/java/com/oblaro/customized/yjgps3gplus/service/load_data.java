@@ -15,6 +15,7 @@ import com.oblaro.customized.yjgps3gplus.ParseApiData;
 import com.oblaro.customized.yjgps3gplus.R;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.network.SoapAPI;
+import com.oblaro.customized.yjgps3gplus.network.SoapApiFeedbackCode;
 import com.oblaro.customized.yjgps3gplus.network.SoapApiProperty;
 import com.oblaro.customized.yjgps3gplus.sqlite.SQL_lite;
 import com.oblaro.customized.yjgps3gplus.without_database.DeviceImeiListData;
@@ -229,7 +230,7 @@ public class load_data extends IntentService {
 				) {
 					// Only return code "02" is acted on: it logs the user out with the auto-logout
 					// message. Other failure codes are ignored.
-					if( status.equals("02") ) {
+					if( status.equals(SoapApiFeedbackCode.StatusCode.ACCOUNT_NOT_EXIST_OR_PASSWORD_INCORRECT) ) {
 						app_static_variables.logout(null, context_, true,getString(R.string.edit_account_auto_logout_msg) );
 					}
 				}
