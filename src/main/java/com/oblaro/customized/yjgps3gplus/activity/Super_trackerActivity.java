@@ -1105,7 +1105,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         return enabled;
     }
 
-    private float pxToDp(float value) {
+    private float dpToPx(float value) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, value, dm);
