@@ -198,6 +198,7 @@ public class StartLoginTest {
         c.recreate(); // rotation
         Dialog d = ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("AnnouncementDialog")).getDialog();
         assertEquals("Service notice", text(d, R.id.title_tv));
+        AppTestSupport.waitForQuiet("the recreated cover's own fetch"); // answered while the announcement still stands
         // no announcement now, and back is pressed while the cover still waits for the bulletin's answer
         Backend.announcements(new JsonArray());
         CountDownLatch hold = AppTestSupport.holdAsyncTasks();
