@@ -49,7 +49,7 @@ public class account_activity extends Activity {
 
 		activity = this;
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter(), RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter());

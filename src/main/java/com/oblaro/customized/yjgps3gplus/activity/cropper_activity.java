@@ -47,7 +47,7 @@ public class cropper_activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cropper_activity);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter(), RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter());

@@ -47,7 +47,7 @@ public class default_icon_activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_icon_activity2);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter(),Context.RECEIVER_EXPORTED);
         }else {
             registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter());

@@ -62,7 +62,7 @@ public class edit_account_password_activity extends AppCompatActivity  {
         titleBar = new GeofenceTitleBar(this,getString(R.string.edit_account_password), 3);
         context = this;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter(),Context.RECEIVER_EXPORTED);
         }else {
             registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter());

@@ -53,7 +53,7 @@ public class setting_activity extends Activity {
 
 		setContentView(R.layout.activity_setting);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter(), RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(m_close_all_activity_BroadcastReceiver, app_static_variables.initFilter());
