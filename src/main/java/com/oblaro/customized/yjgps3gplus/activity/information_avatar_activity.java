@@ -440,7 +440,7 @@ public class information_avatar_activity extends AppCompatActivity {
             // From API 33 (Android 13) image access uses READ_MEDIA_IMAGES, and older versions use
             // the storage permission. If the check fails, the picker is not opened. The picked
             // document comes back as request code 100.
-            String permension = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            String permension = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
             if (!PermissionManager.getInst(information_avatar_activity.this).checkPermision(information_avatar_activity.this, permension))
                 return;
 

@@ -67,7 +67,7 @@ public class PermissionManager {
         if (initPermission.size() == 0) {
             // From API 33, READ_MEDIA_IMAGES and POST_NOTIFICATIONS replace
             // WRITE_EXTERNAL_STORAGE; both location permissions are added on every level.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 initPermission.add(Manifest.permission.READ_MEDIA_IMAGES);
                 initPermission.add(Manifest.permission.POST_NOTIFICATIONS);
             } else {
@@ -227,7 +227,7 @@ public class PermissionManager {
         if (initPermission.size() == 0) {
             initPermission.add(Manifest.permission.CAMERA);
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 initPermission.add(Manifest.permission.READ_MEDIA_IMAGES);
             } else {
                 initPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -329,23 +329,23 @@ public class PermissionManager {
         boolean ret = false;
         // Storage means READ_MEDIA_IMAGES from API 33 and WRITE_EXTERNAL_STORAGE below; the
         // request and the rationale check use the same choice.
-        if ((ContextCompat.checkSelfPermission(activity, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if ((ContextCompat.checkSelfPermission(activity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 
             ret = true;
         }
 
         SettingAppPreferencesCommon sac = new SettingAppPreferencesCommon(BaseApplication.getContext());
-        String storage = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        String storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
         boolean isFirst = sac.getIsFirstPermission(storage);
         if (ret == false) {
             Toast.makeText(activity.getApplicationContext(), R.string.plz_allow_permission_to_app, Toast.LENGTH_LONG).show();
-            ActivityCompat.requestPermissions(activity, new String[]{Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_RESULT);
+            ActivityCompat.requestPermissions(activity, new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_RESULT);
             sac.setIsFirstPermission(storage, false);
         }
 
         // As for the camera, the settings dialog is kept for a refusal after the first request.
         if (ret == false) {
-            if (!isFirst && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Build.VERSION.SDK_INT < 33 ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_MEDIA_IMAGES)) {
+            if (!isFirst && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_MEDIA_IMAGES)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(R.string.plz_allow_storage_permission);
                 builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
