@@ -62,7 +62,7 @@ public class default_icon_activity extends AppCompatActivity {
     }
 
     private void defaultSelect() {
-        SharedPreferences pref = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, 0);
+        SharedPreferences pref = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, Context.MODE_PRIVATE);
         String default_Icon = pref.getString(IMEI , "A");
         if (default_Icon.equals("A")){
             radioButton_click.onClick(icon_radioButton1);
@@ -223,7 +223,7 @@ public class default_icon_activity extends AppCompatActivity {
             m_SQL_lite.change_avater(IMEI, select_icon);
             m_SQL_lite.close();
             //儲存user id & icon data
-            SharedPreferences pref = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, 0);
+            SharedPreferences pref = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
             edit.putString(IMEI,select_icon);
             edit.commit();

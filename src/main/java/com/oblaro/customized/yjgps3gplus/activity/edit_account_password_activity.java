@@ -141,7 +141,7 @@ public class edit_account_password_activity extends AppCompatActivity  {
                                     mSQL_lite.close();
 
                                     //儲存登入資料
-                                    SharedPreferences pref = getSharedPreferences(app_static_variables.LOGIN_INFO, 0);
+                                    SharedPreferences pref = getSharedPreferences(app_static_variables.LOGIN_INFO, Context.MODE_PRIVATE);
                                     SharedPreferences.Editor edit = pref.edit();
                                     edit.putString(app_static_variables.LOGIN_INFO_PASSWORD, password);
                                     edit.apply();

@@ -136,7 +136,7 @@ public class info_avatar_activity extends AppCompatActivity {
      * photo <IMEI>.png.
      */
     private void change_avater_image() {
-        String icon = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, 0)
+        String icon = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, Context.MODE_PRIVATE)
                 .getString(IMEI, "A");
         if (icon.length() != 1) {
             avatar_imageView.setImageBitmap(BitmapFactory.decodeFile(BaseApplication.getDir() + IMEI + ".png"));
@@ -164,7 +164,7 @@ public class info_avatar_activity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             // The preset list preselects the letter stored for this device.
-            deviceParameters.setPreset_image(getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, 0)
+            deviceParameters.setPreset_image(getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, Context.MODE_PRIVATE)
                     .getString(IMEI, "A"));
             setIntent(info_avatar_preset_image_list_activity.class);
         }

@@ -515,7 +515,7 @@ public class information_avatar_activity extends AppCompatActivity {
      * file for this IMEI.
      */
     public void change_avater_image() {
-        String icon = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, 0)
+        String icon = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, Context.MODE_PRIVATE)
                 .getString(IMEI, "A");
         if (icon.length() != 1) {
             try {
@@ -541,7 +541,7 @@ public class information_avatar_activity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            SharedPreferences m_sharedPreferences = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, 0);
+            SharedPreferences m_sharedPreferences = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, Context.MODE_PRIVATE);
             // Stores "IMEI,IMEI". Since that is longer than one character, change_avater_image and
             // the handler load the cropped file instead of a marker letter.
             m_sharedPreferences.edit().putString(IMEI, IMEI + "," + IMEI).apply();
@@ -761,7 +761,7 @@ public class information_avatar_activity extends AppCompatActivity {
                         bm = BitmapFactory.decodeFile(BaseApplication.getDir() + IMEI + ".png", options);
                         avater_image.setImageBitmap(bm);
                     } else {
-                        String id = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, 0)
+                        String id = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, Context.MODE_PRIVATE)
                                 .getString(IMEI, "A");
                         Drawable newIcon = getResources().getDrawable(getResources().getIdentifier("map_default_marker_" + id.toLowerCase(), "drawable", getPackageName()));
                         avater_image.setImageDrawable(newIcon);
