@@ -23,31 +23,27 @@ public class ShareLocationPreferencesCommon {
 		preferences = context.getSharedPreferences(SHARE_TABLE,
 				Context.MODE_PRIVATE);
 		// Defaults to false when the key has never been written.
-		boolean status = preferences.getBoolean("status", false);
-		return status;
+		return preferences.getBoolean("status", false);
 	}
 
 	public boolean setShareStatus(boolean share_status) {
 		preferences = context.getSharedPreferences(SHARE_TABLE,
 				Context.MODE_PRIVATE);
-		boolean check = preferences.edit().putBoolean("status", share_status)
+		return preferences.edit().putBoolean("status", share_status)
 				.commit();
-		return check;
 	}
 
 	public String getNickName() {
 		preferences = context.getSharedPreferences(SHARE_TABLE,
 				Context.MODE_PRIVATE);
 		// Returns an empty string, not null, when no nickname has been stored.
-		String name = preferences.getString("nickname", "");
-		return name;
+		return preferences.getString("nickname", "");
 	}
 
 	public boolean setNickName(String name) {
 		preferences = context.getSharedPreferences(SHARE_TABLE,
 				Context.MODE_PRIVATE);
-		boolean check = preferences.edit().putString("nickname", name).commit();
-		return check;
+		return preferences.edit().putString("nickname", name).commit();
 	}
 
 	/**
@@ -78,9 +74,8 @@ public class ShareLocationPreferencesCommon {
 	public boolean setOpenTime(long openTime) {
 		preferences = context.getSharedPreferences(SHARE_TABLE,
 				Context.MODE_PRIVATE);
-		boolean check = preferences.edit().putLong("openTime", openTime)
+		return preferences.edit().putLong("openTime", openTime)
 				.commit();
-		return check;
 	}
 	/**
 	 * Resets the share status and open time but keeps the nickname.
@@ -98,8 +93,7 @@ public class ShareLocationPreferencesCommon {
 				Context.MODE_PRIVATE);
 		String id = preferences.getString("no_show_id_time", "-1");
 		String time = preferences.getString("no_show_time", "0");
-		String[] all = { id, time };
-		return all;
+		return new String[] { id, time };
 	}
 
 	public void setNoShowId(String id, String time) {
