@@ -108,11 +108,9 @@ public class new_Picture_operations {
         double height = view_height * Judge_Proportion_y();
         double y = view_y * Judge_Proportion_y();
 
-        ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
-
         // The group must already be attached with AbsoluteLayout params. Otherwise this cast or
         // the field writes below throw.
-        AbsoluteLayout.LayoutParams par = (AbsoluteLayout.LayoutParams) layoutParams;
+        AbsoluteLayout.LayoutParams par = (AbsoluteLayout.LayoutParams) v.getLayoutParams();
         par.x = (int) x;
         par.y = (int) y;
         par.height = (int) height;

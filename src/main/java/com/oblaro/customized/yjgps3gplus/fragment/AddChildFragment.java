@@ -162,8 +162,7 @@ public class AddChildFragment extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.fragment_add_child,container,false);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_add_child,container,false);
     }
 
     @Override

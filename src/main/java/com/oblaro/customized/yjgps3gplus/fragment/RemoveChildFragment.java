@@ -239,8 +239,7 @@ public class RemoveChildFragment extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.fragment_remove_child,container,false);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_remove_child,container,false);
     }
 
     @Override
