@@ -89,11 +89,11 @@ public class no_sd_card_activity extends Activity {
 	public void windowDeploy() {
 		Window window = getWindow();
 		window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		WindowManager.LayoutParams windowManager = window.getAttributes();
-		windowManager.windowAnimations = 0;
-		windowManager.x = 0;
-		windowManager.y = 0;
-		windowManager.alpha = 1f;
-		window.setAttributes(windowManager);
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.windowAnimations = 0;
+		params.x = 0;
+		params.y = 0;
+		params.alpha = 1f;
+		window.setAttributes(params);
 	}
 }
