@@ -82,15 +82,15 @@ public class TitleBar {
 	 * the result is not delivered. overridePendingTransition(0, 0) after finish suppresses the
 	 * exit animation.
 	 */
-	private void setIntent_info(Class intent) {
-		Intent intent_old = new Intent();
-		intent_old.setClass(activity, intent);
+	private void setIntent_info(Class activityClass) {
+		Intent intent = new Intent();
+		intent.setClass(activity, activityClass);
 
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(activity_key, activity.getIntent());
-		intent_old.putExtras(bundle);
+		intent.putExtras(bundle);
 
-		activity.setResult(Activity.RESULT_OK, intent_old);
+		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();
 		activity.overridePendingTransition(0, 0);
 	}
@@ -109,16 +109,16 @@ public class TitleBar {
 		SetDeviceParameters.runIntentInService(activity, intent);
 	}
 
-	private void setIntent(Class intent) {
-		Intent intent_old = new Intent();
-		intent_old.setClass(activity, intent);
+	private void setIntent(Class activityClass) {
+		Intent intent = new Intent();
+		intent.setClass(activity, activityClass);
 
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(activity_key, activity.getIntent());
-		intent_old.putExtras(bundle);
+		intent.putExtras(bundle);
 
 		// 跳转到下个activity
-		activity.startActivity(intent_old);
+		activity.startActivity(intent);
 		activity.finish();
 		activity.overridePendingTransition(0, 0);
 	}
