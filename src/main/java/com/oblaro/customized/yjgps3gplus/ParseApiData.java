@@ -85,7 +85,7 @@ public class ParseApiData {
 
 
                 int localTimeZone = TimeZone.getDefault().getRawOffset()/1000/60/60;
-                String signal = "" + localTimeZone;
+                String timeZone = "" + localTimeZone;
                 Date date = new Date();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
