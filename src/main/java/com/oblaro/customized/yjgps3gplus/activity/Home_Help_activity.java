@@ -177,8 +177,8 @@ public class Home_Help_activity extends AppCompatActivity {
             // This is the diagonal in inches: pixel diagonal divided by (160 × density), since
             // density is dpi / 160. Example: 1080×1920 at density 3.0 gives √4,852,800 ≈ 2202.9
             // px, and 2202.9 / 480 ≈ 4.59 inches.
-            double Math_sqrt = Math.sqrt(Math.pow(screenWidth0, 2) + Math.pow(screenHeight0, 2));
-            double caliber = Math_sqrt / (160 * density);
+            double diagonalPixels = Math.sqrt(Math.pow(screenWidth0, 2) + Math.pow(screenHeight0, 2));
+            double caliber = diagonalPixels / (160 * density);
 
             if (caliber >= 5.5) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -293,8 +293,8 @@ public class Home_Help_activity extends AppCompatActivity {
             int screenWidth0 = displaymetrics.widthPixels;
             int screenHeight0 = displaymetrics.heightPixels;
 
-            double Math_sqrt = Math.sqrt(Math.pow(screenWidth0, 2) + Math.pow(screenHeight0, 2));
-            double caliber = Math_sqrt / (160 * density);
+            double diagonalPixels = Math.sqrt(Math.pow(screenWidth0, 2) + Math.pow(screenHeight0, 2));
+            double caliber = diagonalPixels / (160 * density);
             // This path uses a 6.0-inch threshold. Larger screens are locked to landscape and
             // recorded as "pad"; the 4.59-inch example above stays "phone" in portrait.
             if (caliber >= 6.0) {
