@@ -761,9 +761,9 @@ public class information_avatar_activity extends AppCompatActivity {
                         bm = BitmapFactory.decodeFile(BaseApplication.getDir() + IMEI + ".png", options);
                         avater_image.setImageBitmap(bm);
                     } else {
-                        String id = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, Context.MODE_PRIVATE)
+                        String icon = getSharedPreferences(app_static_variables.Icon_Data_Preferences_Table, Context.MODE_PRIVATE)
                                 .getString(IMEI, "A");
-                        Drawable newIcon = getResources().getDrawable(getResources().getIdentifier("map_default_marker_" + id.toLowerCase(), "drawable", getPackageName()));
+                        Drawable newIcon = getResources().getDrawable(getResources().getIdentifier("map_default_marker_" + icon.toLowerCase(), "drawable", getPackageName()));
                         avater_image.setImageDrawable(newIcon);
                     }
                     app_static_variables.get_app().AddPoint();
