@@ -248,8 +248,8 @@ public class setting_activity extends Activity {
 		@Override
 		public void onClick(View v) {
 			app_static_variables.set_page("record");
-			Intent settingIntent = new Intent().setClass(setting_activity.this, Super_trackerActivity.class);
-			setResult(-10, settingIntent);
+			Intent trackerIntent = new Intent().setClass(setting_activity.this, Super_trackerActivity.class);
+			setResult(-10, trackerIntent);
 			finish();
 			overridePendingTransition(0, 0);
 		}
@@ -259,8 +259,8 @@ public class setting_activity extends Activity {
 		@Override
 		public void onClick(View v) {
 			app_static_variables.set_page("map");
-			Intent settingIntent = new Intent().setClass(setting_activity.this, Super_trackerActivity.class);
-			setResult(RESULT_OK, settingIntent);
+			Intent trackerIntent = new Intent().setClass(setting_activity.this, Super_trackerActivity.class);
+			setResult(RESULT_OK, trackerIntent);
 			overridePendingTransition(0, 0);
 			finish();
 		}
