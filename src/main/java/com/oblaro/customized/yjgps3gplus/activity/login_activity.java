@@ -469,16 +469,16 @@ public class login_activity extends Activity
         cursor.moveToFirst();
         if (cursor != null && cursor.getCount() != 0)
         {
-            String position_account = cursor.getString(0);
-            String position_password = cursor.getString(1);
+            String saved_account = cursor.getString(0);
+            String saved_password = cursor.getString(1);
             cursor.close();
             sql_lite.close();
 
-            if (!position_account.equals("null") && !position_account.equals("") && !position_password.equals("null") && !position_password.equals(""))// 不為第一次登入.
+            if (!saved_account.equals("null") && !saved_account.equals("") && !saved_password.equals("null") && !saved_password.equals(""))// 不為第一次登入.
             {
                 // 從資料庫查出的帳號密碼.
-                account_edit.setText(position_account);
-                password_edit.setText(position_password);
+                account_edit.setText(saved_account);
+                password_edit.setText(saved_password);
 
                 processDialog = new ProgressDialog(this);
                 processDialog.setMessage(getString(R.string.logging));// 顯示：“正在登入，請稍等...”.
@@ -486,7 +486,7 @@ public class login_activity extends Activity
                 processDialog.setCancelable(false);
                 processDialog.show();
 
-                logUser(position_account, position_account);
+                logUser(saved_account, saved_account);
                 whatLogin();
             }
         }
