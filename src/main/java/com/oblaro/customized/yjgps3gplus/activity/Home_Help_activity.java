@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -128,7 +129,7 @@ public class Home_Help_activity extends AppCompatActivity {
                             // as "don't show" at time T reappears only when now − T is strictly
                             // greater than that. For example, 86,400,001 ms later it shows;
                             // exactly 86,400,000 ms later it does not.
-                            if (nowTime - Long.valueOf(str[1]) > 86400000) { //先取得SharePreferences紀錄的時間 與 現在的時間, 判斷是否已經過一天 超過一天在 show 公告
+                            if (nowTime - Long.valueOf(str[1]) > DateUtils.DAY_IN_MILLIS) { //先取得SharePreferences紀錄的時間 與 現在的時間, 判斷是否已經過一天 超過一天在 show 公告
                                 AnnouncementDialog dialog = new AnnouncementDialog(result, okClickListener);
                                 dialog.show(getSupportFragmentManager(), "AnnouncementDialog");
                             } else {
