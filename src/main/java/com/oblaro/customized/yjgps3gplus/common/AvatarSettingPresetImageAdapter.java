@@ -26,13 +26,13 @@ public class AvatarSettingPresetImageAdapter extends BaseAdapter{
     private Boolean isInit = true;
     private int Init_check;
     private Activity activity;
-    public AvatarSettingPresetImageAdapter(Activity activity,Drawable[] l,int checkedPosition) {
+    public AvatarSettingPresetImageAdapter(Activity activity,Drawable[] images,int checkedPosition) {
         // Index to checkbox id: index 3 becomes id 15.
         this.checkedId = checkedPosition+12;
         this.Init_check=checkedPosition;
         initOnClickListener();
         this.activity = activity;
-        this.list = l;
+        this.list = images;
         inflater = LayoutInflater.from(activity);
     }
     public static class ViewHolder
