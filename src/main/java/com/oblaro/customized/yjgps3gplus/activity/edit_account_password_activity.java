@@ -111,9 +111,9 @@ public class edit_account_password_activity extends AppCompatActivity  {
 
     private void send(String password){
         myDialog = ProgressDialog.show(context, null, getResources().getString(R.string.updating), true);
-        HttpRequest re = HttpRequest.getInstance();
-        re.init(this);
-        re.getAPI().changeAccountPassword(re.getChangeAccountPassword(password))
+        HttpRequest httpRequest = HttpRequest.getInstance();
+        httpRequest.init(this);
+        httpRequest.getAPI().changeAccountPassword(httpRequest.getChangeAccountPassword(password))
                 .enqueue(new Callback<JsonObject.HttpsRequestChangeAccountPasswordResponse>() {
                     @Override
                     public void onResponse(Call<JsonObject.HttpsRequestChangeAccountPasswordResponse> call, Response<JsonObject.HttpsRequestChangeAccountPasswordResponse> response) {
