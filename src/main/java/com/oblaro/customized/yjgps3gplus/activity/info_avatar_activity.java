@@ -183,8 +183,8 @@ public class info_avatar_activity extends AppCompatActivity {
         }
     };
 
-    private void setIntent(Class activity) {
-        startActivity(new Intent().setClass(info_avatar_activity.this, activity));
+    private void setIntent(Class activityClass) {
+        startActivity(new Intent().setClass(info_avatar_activity.this, activityClass));
         finish();
         overridePendingTransition(0, 0);
     }
