@@ -46,8 +46,8 @@ public abstract class AddressToGeoLatLngAsyncTask extends AsyncTask<String,Strin
     }
 
     @Override
-    protected void onPostExecute(LatLng address) {
-        super.onPostExecute(address);
+    protected void onPostExecute(LatLng latLng) {
+        super.onPostExecute(latLng);
         getReturnLatLng();
     }
 
