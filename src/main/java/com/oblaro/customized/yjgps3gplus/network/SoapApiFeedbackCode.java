@@ -45,12 +45,12 @@ public class SoapApiFeedbackCode {
 
     /**
      * Unknown codes fall through to default and return null, so callers must accept null. A null
-     * respMsg throws, because a string switch calls hashCode on it.
+     * status throws, because a string switch calls hashCode on it.
      */
-    public static String getResultMessage(String respMsg) {
+    public static String getResultMessage(String status) {
         String result = null;
 
-        switch (respMsg) {
+        switch (status) {
             case StatusCode.API_VERSION_NOT_SUPPORT:
                 result = "Unsupported API version.";
                 break;
