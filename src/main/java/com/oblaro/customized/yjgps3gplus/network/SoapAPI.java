@@ -194,7 +194,7 @@ public class SoapAPI {
                     String responseResult = json.getString("RESULT");
                     // Only status "00" takes the success path. Every other code, including unknown
                     // ones, goes to onProcessFailed.
-                    if(checkErrorMsg(responseStatus)){
+                    if(isSuccess(responseStatus)){
                         asyncResponse.onProcessSucceeded(responseStatus, responseReqFunc, responseResponse, responseResult, result);
                     }
                     else{
@@ -237,7 +237,7 @@ public class SoapAPI {
         /**
          * Returns true only when the status equals SUCCESS ("00").
          */
-        public boolean checkErrorMsg(String responseStatus) {
+        public boolean isSuccess(String responseStatus) {
             if (responseStatus.equals(SoapApiFeedbackCode.StatusCode.SUCCESS))
                 return true;
 
