@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidx.core.app.JobIntentService;
 
+import com.oblaro.customized.yjgps3gplus.common.BroadcastData;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.network.SoapAPI;
 import com.oblaro.customized.yjgps3gplus.network.SoapApiProperty;
@@ -122,7 +123,7 @@ public class LoadDeviceParameters extends JobIntentService {
                                     jsonObject.getInt("REPORT_TIME"),
                                     jsonObject.getInt("GSENSOR_LEVEL"));
                             //顯示資訊
-                            Intent load_Data = new Intent("BROADCAST_AVATAR_UPLOAD");
+                            Intent load_Data = new Intent(BroadcastData.BROADCAST_AVATAR_UPLOAD);
                             // Sent after storing, so receivers read the new values.
                             context_.sendBroadcast(load_Data);
                         } catch (JSONException e) {

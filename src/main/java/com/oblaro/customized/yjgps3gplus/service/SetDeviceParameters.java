@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.oblaro.customized.yjgps3gplus.common.BroadcastData;
 import com.oblaro.customized.yjgps3gplus.common.app_static_variables;
 import com.oblaro.customized.yjgps3gplus.network.SoapAPI;
 import com.oblaro.customized.yjgps3gplus.network.SoapApiProperty;
@@ -109,7 +110,7 @@ public class SetDeviceParameters extends IntentService {
                     if(serverResult.toString().length() > 0){
                         try {
                             //顯示資訊
-                            Intent load_Data = new Intent("BROADCAST_AVATAR_UPLOAD");
+                            Intent load_Data = new Intent(BroadcastData.BROADCAST_AVATAR_UPLOAD);
                             // This is the same action LoadDeviceParameters sends, so receivers
                             // cannot tell the two apart.
                             context_.sendBroadcast(load_Data);
@@ -125,13 +126,13 @@ public class SetDeviceParameters extends IntentService {
                 public void onProcessFailed(String status, String reqFunc, String errorMsg, String response, String result, String result_s) {
 
                     // Failure and exception both report the same error action.
-                    Intent load_Data = new Intent("BROADCAST_AVATAR_UPLOAD_ERROR");
+                    Intent load_Data = new Intent(BroadcastData.BROADCAST_AVATAR_UPLOAD_ERROR);
                     context_.sendBroadcast(load_Data);
                 }
 
                 @Override
                 public void onProcessException(String exception) {
-                    Intent load_Data = new Intent("BROADCAST_AVATAR_UPLOAD_ERROR");
+                    Intent load_Data = new Intent(BroadcastData.BROADCAST_AVATAR_UPLOAD_ERROR);
                     context_.sendBroadcast(load_Data);
                 }
 
