@@ -102,7 +102,7 @@ public class LoadDeviceParameters extends JobIntentService {
 
             SoapApiProperty soapApiProperty = new SoapApiProperty(getApplicationContext());
 
-            String soapAction = "GetDeviceParameters";
+            String soapAction = SoapAPI.Method.GET_DEVICE_PARAMETERS;
             HashMap<String, Object> param = soapApiProperty.GetDeviceParameters(id, pw, IMEI);
             SoapAPI.Get soapApi = new SoapAPI.Get(context_, soapAction, param, new SoapAPI.SoapApiAsyncResponse() {
 

@@ -99,7 +99,7 @@ public class SetDeviceParameters extends IntentService {
         if(id != null && pw != null) {
 
             SoapApiProperty soapApiProperty = new SoapApiProperty(getApplicationContext());
-            String soapAction = "SetDeviceParameters";
+            String soapAction = SoapAPI.Method.SET_DEVICE_PARAMETERS;
             HashMap<String, Object> param = soapApiProperty.SetDeviceParameters(id, pw, deviceParameters.getIMEI(), parameter);
             SoapAPI.Get soapApi = new SoapAPI.Get(context_, soapAction, param, new SoapAPI.SoapApiAsyncResponse() {
 

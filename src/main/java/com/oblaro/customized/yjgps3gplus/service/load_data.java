@@ -186,7 +186,7 @@ public class load_data extends IntentService {
 							
 							if( imeiArray.length() > 0 ) {	
 								HashMap<String, Object> para = new SoapApiProperty(getApplicationContext()).GetDevicesLocation( imeiArray );
-								new SoapAPI.Get(context_, "GetDevicesLocation", para, new SoapAPI.SoapApiAsyncResponse() {
+								new SoapAPI.Get(context_, SoapAPI.Method.GET_DEVICES_LOCATION, para, new SoapAPI.SoapApiAsyncResponse() {
 								
 									@Override
 									public void onProcessSucceeded(String status,
