@@ -111,11 +111,11 @@ public class LoadDeviceParameters extends JobIntentService {
 
                     DeviceParameters deviceParameters = DeviceParameters.getInstance();
                     // An empty result leaves DeviceParameters unchanged and sends no broadcast.
-                    if(serverResult.toString().length() > 0){
+                    if(serverResult.length() > 0){
                         try {
                             // A missing key throws before setDeviceParameters runs, so either all
                             // five fields are set or none are.
-                            JSONObject jsonObject = new JSONObject(serverResult.toString());
+                            JSONObject jsonObject = new JSONObject(serverResult);
                             deviceParameters.setDeviceParameters(
                                     jsonObject.getString("NICKNAME"),
                                     jsonObject.getString("EXPIRATION_DATE"),

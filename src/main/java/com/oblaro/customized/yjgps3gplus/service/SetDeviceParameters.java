@@ -107,7 +107,7 @@ public class SetDeviceParameters extends IntentService {
                 public void onProcessSucceeded(String status, String reqFunc, String response, String serverResult, String result_s) {
 
                     // A success with an empty body sends no broadcast.
-                    if(serverResult.toString().length() > 0){
+                    if(serverResult.length() > 0){
                         try {
                             //顯示資訊
                             Intent load_Data = new Intent(BroadcastData.BROADCAST_AVATAR_UPLOAD);

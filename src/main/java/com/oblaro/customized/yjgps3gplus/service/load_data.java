@@ -192,7 +192,7 @@ public class load_data extends IntentService {
 									public void onProcessSucceeded(String status,
 											String reqFunc, String response,
 											String result, String result_s) {
-										ParseApiData.parse_GET_DEVICES_LOCATION( result.toString() );
+										ParseApiData.parse_GET_DEVICES_LOCATION( result );
 										
 										// Message 0 asks the handler to redraw the map after the
 										// location reply has been parsed.
