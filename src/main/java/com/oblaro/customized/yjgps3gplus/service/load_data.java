@@ -37,6 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -271,7 +272,7 @@ public class load_data extends IntentService {
 			HttpResponse rsp_post = httpclient.execute(request);
 			
 			// Only status 200 is processed; any other status returns without retry or logging.
-			if( rsp_post.getStatusLine().getStatusCode() == 200) {
+			if( rsp_post.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				
 				
 				String obj = null;
