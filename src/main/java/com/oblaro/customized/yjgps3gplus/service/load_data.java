@@ -67,7 +67,7 @@ public class load_data extends IntentService {
 	
 	private Calendar c=null;
 	private SimpleDateFormat date_Formatter = null;
-	private Date date, date2;
+	private Date gpsDate, nowDate;
 
 	public load_data() {		
 		// The name given here becomes the name of the worker thread that runs onHandleIntent.
@@ -77,8 +77,8 @@ public class load_data extends IntentService {
 		date_Formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 		c = null;
-		date = null;
-		date2 = null;
+		gpsDate = null;
+		nowDate = null;
 	}
 	
 	/**
@@ -269,15 +269,15 @@ public class load_data extends IntentService {
 		
 		try {				
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpResponse rsp_post = httpclient.execute(request);
+			HttpResponse response = httpclient.execute(request);
 			
 			// Only status 200 is processed; any other status returns without retry or logging.
-			if( rsp_post.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+			if( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				
 				
-				String obj = null;
+				String xml = null;
 				
-				obj = EntityUtils.toString(rsp_post.getEntity(), "UTF-8");
+				xml = EntityUtils.toString(response.getEntity(), "UTF-8");
 						
 				
 		        SAXBuilder builder = new SAXBuilder();
@@ -290,7 +290,7 @@ public class load_data extends IntentService {
 		        });
 		        
 				try {
-					doc = builder.build(new StringReader(obj));
+					doc = builder.build(new StringReader(xml));
 				} catch (JDOMException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -353,12 +353,12 @@ public class load_data extends IntentService {
 					// rest are skipped but still pass through the cleanup at the end of the loop.
 					if(subhelper.get_same_imei(data_IMEI).equals("YES")) {
 						
-						date = null;
-						date2 = null;
+						gpsDate = null;
+						nowDate = null;
 
 						try{
-							date = date_Formatter.parse(data_GPSTime);
-							date2 = c.getTime();
+							gpsDate = date_Formatter.parse(data_GPSTime);
+							nowDate = c.getTime();
 						} catch (ParseException e){
 							e.printStackTrace();
 						}
@@ -378,7 +378,7 @@ public class load_data extends IntentService {
 						Date now= new Date();
 						SimpleDateFormat simpleDate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						
-						long within_30_seconds = date2.getTime() - date.getTime();//資料時間與目前時間的差距
+						long timeDifference = nowDate.getTime() - gpsDate.getTime();//資料時間與目前時間的差距
 						if(!data_GPSStatus.equals("V")) {
 							subhelper.add_GCM_data(data_IMEI, data_GPSTimeFix, data_GPSTime, data_Lat.substring(0, 1), data_Lat.substring(1, data_Lat.length()), data_Lng.substring(0, 1), data_Lng.substring(1, data_Lng.length()), data_Speed, data_Direction, data_Distance, data_Voltage, data_CSQ, data_GPSStatus, data_BTN_SOS, data_BTN_Park, data_BTN_Power, data_BTN_Geo, data_Mode_Power, data_Mode_Charge, data_Mode_Still, data_Mode_History, data_Mode_ACC, data_Mode_OilPower, data_Mode_LowBattery, data_GPS_Mode, data_Mode_DeviceOnOff, data_Mode_PowerSaving, data_GPS_Num, data_GPS_Signal, data_Glonass_Num, data_Glonass_Signal,data_ChinaOffset_Lat,data_ChinaOffset_Lng,data_GPS_HDOP,date_Formatter.format(c.getTime()), "", data_FW_Version, data_NickName, data_TimeZone, data_LAC,data_CID, "0", "0", data_Model, data_OnLine, "N");
 							// A broadcast goes out only while the app object exists and
@@ -386,7 +386,7 @@ public class load_data extends IntentService {
 							// timestamp, while every other time here uses the slash pattern of
 							// date_Formatter.
 							if(app_static_variables.get_app() != null && data_Mode_History.equals("0")) {
-								Log.e("GCM", "IMEI "+data_IMEI+" \u016a\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdcount "+counts+" \ufffd\u0276\ufffd\ufffdI\ufffd\ufffd "+date_Formatter.format(within_30_seconds)+" \ufffdw\ufffd\ucaac\ufffdA\ufffd\ufffd "+data_GPSStatus);
+								Log.e("GCM", "IMEI "+data_IMEI+" \u016a\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdcount "+counts+" \ufffd\u0276\ufffd\ufffdI\ufffd\ufffd "+date_Formatter.format(timeDifference)+" \ufffdw\ufffd\ucaac\ufffdA\ufffd\ufffd "+data_GPSStatus);
 								subhelper.setBroadcast(data_IMEI, 
 			        					data_GPSTimeFix, 
 			        					data_GPSTime, 
@@ -444,7 +444,7 @@ public class load_data extends IntentService {
 							} else {
 								subhelper.add_GCM_data(data_IMEI, data_GPSTimeFix, data_GPSTime, data_Lat.substring(0, 1), data_Lat.substring(1, data_Lat.length()), data_Lng.substring(0, 1), data_Lng.substring(1, data_Lng.length()), data_Speed, data_Direction, data_Distance, data_Voltage, data_CSQ, data_GPSStatus, data_BTN_SOS, data_BTN_Park, data_BTN_Power, data_BTN_Geo, data_Mode_Power, data_Mode_Charge, data_Mode_Still, data_Mode_History, data_Mode_ACC, data_Mode_OilPower, data_Mode_LowBattery, data_GPS_Mode, data_Mode_DeviceOnOff, data_Mode_PowerSaving, data_GPS_Num, data_GPS_Signal, data_Glonass_Num, data_Glonass_Signal,data_ChinaOffset_Lat,data_ChinaOffset_Lng,data_GPS_HDOP,date_Formatter.format(c.getTime()), "", data_FW_Version, data_NickName, data_TimeZone, data_LAC,data_CID, data_LatLng[0], data_LatLng[1], data_Model, data_OnLine, "N");
 								if(app_static_variables.get_app() != null && data_Mode_History.equals("0")) {
-									Log.e("GCM", "IMEI "+data_IMEI+" \u016a\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdcount "+counts+" \ufffd\u0276\ufffd\ufffdI\ufffd\ufffd "+date_Formatter.format(within_30_seconds)+" \ufffdw\ufffd\ucaac\ufffdA\ufffd\ufffd "+data_GPSStatus);
+									Log.e("GCM", "IMEI "+data_IMEI+" \u016a\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdcount "+counts+" \ufffd\u0276\ufffd\ufffdI\ufffd\ufffd "+date_Formatter.format(timeDifference)+" \ufffdw\ufffd\ucaac\ufffdA\ufffd\ufffd "+data_GPSStatus);
 									subhelper.setBroadcast(data_IMEI, 
 				        					data_GPSTimeFix, 
 				        					data_GPSTime, 
@@ -507,8 +507,8 @@ public class load_data extends IntentService {
 					subhelper.close();
 					subhelper = null;
 					c = null;
-					date = null;
-					date2 = null;
+					gpsDate = null;
+					nowDate = null;
 				}
 			}
 		}
