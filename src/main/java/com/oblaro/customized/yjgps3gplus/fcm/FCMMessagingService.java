@@ -1,5 +1,6 @@
 package com.oblaro.customized.yjgps3gplus.fcm;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -20,8 +21,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         // Other code reads the token from "FCM"/"fcm_token". apply() updates memory at once, so
         // the read just below already sees it.
-        getSharedPreferences("FCM", 0).edit().putString("fcm_token", token).apply();
-        Log.d("fcm_token",  "Token:" + getSharedPreferences("FCM", 0).getString("fcm_token", "") );
+        getSharedPreferences("FCM", Context.MODE_PRIVATE).edit().putString("fcm_token", token).apply();
+        Log.d("fcm_token",  "Token:" + getSharedPreferences("FCM", Context.MODE_PRIVATE).getString("fcm_token", "") );
     }
 
     @Override
@@ -34,7 +35,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         Log.d("FCM", "onMessageReceived:" + notification_info);
         LOG.i("BENNN", "remoteMessage  " + notification_info);
 
-        SharedPreferences loginInfo = getSharedPreferences(app_static_variables.LOGIN_INFO, 0);
+        SharedPreferences loginInfo = getSharedPreferences(app_static_variables.LOGIN_INFO, Context.MODE_PRIVATE);
         String account = loginInfo.getString(app_static_variables.LOGIN_INFO_ACCOUNT, null);
         String pwd = loginInfo.getString(app_static_variables.LOGIN_INFO_PASSWORD, null);
 
