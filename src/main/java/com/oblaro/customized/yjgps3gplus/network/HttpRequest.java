@@ -105,9 +105,7 @@ public class HttpRequest {
             password = cu.getString(1);
         }
 
-        JsonObject.LandmarkSend item = new JsonObject.LandmarkSend(account, password, mCID, getAppName(), "[" + requestData + "]");
-
-        return item;
+        return new JsonObject.LandmarkSend(account, password, mCID, getAppName(), "[" + requestData + "]");
     }
 
     public JsonObject.LandmarkSend getupdateLandmark(String requestData){
@@ -124,9 +122,7 @@ public class HttpRequest {
             password = cu.getString(1);
         }
 
-        JsonObject.LandmarkSend item = new JsonObject.LandmarkSend(account, password, mCID, getAppName(), "[" + requestData + "]");
-
-        return item;
+        return new JsonObject.LandmarkSend(account, password, mCID, getAppName(), "[" + requestData + "]");
     }
 
     public JsonObject.LandmarkSend getDeleteLandmark(String requestData){
@@ -143,9 +139,7 @@ public class HttpRequest {
             password = cu.getString(1);
         }
 
-        JsonObject.LandmarkSend item = new JsonObject.LandmarkSend(account, password, mCID, getAppName(), "[" + requestData + "]");
-
-        return item;
+        return new JsonObject.LandmarkSend(account, password, mCID, getAppName(), "[" + requestData + "]");
     }
 
     public JsonObject.LandmarkSend getGetLandmarkUpdateTime(){
@@ -162,9 +156,7 @@ public class HttpRequest {
             password = cu.getString(1);
         }
 
-        JsonObject.LandmarkSend item = new JsonObject.LandmarkSend(account, password, mCID, getAppName(), "");
-
-        return item;
+        return new JsonObject.LandmarkSend(account, password, mCID, getAppName(), "");
     }
 
     public JsonObject.LandmarkSend getGetLandmark(){
@@ -181,9 +173,7 @@ public class HttpRequest {
             password = cu.getString(1);
         }
 
-        JsonObject.LandmarkSend item = new JsonObject.LandmarkSend(account, password, mCID, getAppName(), "");
-
-        return item;
+        return new JsonObject.LandmarkSend(account, password, mCID, getAppName(), "");
     }
 
     public JsonObject.GeofenceSend getDeviceGeofence(){
@@ -200,9 +190,7 @@ public class HttpRequest {
             password = cu.getString(1);
         }
 
-        JsonObject.GeofenceSend item = new JsonObject.GeofenceSend(account, password, mCID, getAppName(), NowSelectionDevice.getInstance().getId(), "");
-
-        return item;
+        return new JsonObject.GeofenceSend(account, password, mCID, getAppName(), NowSelectionDevice.getInstance().getId(), "");
     }
 
     public JsonObject.GeofenceSend setDeviceGeofence(String requestData){
@@ -219,9 +207,7 @@ public class HttpRequest {
             password = cu.getString(1);
         }
 
-        JsonObject.GeofenceSend item = new JsonObject.GeofenceSend(account, password, mCID, getAppName(), NowSelectionDevice.getInstance().getId(), "[" + requestData + "]");
-
-        return item;
+        return new JsonObject.GeofenceSend(account, password, mCID, getAppName(), NowSelectionDevice.getInstance().getId(), "[" + requestData + "]");
     }
 
     /**
@@ -277,9 +263,7 @@ public class HttpRequest {
 
         sl.close();
 
-        JsonObject.AccountPasswordSend sn = new JsonObject.AccountPasswordSend(account, password,newPassword, mCID, getAppName());
-
-        return sn;
+        return new JsonObject.AccountPasswordSend(account, password,newPassword, mCID, getAppName());
     }
 
     private String getSERVICE_URL() {
