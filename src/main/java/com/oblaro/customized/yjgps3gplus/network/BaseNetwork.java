@@ -29,8 +29,7 @@ public class BaseNetwork {
     public static InputStream getInputStreamFromUrl(String url) throws MalformedURLException, IOException {
         URL in_url = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) in_url.openConnection();
-        InputStream is = conn.getInputStream();
-        return is;
+        return conn.getInputStream();
     }
 
     /** 判斷網路功能是否啟用 */

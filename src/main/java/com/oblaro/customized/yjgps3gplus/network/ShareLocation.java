@@ -74,10 +74,8 @@ public class ShareLocation {
 	 * IOException.
 	 */
 	public static InputStream getInputStreamFromUrl(String url) throws MalformedURLException, IOException {
-		InputStream content = null;
 		URLConnection urlConnection = new URL(url).openConnection();  
-		content = ((HttpURLConnection)urlConnection).getInputStream();
-		return content;
+		return ((HttpURLConnection)urlConnection).getInputStream();
 	} 
 	public static class RegisterCid extends AsyncTask<String, String, String> {
 		private String Cname;

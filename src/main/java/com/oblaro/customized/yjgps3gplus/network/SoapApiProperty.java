@@ -399,7 +399,6 @@ public class SoapApiProperty {
             applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 }
