@@ -307,8 +307,7 @@ public class RoadAPI {
 							int subIndex = jsonObj.getInt("originalIndex");
 							// originalIndex is relative to its partition. For example, subIndex 7
 							// in partition 2 maps to 2 * 100 + 7 = 207 in the full location list.
-							int orgIndex =(partitionIndex * PARTITION_SIZE) + subIndex;
-							point.setOriginalIndex(orgIndex);
+							point.setOriginalIndex((partitionIndex * PARTITION_SIZE) + subIndex);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
