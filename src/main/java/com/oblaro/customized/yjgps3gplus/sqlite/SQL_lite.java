@@ -562,8 +562,7 @@ public class SQL_lite {
 		if (on_date != null) {
 			String sql = "SELECT Lat,Lng,ICON,DIR,NickName,Last_response_Time,TLG_key,LatNS,LngWE,GPSStatus,LACCID_Lat,LACCID_Lng,ChinaOffset_Lat,ChinaOffset_Lng,Display,OnLine,CDatetime FROM Tracker WHERE IMEI ="
 					+ imei+" ORDER BY tbKey DESC LIMIT 1";
-			Cursor temp_cursor = db.rawQuery(sql, null);
-			return temp_cursor;
+			return db.rawQuery(sql, null);
 		} else {
 			return null;
 		}
@@ -583,8 +582,7 @@ public class SQL_lite {
 		if (check != null) {
 			String sql = "SELECT Lat,Lng,ICON,DIR,NickName,Last_response_Time,TLG_key,LatNS,LngWE,GPSStatus,LACCID_Lat,LACCID_Lng,ChinaOffset_Lat,ChinaOffset_Lng,Display FROM Tracker WHERE IMEI ="
 					+ imei;
-			Cursor temp_cursor = db.rawQuery(sql, null);
-			return temp_cursor;
+			return db.rawQuery(sql, null);
 		} else {
 			return null;
 		}
@@ -592,14 +590,12 @@ public class SQL_lite {
 
 	public Cursor get_null_IMEI() {
 		String sql = "SELECT IMEI,Last_response_Time FROM Tracker";
-		Cursor cs = db.rawQuery(sql, null);
-		return cs;
+		return db.rawQuery(sql, null);
 	}
 
 	public Cursor get_IMEI() {
 		String sql = "SELECT IMEI,Last_response_Time FROM Tracker WHERE Last_response_Time != ''";
-		Cursor cs = db.rawQuery(sql, null);
-		return cs;
+		return db.rawQuery(sql, null);
 	}
 
 	public Cursor get_select_device_date(String imei) {
@@ -619,14 +615,12 @@ public class SQL_lite {
 
 	public Cursor get_Display_date() {
 		String sql = "SELECT \tNickName,Display,IMEI FROM Tracker";
-		Cursor cs = db.rawQuery(sql, null);
-		return cs;
+		return db.rawQuery(sql, null);
 	}
 
 	public Cursor reflash_Display_date() {
 		String sql = "SELECT \tNickName,Display,IMEI FROM Tracker WHERE Last_response_Time != ''";
-		Cursor cs = db.rawQuery(sql, null);
-		return cs;
+		return db.rawQuery(sql, null);
 	}
 
 	public void Create_Display() {
@@ -643,8 +637,7 @@ public class SQL_lite {
 
 	public Cursor get_address_date(String imei) {
 		String sql = "SELECT Lat,Lng,Last_response_Time,LatNS,LngWE,GPSStatus,LACCID_Lat,LACCID_Lng FROM Tracker WHERE IMEI =" + imei;
-		Cursor temp_cursor = db.rawQuery(sql, null);
-		return temp_cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	public void set_address(String imei, String address, String time) {
@@ -684,8 +677,7 @@ public class SQL_lite {
 					+ "a.Mode_Power" 
 					+ " FROM TLG_" + table 
 					+ " a INNER JOIN Tracker b ON a.IMEI = b.IMEI" + " WHERE a.tbKey =" + key + " ORDER BY a.tbKey DESC LIMIT 1";
-			Cursor tmp_curser = db.rawQuery(sql, null);
-			return tmp_curser;
+			return db.rawQuery(sql, null);
 		}
 	}
 
@@ -694,8 +686,7 @@ public class SQL_lite {
 		String select_result = "SELECT Lat,Lng,LatNS,LngWE,GPSTimeFix,Dir,tbKey,GPSStatus,"
 				+ "LACCID_Lat,LACCID_Lng,ChinaOffset_Lat,ChinaOffset_Lng,Speed,Dist,Volt,CSQ,LAC,CID,BTN_Park"
 				+ " FROM TLG_" + table + "  WHERE IMEI =" + imei + " AND History = 'Y' ORDER BY GPSTimeFix ASC";
-		Cursor cs = db.rawQuery(select_result, null);
-		return cs;
+		return db.rawQuery(select_result, null);
 	}
 	
 	public void delete_history_data(String date) {
@@ -736,8 +727,7 @@ public class SQL_lite {
 						+ h + ":00:00' AND a.GPSTimeFix <= '" + date + " " + (h + 5) + ":59:59' AND a.History = 'Y'  ORDER BY a.GPSTimeFix ASC";
 		}
 
-		Cursor cs = db.rawQuery(select_result, null);
-		return cs;
+		return db.rawQuery(select_result, null);
 	}
 
 	public int select_table(String imei, String date1) {
@@ -807,16 +797,14 @@ public class SQL_lite {
 				+ "a.LACCID_Lng," + "a.Volt," + "a.CSQ," + "a.Glonass_Num," + "a.Glonass_Signal," + "a.BTN_SOS," + "BTN_Park," + "a.Mode_Acc,"+ "a.Mode_Oil,"+ "a.LAC," + "a.CID "
 
 				+ "FROM TLG_" + date.replace("/", "") + " a INNER JOIN Tracker b ON a.IMEI = b.IMEI" + " WHERE a.tbKey =" + key;
-		Cursor tmp_curser = db.rawQuery(sql, null);
-		return tmp_curser;
+		return db.rawQuery(sql, null);
 	}
 
 	public Cursor history_get_time_list(String imei, String date) {
 		String select_result = "SELECT a.GPSTimeFix,a.Lat,a.Lng,a.GPSStatus,a.LatNS,a.LngWE,"
 				+ "a.LACCID_Lat,a.LACCID_Lng,a.ChinaOffset_Lat,a.ChinaOffset_Lng,a.Speed" + " FROM TLG_" + date.replace("/", "")
 				+ " a INNER JOIN Tracker b ON a.IMEI = b.IMEI" + " WHERE b.IMEI =" + imei + " ORDER BY a.GPSTimeFix ASC";
-		Cursor cs = db.rawQuery(select_result, null);
-		return cs;
+		return db.rawQuery(select_result, null);
 	}
 
 	public Cursor history_get_time_list(String imei, String date, int h) {
@@ -852,8 +840,7 @@ public class SQL_lite {
 						+ h + ":00:00' AND a.GPSTimeFix <= '" + date + " " + (h + 5) + ":59:59' ORDER BY a.GPSTimeFix ASC";
 		}
 
-		Cursor cs = db.rawQuery(select_result, null);
-		return cs;
+		return db.rawQuery(select_result, null);
 	}
 
 	public void change_Explain(String Explain) {
@@ -991,8 +978,7 @@ public class SQL_lite {
 
 	public Cursor get_all_Broadcast() {
 		String sql = "SELECT a.tbKey,b.NickName,a.GPSTimeFix,a.LatNS,a.Lat,a.LngWE,a.Lng,a.GPSStatus,a.LACCID_Lat,a.LACCID_Lng,a.Speed,a.Dist,a.Volt,a.CSQ,a.PHONE_TIME,a.MODE,a.OnLine FROM Broadcast a INNER JOIN Tracker b ON a.IMEI = b.IMEI ORDER BY a.tbKey ASC";
-		Cursor temp_cursor = db.rawQuery(sql, null);
-		return temp_cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	public void clear_Broadcast() {
@@ -1023,22 +1009,19 @@ public class SQL_lite {
 		}
 		String sql = sql_1 + sql_2 + sql_3;
 		
-		Cursor temp_cursor = db.rawQuery(sql, null);
-		return temp_cursor;
+		return db.rawQuery(sql, null);
 		
 	}
 
 	public Cursor get_setting_date() {
 		String sql = "SELECT Language,Explain,Mail_mode,Mail_user_name,reflash_time,Screen_Sleep FROM Setting";
-		Cursor temp_cursor = db.rawQuery(sql, null);
-		return temp_cursor;
+		return db.rawQuery(sql, null);
 
 	}
 
 	public Cursor get_Mail_date() {
 		String sql = "SELECT Mail_mode,Mail_mailhost,Mail_port,Mail_user,Mail_password,Mail_SSL_Switch,Mail_user_name,Mail_user_mail FROM Setting";
-		Cursor temp_cursor = db.rawQuery(sql, null);
-		return temp_cursor;
+		return db.rawQuery(sql, null);
 
 	}
 
@@ -1308,15 +1291,13 @@ public class SQL_lite {
 	}
 
 	public Cursor get_TimeZone_Table() {
-		Cursor temp_cursor = null;
 		String sql = "";
 		if (get_language().equals("tw"))
 			sql = "SELECT tw,Loaction,GMTCODE FROM Timezone";
 		else
 			sql = "SELECT en,Loaction,GMTCODE FROM Timezone";
 
-		temp_cursor = db.rawQuery(sql, null);
-		return temp_cursor;
+		return db.rawQuery(sql, null);
 	}
 	
 	
