@@ -1193,12 +1193,12 @@ public class SQL_lite {
 	}
 
 	// formats the raw offset of the given zone (or the default zone) as "+hh:mm"
-	private String def_timezone(String def) {
+	private String def_timezone(String zoneId) {
 		TimeZone current = null;
-		if (def.equals("")) {
+		if (zoneId.equals("")) {
 			current = TimeZone.getDefault();
 		} else {
-			current = TimeZone.getTimeZone(def);
+			current = TimeZone.getTimeZone(zoneId);
 		}
 
 		double double_time = -1.0;
