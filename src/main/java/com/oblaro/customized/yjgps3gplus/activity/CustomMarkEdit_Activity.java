@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.oblaro.customized.yjgps3gplus.R;
+import com.oblaro.customized.yjgps3gplus.common.BroadcastData;
 import com.oblaro.customized.yjgps3gplus.common.CustomLocationMarkStruct;
 import com.oblaro.customized.yjgps3gplus.common.CustomLocationMarkTitleBar;
 import com.oblaro.customized.yjgps3gplus.common.CustomMarkListItemEditAdapter;
@@ -229,7 +230,7 @@ public class CustomMarkEdit_Activity extends AppCompatActivity {
 
     private static IntentFilter initFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("CUSTOM_MARK_LIST_ITEM_EDIT");
+        intentFilter.addAction(BroadcastData.CUSTOM_MARK_LIST_ITEM_EDIT);
         return intentFilter;
     }
 
@@ -237,10 +238,10 @@ public class CustomMarkEdit_Activity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if(action.equals("CUSTOM_MARK_LIST_ITEM_EDIT")){
+            if(action.equals(BroadcastData.CUSTOM_MARK_LIST_ITEM_EDIT)){
                 // A missing extra yields -1. Custom_Mark_Activity also sends -1 as MARK_KEY for
                 // adding a new mark.
-                int index = intent.getIntExtra("CUSTOM_MARK_LIST_ITEM_EDIT",-1);
+                int index = intent.getIntExtra(BroadcastData.CUSTOM_MARK_LIST_ITEM_EDIT,-1);
                 Log.i(TAG,"action:"+index);
                 Intent intent1 = new Intent();
                 intent1.putExtra("MARK_KEY",index);

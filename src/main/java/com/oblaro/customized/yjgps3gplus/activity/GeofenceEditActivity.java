@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.oblaro.customized.yjgps3gplus.BaseApplication;
 import com.oblaro.customized.yjgps3gplus.R;
+import com.oblaro.customized.yjgps3gplus.common.BroadcastData;
 import com.oblaro.customized.yjgps3gplus.common.GeofenceStruct;
 import com.oblaro.customized.yjgps3gplus.common.GeofenceTitleBar;
 import com.oblaro.customized.yjgps3gplus.common.MapCommon;
@@ -414,7 +415,7 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
             String action = intent.getAction();
             // The shared struct is updated only on confirm: the device's entry is overwritten if
             // present, otherwise a new entry is appended.
-            if (action.equals("GEOFENCE_EDIT_TO_CONFIRM"))
+            if (action.equals(BroadcastData.GEOFENCE_EDIT_TO_CONFIRM))
             {
                 boolean hasGeo = false;
                 for (GeofenceStruct.GeofenceOfDevices geo : geofenceStruct.getGeofenceOfDevices()) {
@@ -436,9 +437,9 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
 
                 activity.finish();
 
-            } else if (action.equals("GEOFENCE_EDIT_BACK")) {
+            } else if (action.equals(BroadcastData.GEOFENCE_EDIT_BACK)) {
                 clearTempGeoence();
-            } else if (action.equals("GEOFENCE_EDIT_FINISH")) {
+            } else if (action.equals(BroadcastData.GEOFENCE_EDIT_FINISH)) {
                 activity.finish();
             }
         }
@@ -446,9 +447,9 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
 
     private static IntentFilter initFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("GEOFENCE_EDIT_TO_CONFIRM");
-        intentFilter.addAction("GEOFENCE_EDIT_BACK");
-        intentFilter.addAction("GEOFENCE_EDIT_FINISH");
+        intentFilter.addAction(BroadcastData.GEOFENCE_EDIT_TO_CONFIRM);
+        intentFilter.addAction(BroadcastData.GEOFENCE_EDIT_BACK);
+        intentFilter.addAction(BroadcastData.GEOFENCE_EDIT_FINISH);
         return intentFilter;
     }
 

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.oblaro.customized.yjgps3gplus.R;
+import com.oblaro.customized.yjgps3gplus.common.BroadcastData;
 import com.oblaro.customized.yjgps3gplus.common.GeofenceStruct;
 import com.oblaro.customized.yjgps3gplus.common.GeofenceTitleBar;
 import com.oblaro.customized.yjgps3gplus.common.NowSelectionDevice;
@@ -165,7 +166,7 @@ public class GeofenceEditConfirmActivity extends AppCompatActivity {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("GEOFENCE_CONFIRM_BACK"))
+            if (intent.getAction().equals(BroadcastData.GEOFENCE_CONFIRM_BACK))
             {
                 onBackPressed();
             }
@@ -191,7 +192,7 @@ public class GeofenceEditConfirmActivity extends AppCompatActivity {
      */
     private static IntentFilter initFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("GEOFENCE_CONFIRM_BACK");
+        filter.addAction(BroadcastData.GEOFENCE_CONFIRM_BACK);
         return filter;
     }
 

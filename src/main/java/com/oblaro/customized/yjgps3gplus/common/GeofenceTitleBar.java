@@ -92,7 +92,7 @@ public class GeofenceTitleBar {
                     if(PAGE == PAGE_MAP){
 
                     }else if(PAGE == PAGE_CONFIRM){
-                        Intent intent2 = new Intent("GEOFENCE_CONFIRM_BACK"); //自定义广播的intent-filter，可以根据此标志进行广播的过滤
+                        Intent intent2 = new Intent(BroadcastData.GEOFENCE_CONFIRM_BACK); //自定义广播的intent-filter，可以根据此标志进行广播的过滤
                         activity.sendBroadcast(intent2);
                     }else if(PAGE == PAGE_EDIT){
 
@@ -113,7 +113,7 @@ public class GeofenceTitleBar {
 
                         // Receivers learn of the move to confirm before the confirm activity
                         // starts.
-                        Intent intent2 = new Intent("GEOFENCE_EDIT_TO_CONFIRM"); //自定义广播的intent-filter，可以根据此标志进行广播的过滤
+                        Intent intent2 = new Intent(BroadcastData.GEOFENCE_EDIT_TO_CONFIRM); //自定义广播的intent-filter，可以根据此标志进行广播的过滤
                         activity.sendBroadcast(intent2);
                     }else {
 
