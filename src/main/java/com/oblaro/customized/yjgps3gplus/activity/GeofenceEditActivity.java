@@ -251,8 +251,8 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
                 Double lat = Double.parseDouble(thisGeofence.getGEO_COORDINATE().split(",")[0]);
                 Double lng = Double.parseDouble(thisGeofence.getGEO_COORDINATE().split(",")[1]);
 
-                CameraUpdate zoomLevel = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), MapCommon.DEFAULT_ZOOM);
-                google_mapview.moveCamera(zoomLevel);
+                CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), MapCommon.DEFAULT_ZOOM);
+                google_mapview.moveCamera(update);
             }
         } catch (Exception e) {
             mLocationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -271,8 +271,8 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
                 Double Lat = mLocation.getLatitude();
                 Double Lng = mLocation.getLongitude();
                 mCurrentLocation = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
-                CameraUpdate zoomLevel = CameraUpdateFactory.newLatLngZoom(new LatLng(Lat, Lng), MapCommon.DEFAULT_ZOOM);
-                google_mapview.moveCamera(zoomLevel);
+                CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(Lat, Lng), MapCommon.DEFAULT_ZOOM);
+                google_mapview.moveCamera(update);
 
             } else { //lastKnown location does not exist
                 // When no last known fix exists, the last position saved by MapCommon is used
@@ -430,9 +430,9 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
 
                 if (!hasGeo) {
                     Log.v(TAG, "thisGeofence:" + thisGeofence.toString());
-                    GeofenceStruct.GeofenceOfDevices geofence = new GeofenceStruct.GeofenceOfDevices(NowSelectionDevice.getInstance().getId(), thisGeofence);
-                    geofenceStruct.getGeofenceOfDevices().add(geofence);
-                    Log.v(TAG, "geo.setGeofence:" + geofence.getGeofence().toString());
+                    GeofenceStruct.GeofenceOfDevices geofenceOfDevices = new GeofenceStruct.GeofenceOfDevices(NowSelectionDevice.getInstance().getId(), thisGeofence);
+                    geofenceStruct.getGeofenceOfDevices().add(geofenceOfDevices);
+                    Log.v(TAG, "geo.setGeofence:" + geofenceOfDevices.getGeofence().toString());
                 }
 
                 activity.finish();
