@@ -136,11 +136,11 @@ public class CustomMarkEdit_Activity extends AppCompatActivity {
                 // Removes the trailing comma. If no row was selected, the buffer is empty, so
                 // replace(-1, 0, "") throws, the catch below swallows it, and no request is sent.
                 stringBuffer.replace(stringBuffer.length()-1,stringBuffer.length(),"");
-                String deleteIndexStr = stringBuffer.toString();
-                Log.v(TAG,deleteIndexStr);
+                String deleteKeysStr = stringBuffer.toString();
+                Log.v(TAG,deleteKeysStr);
                 final HttpRequest httpRequests = HttpRequest.getInstance();
                 httpRequests.init(this);
-                JsonObject.LandmarkSend landmarkSend = httpRequests.getDeleteLandmark(deleteIndexStr);
+                JsonObject.LandmarkSend landmarkSend = httpRequests.getDeleteLandmark(deleteKeysStr);
                 // The call runs asynchronously. The response carries the server's list after the
                 // delete, and that list replaces the shared one.
                 httpRequests.getAPI().deleteLandmark(landmarkSend).enqueue(new Callback<JsonObject.HttpsRequestLandmarkResponse>() {
