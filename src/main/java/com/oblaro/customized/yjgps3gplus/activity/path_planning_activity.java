@@ -24,6 +24,7 @@ import com.oblaro.customized.yjgps3gplus.common.MyLocationMarker;
 import com.oblaro.customized.yjgps3gplus.common.PhotoCommon;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -116,7 +117,7 @@ public class path_planning_activity extends AppCompatActivity implements OnMapRe
 
                 HttpResponse httpResponse = httpClient.execute(httpRequest);
 
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                     result = EntityUtils.toString(httpResponse.getEntity());
 
