@@ -81,8 +81,7 @@ public class Custom_Mark_Activity extends AppCompatActivity {
         // The switch is set here, before initCV attaches its listener, so restoring the saved
         // state does not trigger a write back to preferences.
         CustomLocationMarkStruct.getInstance().setDisplayLandmark(devicePreferencesCommon.getDISPLAYLANDMARK());
-        boolean isChecked = CustomLocationMarkStruct.getInstance().isDisplayLandmark();
-        showMaskSW.setChecked(isChecked);
+        showMaskSW.setChecked(CustomLocationMarkStruct.getInstance().isDisplayLandmark());
         add_mark_imageView = findViewById(R.id.add_mark_imageView);
         add_mark_textView = findViewById(R.id.add_mark_textView);
     }
