@@ -33,7 +33,7 @@ public class DevicePolyLine {
      * String.valueOf(deviceListIndex), so marker tags must be the device's list index for lines to
      * be drawn.
      */
-    private Map<String, Obj_LineInfo> deviceLastLocationList = new HashMap<>();
+    private Map<String, Obj_LineInfo> deviceLastLocations = new HashMap<>();
     private ArrayList<Polyline> devicePolyLineList = new ArrayList<>();
     public static final String[] polyLineColor = {"#FF0000", "#00FF00", "#0000FF", "#FFFF00", "#00FFFF", "#FF00FF", "#000000"};
 
@@ -49,19 +49,19 @@ public class DevicePolyLine {
             for (Marker marker : markerList) {
                 Obj_LineInfo obj_lineInfo = new Obj_LineInfo();
                 obj_lineInfo.latLng = marker.getPosition();
-                deviceLastLocationList.put(marker.getTag().toString(), obj_lineInfo);
+                deviceLastLocations.put(marker.getTag().toString(), obj_lineInfo);
                 Log.d("Polylines", "Record location: " + marker.getPosition());
             }
-            Log.d("Polylines", "Device location amount: " + deviceLastLocationList.size());
+            Log.d("Polylines", "Device location amount: " + deviceLastLocations.size());
         }
     }
 
     public void drawLine(GoogleMap googleMap, int deviceListIndex, String latitude, String longitude) {
         // The index must be below the number of recorded entries. For example, with 3 recorded
         // only indices 0 to 2 pass.
-        if (deviceLastLocationList != null && deviceLastLocationList.size() >= deviceListIndex + 1) {
+        if (deviceLastLocations != null && deviceLastLocations.size() >= deviceListIndex + 1) {
             Log.d("Polylines", "Draw polyline: (" + latitude + ", " + longitude + ")");
-            Obj_LineInfo lastLocationInfo = deviceLastLocationList.get(String.valueOf(deviceListIndex));
+            Obj_LineInfo lastLocationInfo = deviceLastLocations.get(String.valueOf(deviceListIndex));
             if (lastLocationInfo != null) {
                 // latitude and longitude must be plain signed decimal strings, or parseDouble
                 // throws.
@@ -85,7 +85,7 @@ public class DevicePolyLine {
         for (Polyline polyline : devicePolyLineList) {
             polyline.remove();
         }
-        deviceLastLocationList.clear();
+        deviceLastLocations.clear();
         devicePolyLineList.clear();
     }
 
