@@ -147,7 +147,7 @@ public class GeofenceEditActivity extends AppCompatActivity implements OnMapRead
 
             addGeoFenceToMap(latLng, lastRange);
 
-            Log.v(TAG, "lastRange:" + lastRange);
+            Log.v(TAG, "temp:" + lastRange);
             // The radius keeps the last slider value (lastRange), so moving the fence does not reset
             // its size.
             thisGeofence.setRADIUS((int)lastRange);
