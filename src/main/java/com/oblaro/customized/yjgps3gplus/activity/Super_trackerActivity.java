@@ -96,6 +96,7 @@ import com.oblaro.customized.yjgps3gplus.network.SoapAPI;
 import com.oblaro.customized.yjgps3gplus.network.SoapApiProperty;
 import com.oblaro.customized.yjgps3gplus.obj.DeviceDetailObj;
 import com.oblaro.customized.yjgps3gplus.obj.Obj_TopInfo;
+import com.oblaro.customized.yjgps3gplus.service.LoadShareLocationService;
 import com.oblaro.customized.yjgps3gplus.service.LoadShareLocationWhileService;
 import com.oblaro.customized.yjgps3gplus.service.Prevent_recovery_Service;
 import com.oblaro.customized.yjgps3gplus.service.ShareLocationService;
@@ -2760,7 +2761,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
     protected void onStart() {
         super.onStart();
         // Share data is received only between onStart and onStop.
-        LocalBroadcastManager.getInstance(this).registerReceiver(loadDataFinishReceiver, new IntentFilter("BroacastLoadDataFinish"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(loadDataFinishReceiver, new IntentFilter(LoadShareLocationService.BroacastLoadDataFinish));
         ShareLocationService.start(this);
         LoadShareLocationWhileService.start(this);
     }
@@ -2776,7 +2777,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i("Tag", "loadDataFinishReceiver");
-            String jsoinData = intent.getStringExtra("Data1");
+            String jsoinData = intent.getStringExtra(LoadShareLocationService.Data1);
             Log.i("Tag", jsoinData);
             // Each broadcast replaces all share markers.
             if(shareLocationMarkers != null){
