@@ -19,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -1102,8 +1101,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
 
     public static boolean isGPSEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return enabled;
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private float dpToPx(float value) {
@@ -1417,8 +1415,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             }
 
             // The string is rendered as HTML, so both parts are drawn in white.
-            String change = "<font color=#ffffff>" + getString(R.string.last_connection) + timeString + "</font> <font color=#ffffff>" + on + "</font>";
-            time_text.setText(Html.fromHtml(change));
+            time_text.setText(Html.fromHtml("<font color=#ffffff>" + getString(R.string.last_connection) + timeString + "</font> <font color=#ffffff>" + on + "</font>"));
         }
     }
 
@@ -1507,8 +1504,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             GPSStatus = obj.getGpsState();
             Online = obj.getOnline();
             Mode_Power = obj.SCNUM;
-            Drawable drawableDIR_1 = getResources().getDrawable(R.drawable.direction_r_00);
-            Direction_image.setImageDrawable(drawableDIR_1);
+            Direction_image.setImageDrawable(getResources().getDrawable(R.drawable.direction_r_00));
             // The rotation is applied only when DIR is numeric; otherwise the arrow keeps its last
             // rotation.
             if (JavaCommon.isNumber(DIR)) {
@@ -1524,8 +1520,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                     // inSampleSize 2 decodes at half the width and half the height, which is a
                     // quarter of the pixels.
                     options.inSampleSize = 2;
-                    Bitmap bitmap = BitmapFactory.decodeFile(BaseApplication.getDir() + IMEI + ".png", options);
-                    information_avatar.setImageBitmap(bitmap);
+                    information_avatar.setImageBitmap(BitmapFactory.decodeFile(BaseApplication.getDir() + IMEI + ".png", options));
                 } catch (Exception e) {
                     information_avatar.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("big_a_dir_01", "drawable", getPackageName())));
                 }
@@ -2327,8 +2322,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         // again.
         if (app_static_variables.setting_language == false) {
             if (logout == false) {
-                int pid = android.os.Process.myPid();
-                android.os.Process.killProcess(pid);
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
         }
         // From here get_app() returns null. The runnables, the broadcast thread and the address
@@ -2739,13 +2733,11 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
 
         if(nowSelectInfoObj.type == ME){
             Direction_image.setVisibility(View.INVISIBLE);
-            Drawable drawable = ContextCompat.getDrawable(this, R.drawable.owner);
-            information_avatar.setImageDrawable(drawable);
+            information_avatar.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.owner));
         }
         else if(nowSelectInfoObj.type == SHARE){
             Direction_image.setVisibility(View.INVISIBLE);
-            Drawable drawable = ContextCompat.getDrawable(this, R.drawable.partner);
-            information_avatar.setImageDrawable(drawable);
+            information_avatar.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.partner));
         }
         else if(nowSelectInfoObj.type == DEVICE){
             Direction_image.setVisibility(View.VISIBLE);
@@ -2848,8 +2840,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
 
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis()); //獲取當前時間
-        String date = sDateFormat.format(curDate);
-        time_text.setText(date);
+        time_text.setText(sDateFormat.format(curDate));
     }
 
     private void showShareMarkerText(Obj_TopInfo obj_topInfo){
