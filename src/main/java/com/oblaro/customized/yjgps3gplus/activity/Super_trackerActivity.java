@@ -1147,7 +1147,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
 
             for (int count = 0; count < devices; count++) {
                 devices_view[count] = LayoutInflater.from(this).inflate(R.layout.radiobutton, null);
-                devices_button[count] = (RadioButton) devices_view[count].findViewById(R.id.radioButton);
+                devices_button[count] = devices_view[count].findViewById(R.id.radioButton);
                 devices_button[count].setText(name_strings[count]);
                 // Button id is 10000 + index. The click handler subtracts 10000 to recover the
                 // device index.
@@ -1205,7 +1205,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             }
 
             View me_view = LayoutInflater.from(this).inflate(R.layout.radiobutton, null);
-            me_buttons.add((RadioButton) me_view.findViewById(R.id.radioButton));
+            me_buttons.add(me_view.findViewById(R.id.radioButton));
             me_buttons.get(0).setText(getString(R.string.self));
             me_buttons.get(0).setTag(R.id.BUTTON_TYPE, Obj_TopInfo.SelectMarkerTypeEnum.ME);
             // The keyed BUTTON_TYPE tag holds the kind, and the plain tag holds the marker. The
@@ -1260,7 +1260,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                 Marker curMarker = shareLocationMarkers.get(i);
                 Obj_TopInfo curMarkerInfo = (Obj_TopInfo)curMarker.getTag();
                 View share_view = LayoutInflater.from(this).inflate(R.layout.radiobutton, null);
-                share_buttons.add((RadioButton) share_view.findViewById(R.id.radioButton));
+                share_buttons.add(share_view.findViewById(R.id.radioButton));
                 share_buttons.get(i).setText(curMarkerInfo.nickName);
                 share_buttons.get(i).setTag(R.id.BUTTON_TYPE, Obj_TopInfo.SelectMarkerTypeEnum.SHARE);
                 // The share button's tag is the marker's own Obj_TopInfo. The preselection below
@@ -2312,7 +2312,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             information_avatar.setImageDrawable(null);
             Direction_image.setImageDrawable(null);
             satellite_image.setImageDrawable(null);
-            AbsoluteLayout main_layout = (AbsoluteLayout) findViewById(R.id.main_layout);
+            AbsoluteLayout main_layout = findViewById(R.id.main_layout);
             main_layout.removeAllViews();
             app_static_variables.first_load = false;
         }
