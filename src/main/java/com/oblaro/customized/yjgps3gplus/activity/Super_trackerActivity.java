@@ -1373,7 +1373,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             // date must follow yyyy/MM/dd HH:mm:ss.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             Date connectionDate = null, nowDate = null;
-            String on = "";
+            String age = "";
             try {
                 connectionDate = dateFormat.parse(date);
                 nowDate = mCal.getTime();
@@ -1384,24 +1384,24 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             }
 
             long diff = nowDate.getTime() - connectionDate.getTime();
-            long diffks = diff / 1000;
+            long diffSeconds = diff / 1000;
             String timeString = time_text.getText().toString();
             if (Online.equalsIgnoreCase("Y")) {
                 // Integer division truncates, so 119 s online shows as 1 minute.
-                if (diffks < 60) {
-                    on = "(" + (int) diffks + getString(R.string.second) + getString(R.string.ago) + ")";
+                if (diffSeconds < 60) {
+                    age = "(" + (int) diffSeconds + getString(R.string.second) + getString(R.string.ago) + ")";
                 } else {
-                    on = "(" + (int) (diffks / 60) + getString(R.string.min) + getString(R.string.ago) + ")";
+                    age = "(" + (int) (diffSeconds / 60) + getString(R.string.min) + getString(R.string.ago) + ")";
                 }
             } else {
-                if (diffks < 60) {
-                    on = "(" + getString(R.string.offline) + (int) diffks + getString(R.string.second) + ")";
-                } else if (diffks > 59 && diffks < 3600) {
-                    on = "(" + getString(R.string.offline) + (int) (diffks / 60) + getString(R.string.min) + ")";
-                } else if (diffks > 3599 && diffks < 86400) {
-                    on = "(" + getString(R.string.offline) + (int) (diffks / 3600) + getString(R.string.hr2) + ")";
+                if (diffSeconds < 60) {
+                    age = "(" + getString(R.string.offline) + (int) diffSeconds + getString(R.string.second) + ")";
+                } else if (diffSeconds > 59 && diffSeconds < 3600) {
+                    age = "(" + getString(R.string.offline) + (int) (diffSeconds / 60) + getString(R.string.min) + ")";
+                } else if (diffSeconds > 3599 && diffSeconds < 86400) {
+                    age = "(" + getString(R.string.offline) + (int) (diffSeconds / 3600) + getString(R.string.hr2) + ")";
                 } else {
-                    on = "(" + getString(R.string.offline) + (int) (diffks / 86400) + getString(R.string.day) + ")";
+                    age = "(" + getString(R.string.offline) + (int) (diffSeconds / 86400) + getString(R.string.day) + ")";
                 }
             }
 
@@ -1415,7 +1415,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             }
 
             // The string is rendered as HTML, so both parts are drawn in white.
-            time_text.setText(Html.fromHtml("<font color=#ffffff>" + getString(R.string.last_connection) + timeString + "</font> <font color=#ffffff>" + on + "</font>"));
+            time_text.setText(Html.fromHtml("<font color=#ffffff>" + getString(R.string.last_connection) + timeString + "</font> <font color=#ffffff>" + age + "</font>"));
         }
     }
 
