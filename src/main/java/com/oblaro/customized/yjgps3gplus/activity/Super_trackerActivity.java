@@ -1845,11 +1845,11 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         if (app_static_variables.get_Equipment().equals("phone")) {
             // The layers button moves 95 design units, which matches its Restore_view y going from
             // 615 to 710.
-            Animation device_animation = new TranslateAnimation(0, 0, 0, (float) LEO_picture_operations.Judge_Proportion_y() * 95);
-            device_animation.setDuration(500);
-            device_animation.setRepeatCount(0);
-            device_animation.setFillAfter(true);
-            device_animation.setAnimationListener(new Animation.AnimationListener() {
+            Animation layers_animation = new TranslateAnimation(0, 0, 0, (float) LEO_picture_operations.Judge_Proportion_y() * 95);
+            layers_animation.setDuration(500);
+            layers_animation.setRepeatCount(0);
+            layers_animation.setFillAfter(true);
+            layers_animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     Log.i("Tag", "onAnimationStart");
@@ -1868,16 +1868,16 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                 }
             });
             Layers_switch_button.requestLayout();
-            Layers_switch_button.setAnimation(device_animation);
+            Layers_switch_button.setAnimation(layers_animation);
         }
         if (app_static_variables.get_Equipment().equals("pad")) {
             // On a pad the select button moves 65 units, which matches its Restore_view x going
             // from 675 to 740.
-            Animation below_animation = new TranslateAnimation(0, (float) LEO_picture_operations.Judge_Proportion_x() * 65, 0, 0);
-            below_animation.setDuration(500);
-            below_animation.setRepeatCount(0);
-            below_animation.setFillAfter(true);
-            below_animation.setAnimationListener(new Animation.AnimationListener() {
+            Animation select_animation = new TranslateAnimation(0, (float) LEO_picture_operations.Judge_Proportion_x() * 65, 0, 0);
+            select_animation.setDuration(500);
+            select_animation.setRepeatCount(0);
+            select_animation.setFillAfter(true);
+            select_animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     Log.i("Tag", "onAnimationStart");
@@ -1896,7 +1896,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                 }
             });
             select_device_button.requestLayout();
-            select_device_button.setAnimation(below_animation);
+            select_device_button.setAnimation(select_animation);
         }
         Animation time_animation;
         if (app_static_variables.get_Equipment().equals("phone")) {
@@ -1978,11 +1978,11 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         tap_host_Layout.setAnimation(lift_up_animation);
 
         if (app_static_variables.get_Equipment().equals("phone")) {
-            Animation above_animation = new TranslateAnimation(0, 0, 0, -(float) LEO_picture_operations.Judge_Proportion_y() * 95);
-            above_animation.setDuration(500);
-            above_animation.setFillAfter(true);
-            above_animation.setRepeatCount(0);
-            above_animation.setAnimationListener(new Animation.AnimationListener() {
+            Animation layers_animation = new TranslateAnimation(0, 0, 0, -(float) LEO_picture_operations.Judge_Proportion_y() * 95);
+            layers_animation.setDuration(500);
+            layers_animation.setFillAfter(true);
+            layers_animation.setRepeatCount(0);
+            layers_animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -2001,14 +2001,14 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                 }
             });
             Layers_switch_button.requestLayout();
-            Layers_switch_button.setAnimation(above_animation);
+            Layers_switch_button.setAnimation(layers_animation);
         }
         if (app_static_variables.get_Equipment().equals("pad")) {
-            Animation below_animation = new TranslateAnimation(0, -(float) LEO_picture_operations.Judge_Proportion_x() * 65, 0, 0);
-            below_animation.setDuration(500);
-            below_animation.setRepeatCount(0);
-            below_animation.setFillAfter(true);
-            below_animation.setAnimationListener(new Animation.AnimationListener() {
+            Animation select_animation = new TranslateAnimation(0, -(float) LEO_picture_operations.Judge_Proportion_x() * 65, 0, 0);
+            select_animation.setDuration(500);
+            select_animation.setRepeatCount(0);
+            select_animation.setFillAfter(true);
+            select_animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -2027,7 +2027,7 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                 }
             });
             select_device_button.requestLayout();
-            select_device_button.setAnimation(below_animation);
+            select_device_button.setAnimation(select_animation);
         }
         Animation time_animation;
         if (app_static_variables.get_Equipment().equals("phone")) {
