@@ -2532,26 +2532,26 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
                         break;
                     }
 
-                    String[] select_array = msg.obj.toString().split("\\|\\|");
-                    Log.i("Tag", app_static_variables.nowSelectImei + ",,,," + select_array[2]);
+                    String[] fields = msg.obj.toString().split("\\|\\|");
+                    Log.i("Tag", app_static_variables.nowSelectImei + ",,,," + fields[2]);
                     // Only the device picked in whenSelectDevice updates the ticker. Every
                     // device's entry still goes into the record list.
-                    if (app_static_variables.nowSelectImei.equals(select_array[2])) {
+                    if (app_static_variables.nowSelectImei.equals(fields[2])) {
                         Broadcast_text.setText(null);
-                        Broadcast_text.setText(select_array[1]);
+                        Broadcast_text.setText(fields[1]);
                     }
                     // The record list is capped by clearing it. At 40 or more lines it restarts
                     // with only the newest entry; otherwise the newest entry is prepended.
                     if (record_text.getLineCount() >= 40) { //未大於40筆就直接增加上去。
                         record_text.setText(null);
-                        record_text.setText(select_array[0] + "\n\n");
+                        record_text.setText(fields[0] + "\n\n");
                     } else {
-                        record_text.setText(select_array[0] + "\n\n" + record_text.getText());
+                        record_text.setText(fields[0] + "\n\n" + record_text.getText());
                     }
                     msg.obj = null;
-                    select_array[0] = null;
-                    select_array[1] = null;
-                    select_array = null;
+                    fields[0] = null;
+                    fields[1] = null;
+                    fields = null;
                     break;
                 case 2:
                     if (app_static_variables.get_app() != null) {
