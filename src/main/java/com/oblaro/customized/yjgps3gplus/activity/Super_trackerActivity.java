@@ -1121,11 +1121,11 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
         ArrayList<RadioButton> share_buttons = new ArrayList<>();
         Obj_TopInfo obj_topInfo = new Obj_TopInfo();
         ArrayList<Obj_ImeiList> IMEIS = GetJsonData.parseImeiListData();
-        int devices = IMEIS.size();
+        int deviceCount = IMEIS.size();
 
-        String[] name_strings = new String[devices]; //建立暱稱size陣列。
-        String[] online_strings = new String[devices]; //建立狀態size陣列。
-        if (devices != 0) {
+        String[] name_strings = new String[deviceCount]; //建立暱稱size陣列。
+        String[] online_strings = new String[deviceCount]; //建立狀態size陣列。
+        if (deviceCount != 0) {
             for (int count = 0; count < name_strings.length; count++) {
                 /******************* 將取到的資料填上空欄 ********************/
                 name_strings[count] = IMEIS.get(count).NICKNAME;
@@ -1140,12 +1140,12 @@ public class Super_trackerActivity extends BaseActivity implements OnMapReadyCal
             final View select_device_dialog = getLayoutInflater().inflate(R.layout.select_device_dialog, null);
             ScrollView device_name_view = select_device_dialog.findViewById(R.id.target_scroll);
             LinearLayout ok_btn = select_device_dialog.findViewById(R.id.ok_btn);
-            final RadioButton[] devices_button = new RadioButton[devices]; //建立設備size陣列。
-            final View[] devices_view = new View[devices];
+            final RadioButton[] devices_button = new RadioButton[deviceCount]; //建立設備size陣列。
+            final View[] devices_view = new View[deviceCount];
             LinearLayout btngroup = new LinearLayout(this);
             btngroup.setOrientation(LinearLayout.VERTICAL);
 
-            for (int count = 0; count < devices; count++) {
+            for (int count = 0; count < deviceCount; count++) {
                 devices_view[count] = LayoutInflater.from(this).inflate(R.layout.radiobutton, null);
                 devices_button[count] = devices_view[count].findViewById(R.id.radioButton);
                 devices_button[count].setText(name_strings[count]);
