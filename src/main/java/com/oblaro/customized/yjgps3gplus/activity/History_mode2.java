@@ -198,7 +198,7 @@ public class History_mode2 extends AppCompatActivity implements
 		logSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// refrashUI_Info calls setProgress on every playback step, which lands here.
 				// Returning early keeps playback from also moving the camera and refreshing the UI
 				// a second time.
@@ -208,7 +208,7 @@ public class History_mode2 extends AppCompatActivity implements
 
 				if (ROAD_API_ENABLE) {
 					if (0 < mSnappedTLGInfoList.size()) {
-						nowSelectItem = i;
+						nowSelectItem = progress;
 						changeCamera(
 								Double.parseDouble(mSnappedTLGInfoList.get(nowSelectItem).getLat()),
 								Double.parseDouble(mSnappedTLGInfoList.get(nowSelectItem).getLng()),
@@ -218,7 +218,7 @@ public class History_mode2 extends AppCompatActivity implements
 					}
 				} else {
 					if (0 < detailObj_AddMarkerValues.size()) {
-						nowSelectItem = i;
+						nowSelectItem = progress;
 						if (hasPosition(detailObj_AddMarkerValues.get(nowSelectItem)))
 							changeCamera(
 									Double.parseDouble(detailObj_AddMarkerValues
