@@ -99,7 +99,7 @@ public class History_mode2 extends AppCompatActivity implements
 	 * path.
 	 */
 	private List<DeviceDetailObj_AddMarkerValues> mSnappedTLGInfoList = new ArrayList<>();
-	private List<DeviceDetailObj_AddMarkerValues> tmpFix = new ArrayList<>();
+	private List<DeviceDetailObj_AddMarkerValues> fixSource = new ArrayList<>();
 	private TextView up_address_tv, speed_text, distance_text,
 			electricity_text, signal_text;
 	private ListView listView;
@@ -1102,21 +1102,21 @@ public class History_mode2 extends AppCompatActivity implements
 			detailObj_AddMarkerValues.clear();
 			
 
-		tmpFix = new FindLogLocationList(IMEI, DATE).startFind();
+		fixSource = new FindLogLocationList(IMEI, DATE).startFind();
 		// A record without a position has no distance to thin by; it is left out of the track.
-		dropRecordsWithoutPosition(tmpFix);
+		dropRecordsWithoutPosition(fixSource);
 		// The first record is always kept and seeds lastLoc. With no record there is nothing to
 		// thin or draw, and the list is told that its records are gone.
-		if (tmpFix.isEmpty()) {
+		if (fixSource.isEmpty()) {
 			if (listviewBaseAdapter != null)
 				listviewBaseAdapter.notifyDataSetChanged();
 			return;
 		}
-		double lat = Double.parseDouble(tmpFix.get(0).getLat());
-		double lng = Double.parseDouble(tmpFix.get(0).getLng());
+		double lat = Double.parseDouble(fixSource.get(0).getLat());
+		double lng = Double.parseDouble(fixSource.get(0).getLng());
 		LatLng lastLoc = new LatLng(lat, lng);
-		String tmpLastLocTime = tmpFix.get(0).getGpsFixTime();
-		detailObj_AddMarkerValues.add(tmpFix.get(0));
+		String lastLocTime = fixSource.get(0).getGpsFixTime();
+		detailObj_AddMarkerValues.add(fixSource.get(0));
 		// Keep only points farther than fixRangeNumber from the last kept point,
 		// continuing the scan from the point just kept
 		int now;
@@ -1125,37 +1125,37 @@ public class History_mode2 extends AppCompatActivity implements
 		// Example with fixRangeNumber 50: A is kept; B, 30 m from A, is dropped; C, 80 m from A,
 		// is kept. The scan then continues from C. If no later point passes the check, the inner
 		// loop runs to the end and the outer loop stops.
-		for (int i = 0; i < tmpFix.size(); i = now) {
+		for (int i = 0; i < fixSource.size(); i = now) {
 
-			for (now = (i + 1); now < tmpFix.size(); now++) {
+			for (now = (i + 1); now < fixSource.size(); now++) {
 
-				double lat_ = Double.parseDouble(tmpFix.get(now).getLat());
-				double lng_ = Double.parseDouble(tmpFix.get(now).getLng());
+				double lat_ = Double.parseDouble(fixSource.get(now).getLat());
+				double lng_ = Double.parseDouble(fixSource.get(now).getLng());
 				LatLng nowLoc = new LatLng(lat_, lng_);
-				String tmpNowLocTime = tmpFix.get(now).getGpsFixTime();
+				String nowLocTime = fixSource.get(now).getGpsFixTime();
 				double distance = MapCalculation
 						.toRadiusMeters(nowLoc, lastLoc);
 
 				if (distance > fixRangeNumber) {
-					lat = Double.parseDouble(tmpFix.get(now).getLat());
-					lng = Double.parseDouble(tmpFix.get(now).getLng());
+					lat = Double.parseDouble(fixSource.get(now).getLat());
+					lng = Double.parseDouble(fixSource.get(now).getLng());
 					lastLoc = new LatLng(lat, lng);
-					tmpLastLocTime = tmpFix.get(now).getGpsFixTime();
+					lastLocTime = fixSource.get(now).getGpsFixTime();
 					// Holds only when at least one point was dropped between kept point i and the
 					// new one. The earlier kept point then gets a time range such as "08:00:05 to
 					// 08:03:10", built from the part after the first space of its own fix time and
 					// of the last dropped point's fix time. Every fix time involved must contain a
 					// space, or [1] throws.
 					if (now - 1 != i) {
-						tmpFix.get(i).setGpsTime(tmpFix.get(i).getGpsFixTime()
+						fixSource.get(i).setGpsTime(fixSource.get(i).getGpsFixTime()
 								.split(" ")[1]
 								+ " "
 								+ getString(R.string.to)
 								+ " "
-								+ tmpFix.get(now - 1).getGpsFixTime()
+								+ fixSource.get(now - 1).getGpsFixTime()
 										.split(" ")[1]);
 					}
-					detailObj_AddMarkerValues.add(tmpFix.get(now));
+					detailObj_AddMarkerValues.add(fixSource.get(now));
 					break;
 				} else {
 					continue;
