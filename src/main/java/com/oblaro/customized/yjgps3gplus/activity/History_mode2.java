@@ -645,7 +645,7 @@ public class History_mode2 extends AppCompatActivity implements
 			dropRecordsWithoutPosition(detailObj_AddMarkerValues);
 			showProgress();
 			final PolylineOptions polylineOptions = new PolylineOptions();
-			List<LatLng> mTLGInfoList = new ArrayList<>();
+			List<LatLng> latLngList = new ArrayList<>();
 
 			for (int i = 0; i < detailObj_AddMarkerValues.size(); i++) {
 
@@ -653,19 +653,19 @@ public class History_mode2 extends AppCompatActivity implements
 						.parseDouble(detailObj_AddMarkerValues.get(i).getLat());
 				double lng = Double
 						.parseDouble(detailObj_AddMarkerValues.get(i).getLng());
-				mTLGInfoList.add(new LatLng(lat, lng));
+				latLngList.add(new LatLng(lat, lng));
 			}
 
-			new RoadAPI.GetSnappedPoints(this, mTLGInfoList, new RoadAPI.RoadApiAsyncResponse() {
+			new RoadAPI.GetSnappedPoints(this, latLngList, new RoadAPI.RoadApiAsyncResponse() {
 				@Override
-				public void onTaskCompleted(final List<?> InfoList) {
-					if (InfoList != null) {
+				public void onTaskCompleted(final List<?> snappedPoints) {
+					if (snappedPoints != null) {
 						showMarkerAsyncTask = new AsyncTask<String, Obj_MarkerOptions, String>() {
 
 							@Override
 							protected String doInBackground(String... params) {
-								if (0 < InfoList.size()) {
-									for (SnappedPoint snappedPoint : (List<SnappedPoint>) InfoList) {
+								if (0 < snappedPoints.size()) {
+									for (SnappedPoint snappedPoint : (List<SnappedPoint>) snappedPoints) {
 										// Builds one entry per snapped point from the record at
 										// its originalIndex. These are the same objects held in
 										// detailObj_AddMarkerValues, so the setLat/setLng calls
@@ -683,13 +683,13 @@ public class History_mode2 extends AppCompatActivity implements
 										"History List size: "
 												+ mSnappedTLGInfoList.size());
 
-								// Position index in InfoList matches position index in
+								// Position index in snappedPoints matches position index in
 								// mSnappedTLGInfoList only because the loop above appends exactly
 								// one entry per snapped point, in the same order. Both loops must
 								// keep that pairing.
-								for (int index = 0; index < InfoList.size(); index++) {
+								for (int index = 0; index < snappedPoints.size(); index++) {
 
-									SnappedPoint snappedPoint = (SnappedPoint) InfoList
+									SnappedPoint snappedPoint = (SnappedPoint) snappedPoints
 											.get(index);
 
 									double mLatitude = snappedPoint
@@ -1166,7 +1166,7 @@ public class History_mode2 extends AppCompatActivity implements
 		if (ROAD_API_ENABLE) {
 			showProgress();
 			final PolylineOptions polylineOptions = new PolylineOptions();
-			List<LatLng> mTLGInfoList = new ArrayList<>();
+			List<LatLng> latLngList = new ArrayList<>();
 
 			for (int i = 0; i < detailObj_AddMarkerValues.size(); i++) {
 
@@ -1174,19 +1174,19 @@ public class History_mode2 extends AppCompatActivity implements
 						.parseDouble(detailObj_AddMarkerValues.get(i).getLat());
 				double longitude = Double
 						.parseDouble(detailObj_AddMarkerValues.get(i).getLng());
-				mTLGInfoList.add(new LatLng(latitude, longitude));
+				latLngList.add(new LatLng(latitude, longitude));
 			}
 
-			new RoadAPI.GetSnappedPoints(this, mTLGInfoList, new RoadAPI.RoadApiAsyncResponse() {
+			new RoadAPI.GetSnappedPoints(this, latLngList, new RoadAPI.RoadApiAsyncResponse() {
 				@Override
-				public void onTaskCompleted(final List<?> InfoList) {
-					if (InfoList != null) {
+				public void onTaskCompleted(final List<?> snappedPoints) {
+					if (snappedPoints != null) {
 						showMarkerAsyncTask = new AsyncTask<String, Obj_MarkerOptions, String>() {
 
 							@Override
 							protected String doInBackground(String... params) {
-								if (0 < InfoList.size()) {
-									for (SnappedPoint snappedPoint : (List<SnappedPoint>) InfoList) {
+								if (0 < snappedPoints.size()) {
+									for (SnappedPoint snappedPoint : (List<SnappedPoint>) snappedPoints) {
 										int originalIndex = snappedPoint
 												.getOriginalIndex();
 		
@@ -1200,9 +1200,9 @@ public class History_mode2 extends AppCompatActivity implements
 										"History List size: "
 												+ mSnappedTLGInfoList.size());
 		
-								for (int index = 0; index < InfoList.size(); index++) {
+								for (int index = 0; index < snappedPoints.size(); index++) {
 		
-									SnappedPoint snappedPoint = (SnappedPoint) InfoList
+									SnappedPoint snappedPoint = (SnappedPoint) snappedPoints
 											.get(index);
 		
 									double mLatitude = snappedPoint.getLocation()
