@@ -528,32 +528,32 @@ public class History_mode2 extends AppCompatActivity implements
 	}
 
 	private void showUpText(int position) {
-		DeviceDetailObj_AddMarkerValues mInfos;
+		DeviceDetailObj_AddMarkerValues info;
 		if (ROAD_API_ENABLE) {
-			mInfos = mSnappedTLGInfoList.get(position);
+			info = mSnappedTLGInfoList.get(position);
 		} else {
-			mInfos = detailObj_AddMarkerValues.get(position);
+			info = detailObj_AddMarkerValues.get(position);
 		}
-		speed_text.setText(mInfos.getSpeed() + " KM");
+		speed_text.setText(info.getSpeed() + " KM");
 		// getDist must be an integer string; Integer.parseInt throws on anything else.
-		distance_text.setText(Integer.toString(Integer.parseInt(mInfos
+		distance_text.setText(Integer.toString(Integer.parseInt(info
 				.getDist()))
 				+ " M");
-		electricity_text.setText(mInfos.getVolt() + " V");
+		electricity_text.setText(info.getVolt() + " V");
 
-		signal_text.setText(mInfos.getCSQ());
+		signal_text.setText(info.getCSQ());
 
 		// Only update address if not playing log, or for every 3 seconds
 		if (SystemClock.uptimeMillis() - controlGetAddressTime >= DELEAY_ADDRESS_MILLIS
 				|| !isPlayingLog) {
 			controlGetAddressTime = SystemClock.uptimeMillis();
 			// A record without a position has no address to look up.
-			if (!hasPosition(mInfos)) {
+			if (!hasPosition(info)) {
 				up_address_tv.setText(null);
 				return;
 			}
-			new GeoLatLngToAddressAsyncTask(History_mode2.this, Double.parseDouble(mInfos.getLat()),
-					Double.parseDouble(mInfos.getLng())) {
+			new GeoLatLngToAddressAsyncTask(History_mode2.this, Double.parseDouble(info.getLat()),
+					Double.parseDouble(info.getLng())) {
 
 				@Override
 				public void getReturnAddress() {
@@ -1741,8 +1741,8 @@ public class History_mode2 extends AppCompatActivity implements
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -1873,9 +1873,9 @@ public class History_mode2 extends AppCompatActivity implements
 		public void moveSelectToTop(ListView list, int selection) {
 			int rowHeight = 0;
 			int listHeight = list.getHeight();
-			View tmpView = getView(selection, null, list);
-			tmpView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-			rowHeight = tmpView.getMeasuredHeight();
+			View rowView = getView(selection, null, list);
+			rowView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			rowHeight = rowView.getMeasuredHeight();
 			list.setSelectionFromTop(selection, (listHeight / 2) - (rowHeight / 2));
 		}
 	}
