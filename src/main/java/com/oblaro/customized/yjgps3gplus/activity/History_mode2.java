@@ -619,9 +619,8 @@ public class History_mode2 extends AppCompatActivity implements
 	// Need to convert dps to pixels
 	private float dpToPx(float dp) {
 		Resources r = getResources();
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				r.getDisplayMetrics());
-		return px;
 	}
 
 	public void showPolyLineAndMarker() {
