@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -497,7 +498,7 @@ public class select_date_dailog extends AppCompatActivity {
         protected void configureTextView(TextView view) {
             super.configureTextView(view);
             if (currentItem == currentValue) {
-                view.setTextColor(0xFFFF0000);
+                view.setTextColor(Color.RED);
             }
             view.setTypeface(Typeface.SANS_SERIF);
         }
@@ -812,7 +813,7 @@ public class select_date_dailog extends AppCompatActivity {
         protected void configureTextView(TextView view) {
             super.configureTextView(view);
             if (currentItem == currentValue) {
-                view.setTextColor(0xFFFF0000);
+                view.setTextColor(Color.RED);
             }
             view.setTypeface(Typeface.SANS_SERIF);
         }
