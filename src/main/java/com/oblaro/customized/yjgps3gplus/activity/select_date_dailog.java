@@ -642,9 +642,9 @@ public class select_date_dailog extends AppCompatActivity {
                 Gson gson = new Gson();
                 for (int h = 0; h < deviceLocationHistoryList.size(); h++) {
                     JsonObject.DeviceLocationHistory history = deviceLocationHistoryList.get(h);
-                    Date pgTime = null;
+                    Date gpsTime = null;
                     try {
-                        pgTime = dateFormat.parse(history.getGPS_TIME());
+                        gpsTime = dateFormat.parse(history.getGPS_TIME());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -654,13 +654,13 @@ public class select_date_dailog extends AppCompatActivity {
                     // The history table is created and cleared once, keyed by the first point's
                     // time, before any row is inserted.
                     if (h == 0) {
-                        g_sql_lite.create_history_table(gpsTimetimeFormat.format(pgTime));
-                        g_sql_lite.delete_history_data(gpsTimetimeFormat.format(pgTime));
-                        Log.v("History_Thread", gpsTimetimeFormat.format(pgTime));
+                        g_sql_lite.create_history_table(gpsTimetimeFormat.format(gpsTime));
+                        g_sql_lite.delete_history_data(gpsTimetimeFormat.format(gpsTime));
+                        Log.v("History_Thread", gpsTimetimeFormat.format(gpsTime));
                     }
                     // The first character of LAT and of LNG is stored apart from the rest of the
                     // string, so both must be at least one character long.
-                    g_sql_lite.add_history_GCM_data(IMEI, gpsTimetimeFormat.format(pgTime), gpsTimetimeFormat.format(pgTime), history.getLAT().substring(0, 1), history.getLAT().substring(1), history.getLNG().substring(0, 1), history.getLNG().substring(1), history.getSPEED(), history.getDIRECTION(), history.getDISTANCE(), history.getBATTERY_VOLTAGE(), history.getGSM_CSQ(), history.getTYPE(), "", history.getPARK(), "", "", "", "", "", "", "", "", "", "", "", "", history.getGPS_NUM(), history.getGLONASS_SIGNAL(), history.getGLONASS_NUM(), history.getGLONASS_SIGNAL(), "", "", "", "", "", "", "", "", history.getGSM_LAC(), history.getGSM_CID(), "0", "0", "", "", "Y");
+                    g_sql_lite.add_history_GCM_data(IMEI, gpsTimetimeFormat.format(gpsTime), gpsTimetimeFormat.format(gpsTime), history.getLAT().substring(0, 1), history.getLAT().substring(1), history.getLNG().substring(0, 1), history.getLNG().substring(1), history.getSPEED(), history.getDIRECTION(), history.getDISTANCE(), history.getBATTERY_VOLTAGE(), history.getGSM_CSQ(), history.getTYPE(), "", history.getPARK(), "", "", "", "", "", "", "", "", "", "", "", "", history.getGPS_NUM(), history.getGLONASS_SIGNAL(), history.getGLONASS_NUM(), history.getGLONASS_SIGNAL(), "", "", "", "", "", "", "", "", history.getGSM_LAC(), history.getGSM_CID(), "0", "0", "", "", "Y");
 
                 }
                 DeviceHistoryData.getInstance().setHistoryLocationData(IMEI, jsonArray.toString());
