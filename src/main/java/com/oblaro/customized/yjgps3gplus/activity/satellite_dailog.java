@@ -123,13 +123,13 @@ public class satellite_dailog extends AppCompatActivity {
         String get_Glonass_Num="";
         String get_Glonass_Signal="";
         // This ends up in LACCID_text; the window title is set separately through setTitle.
-        String title_str="";
+        String LACCID_str="";
 
         if(mode.equals("normal"))
         {
             my_IMEI = mBundle.getString("IMEI");
             DeviceDetailObj deviceDetail = GetJsonData.parseOnlineDeviceData(my_IMEI);
-            title_str="LAC:"+deviceDetail.getLac()+" CID:"+deviceDetail.getCid();
+            LACCID_str="LAC:"+deviceDetail.getLac()+" CID:"+deviceDetail.getCid();
             // Both branches read lat and lng the same way; only the status text and title depend
             // on the fix state.
             if(deviceDetail.getGpsState().equals("A"))//定位狀態
@@ -172,7 +172,7 @@ public class satellite_dailog extends AppCompatActivity {
             // matches.
             if(selectedHistoryData==null){return;}
 
-            title_str="LAC:"+selectedHistoryData.getGSM_LAC()+" CID:"+selectedHistoryData.getGSM_CID();
+            LACCID_str="LAC:"+selectedHistoryData.getGSM_LAC()+" CID:"+selectedHistoryData.getGSM_CID();
 
             // History records mark a GPS fix by TYPE "GPS", while live data uses gpsState "A".
             if(selectedHistoryData.getTYPE().equals("GPS"))
@@ -245,7 +245,7 @@ public class satellite_dailog extends AppCompatActivity {
         coordinates_string=lat+ " , "+lng;
         coordinates_text.setText(getString(R.string.Location)+": "+coordinates_string);
 
-        LACCID_text.setText(title_str);
+        LACCID_text.setText(LACCID_str);
 
         LocationViews();
     }
