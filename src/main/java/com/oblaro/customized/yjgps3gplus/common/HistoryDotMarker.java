@@ -49,7 +49,7 @@ public class HistoryDotMarker {
         // set.
         if (!JavaCommon.isNull(BTN)) {
             if (BTN.equals("1")) {
-                float fCurrentTime = 0;
+                float staySeconds = 0;
                 String stringTime = "";
                 // stays shorter than 5 minutes keep the popup hidden
                 int popupVisibility = View.GONE;
@@ -58,25 +58,25 @@ public class HistoryDotMarker {
                 DateTime dt2 = formatter.parseDateTime(stayTime );
                 // Seconds from MsgTime to stayTime. For example, 10:00:00 to 10:07:30 gives 450,
                 // shown as "7" plus the minutes text.
-                fCurrentTime = (dt2.getMillis() - dt.getMillis())/1000;
+                staySeconds = (dt2.getMillis() - dt.getMillis())/1000;
                 // Under 300 seconds, including negative gaps, the value is shown in seconds but
                 // the popup stays hidden.
-                if(fCurrentTime < 300){
+                if(staySeconds < 300){
                     //stay0到5分鐘
-                    stringTime = String.valueOf(Math.abs((int)fCurrentTime)) + context.getString(R.string.Seconds);
+                    stringTime = String.valueOf(Math.abs((int)staySeconds)) + context.getString(R.string.Seconds);
                 }else{
                     // Bands: 300 to 3599 seconds in minutes, 3600 to 86399 in hours and minutes,
                     // and 86400 or more in the last branch.
-                    if(fCurrentTime > 299 && fCurrentTime < 3600){
+                    if(staySeconds > 299 && staySeconds < 3600){
                         //stay 5到60分鐘
-                        stringTime = String.valueOf(Math.abs((int)fCurrentTime/60)) + context.getString(R.string.min);
-                    }else if(fCurrentTime > 3599 && fCurrentTime < 86400){
+                        stringTime = String.valueOf(Math.abs((int)staySeconds/60)) + context.getString(R.string.min);
+                    }else if(staySeconds > 3599 && staySeconds < 86400){
                         //stay 1~24小時
-                        long[] HourM = JavaCommon.calculateTime(Math.abs((long)fCurrentTime));
+                        long[] HourM = JavaCommon.calculateTime(Math.abs((long)staySeconds));
                         stringTime = String.valueOf(HourM[1]) + context.getString(R.string.hr) + String.valueOf(HourM[2]) + context.getString(R.string.min);
-                    }else if(fCurrentTime > 86399){
+                    }else if(staySeconds > 86399){
                         //stay 超過1天
-                        long[] Day = JavaCommon.calculateTime(Math.abs((long)fCurrentTime));
+                        long[] Day = JavaCommon.calculateTime(Math.abs((long)staySeconds));
                         stringTime = String.valueOf(Day[0]) + context.getString(R.string.day) + String.valueOf(Day[1]) + context.getString(R.string.hr);
                     }
                     popupVisibility = View.VISIBLE;
