@@ -411,6 +411,15 @@ public class HistoryTest {
         return (okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(handler)).callFactory();
     }
 
+    /** Plays back the whole day d, then blanks two columns of the stored report with the given CID; returns the history screen's intent. */
+    private Intent wholeDayWithBlankedColumns(Calendar d, String column1, String column2, String cid) {
+        Intent open = playback(d, new int[] {0, 0, 0}, new int[] {23, 59, 59}).getIntent();
+        SQL_lite sql = SQL_lite.Instance();
+        sql.db.execSQL("UPDATE TLG_" + date(d).replace("/", "") + " SET " + column1 + " = ?, " + column2 + " = ? WHERE CID = ?", new Object[] {"", "", cid});
+        sql.close();
+        return open;
+    }
+
     private static String date(Calendar d) {
         return new SimpleDateFormat("yyyy/MM/dd").format(d.getTime());
     }
@@ -544,10 +553,7 @@ public class HistoryTest {
         track.add(report(d, 3660, 25.01005, 121.50, 20, 0, 40022, "30|30|30"));
         track.add(report(d, 3720, 25.03, 121.52, 20, 0, 40023, ""));
         track.add(report(d, 3780, 25.04, 121.53, 20, 0, 40024, "30|30|30"));
-        Intent open = playback(d, new int[] {0, 0, 0}, new int[] {23, 59, 59}).getIntent();
-        SQL_lite sql = SQL_lite.Instance();
-        sql.db.execSQL("UPDATE TLG_" + date(d).replace("/", "") + " SET Dir = ?, Speed = ? WHERE CID = ?", new Object[] {"", "", "40023"});
-        sql.close();
+        Intent open = wholeDayWithBlankedColumns(d, "Dir", "Speed", "40023");
         History_mode2 history = shown(open).get();
         GoogleMap map = map(history);
         assertEquals(3, map.getMarkers().size());
@@ -590,10 +596,7 @@ public class HistoryTest {
         report(d, 3660, 25.02, 121.51, 20, 0, 40042, "");
         track.add(report(d, 3720, 25.03, 121.52, 20, 0, 40043, "30|30|30"));
         track.add(report(d, 3780, 25.04, 121.53, 20, 0, 40044, "30|30|30"));
-        Intent open = playback(d, new int[] {0, 0, 0}, new int[] {23, 59, 59}).getIntent();
-        SQL_lite sql = SQL_lite.Instance();
-        sql.db.execSQL("UPDATE TLG_" + date(d).replace("/", "") + " SET Lat = ?, Lng = ? WHERE CID = ?", new Object[] {"", "", "40042"});
-        sql.close();
+        Intent open = wholeDayWithBlankedColumns(d, "Lat", "Lng", "40042");
         History_mode2 history = shown(open).get();
         GoogleMap map = map(history);
         ListView list = history.findViewById(R.id.history_bottom_listview);
