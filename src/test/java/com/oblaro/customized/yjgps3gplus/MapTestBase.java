@@ -75,7 +75,7 @@ public abstract class MapTestBase {
         ActivityController<login_activity> loginScreen = Robolectric.buildActivity(login_activity.class).setup();
         login_activity login = loginScreen.get();
         // the screen's own client-ID work ends (as before a person types), else it logs the saved member in again later
-        runFor(4);
+        AppTestSupport.waitForQuiet("the login screen's client ID sync");
         ((EditText) login.findViewById(R.id.account_edit)).setText(account);
         ((EditText) login.findViewById(R.id.password_edit)).setText(password);
         login.findViewById(R.id.login_button).performClick();
